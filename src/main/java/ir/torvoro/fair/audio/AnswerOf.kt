@@ -1,0 +1,6 @@
+package ir.torvoro.fair.audio
+
+import ir.torvoro.fair.net.TurnResponse
+
+/** Waits for the live turn's answer. */
+suspend fun answerOf(turn: ConversationController.LiveTurn): TurnResponse = turn.answer.await()

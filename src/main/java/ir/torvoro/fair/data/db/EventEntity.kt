@@ -1,0 +1,16 @@
+package ir.torvoro.fair.data.db
+
+import kotlinx.serialization.Serializable
+
+/** An event record; optional fields default to empty when absent from the serialized form. */
+@Serializable
+data class EventEntity(
+    val id: String,
+    val name: String,
+    val city: String = "",
+    val startDate: String = "",
+    val endDate: String = "",
+    val createdAt: Long,
+    val updatedAt: Long,
+    val deleted: Boolean = false,
+)

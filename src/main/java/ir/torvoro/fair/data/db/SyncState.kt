@@ -1,0 +1,12 @@
+package ir.torvoro.fair.data.db
+
+/** Sync state values of a local row. */
+object SyncState {
+    const val PENDING = "pending"
+    /**
+     * TurnDao queries hard-code this literal, so keep the two matching.
+     */
+    const val SYNCED = "synced"
+    const val FAILED = "failed"
+    const val ELSEWHERE = "elsewhere"
+}

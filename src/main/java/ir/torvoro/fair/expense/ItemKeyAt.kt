@@ -1,0 +1,8 @@
+package ir.torvoro.fair.expense
+
+private class ItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int) = key(items[index])
+}

@@ -1,0 +1,7 @@
+package ir.torvoro.fair.net
+
+import kotlinx.serialization.Serializable
+
+/** Server sends errors as `{"error": {...}}`. */
+@Serializable
+private data class ErrorEnvelope(val error: ApiError? = null)

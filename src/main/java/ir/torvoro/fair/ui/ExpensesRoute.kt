@@ -1,0 +1,7 @@
+package ir.torvoro.fair.ui
+
+import kotlinx.serialization.Serializable
+
+/** The expenses screen's route. */
+@Serializable
+object ExpensesRoute

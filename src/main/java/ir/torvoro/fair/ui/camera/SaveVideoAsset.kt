@@ -1,0 +1,25 @@
+package ir.torvoro.fair.ui.camera
+
+import androidx.camera.video.VideoRecordEvent
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import ir.torvoro.fair.AppGraph
+import ir.torvoro.fair.data.db.AssetEntity
+import java.io.File
+
+internal suspend fun saveVideoAsset(
+    graph: AppGraph,
+    asset: AssetEntity,
+    file: File,
+    event: VideoRecordEvent.Finalize,
+    lastDelegate: MutableState<File?>,
+    countDelegate: MutableIntState,
+) {
+    // Nanoseconds become whole milliseconds by truncation. For example, 2_500_999_999 ns becomes
+    // 2500 ms.
+    val durationMs = event.recordingStats.recordedDurationNanos / 1_000_000
+    // The file size is read only after the recording is finalized.
+    graph.repo.addAsset(asset.copy(size = file.length(), durationMs = durationMs))
+    lastDelegate.value = file
+    countDelegate.intValue = countDelegate.intValue + 1
+}

@@ -1,0 +1,12 @@
+package ir.torvoro.fair.ui.home
+
+import ir.torvoro.fair.AppGraph
+import ir.torvoro.fair.data.db.EventEntity
+
+class SelectEventSettings(private val graph: AppGraph, private val entity: EventEntity) {
+
+    suspend fun run() {
+        // Only selectedEventId changes; copy keeps every other setting as it was.
+        graph.settings.update { it.copy(selectedEventId = entity.id) }
+    }
+}
