@@ -21,6 +21,16 @@ class LTest {
     fun persian() = L.set(ctx, L.PERSIAN)
 
     @Test
+    fun readsTheLanguageTableFromAssets() {
+        L.set(ctx, "en")
+        assertEquals("Owner: Sara", t("مسئول: %s", "Sara"))
+        L.set(ctx, "zh")
+        assertEquals("负责人：Sara", t("مسئول: %s", "Sara"))
+        // A string the table lacks shows its Persian source.
+        assertEquals("نبود در جدول", t("نبود در جدول"))
+    }
+
+    @Test
     fun unknownLanguageFallsBackToPersianAndIsSaved() {
         L.set(ctx, "ar")
         assertTrue(L.rtl)
