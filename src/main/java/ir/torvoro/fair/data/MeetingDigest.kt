@@ -45,14 +45,14 @@ data class MeetingDigest(
             val meetings: List<RecordingResult> = done.filter { it.kind == "meeting" }
                 .mapNotNull { asset ->
                     asset.aiResult?.let { json ->
-                        runCatching { aiJson.decodeFromString<RecordingResult>(json) }.getOrNull()
+                        runCatching { AiJson.decodeFromString<RecordingResult>(json) }.getOrNull()
                     }
                 }
             // Each conversation is kept with its asset so its turns can be found again.
             val conversations: List<Pair<AssetEntity, ConversationResult>> = done.filter { it.kind == "conversation" }
                 .mapNotNull { asset ->
                     asset.aiResult?.let { json ->
-                        runCatching { aiJson.decodeFromString<ConversationResult>(json) }.getOrNull()
+                        runCatching { AiJson.decodeFromString<ConversationResult>(json) }.getOrNull()
                     }?.let { asset to it }
                 }
 

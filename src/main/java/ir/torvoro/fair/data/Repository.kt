@@ -50,7 +50,7 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
     suspend fun event(id: String) = db.events().get(id)
     suspend fun createEvent(name: String, city: String, startDate: String?, endDate: String?): EventEntity {
         val t = now()
-        val e = EventEntity(Ids.new(), name.trim(), city.trim(), startDate, endDate, t, t)
+        val e = EventEntity(Ids.new(), name.trim(), city.trim(), startDate.orEmpty(), endDate.orEmpty(), t, t)
         db.events().upsert(e)
         return e
     }
@@ -102,7 +102,7 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
         val t = now()
         val booth = BoothEntity(
             id = Ids.new(), eventId = eventId, code = nextCode(eventId),
-            createdAt = t, touchedAt = t, updatedAt = t,
+            createdAt = t, visitedAt = t, updatedAt = t,
         )
         db.booths().upsert(booth)
         return booth
@@ -131,7 +131,7 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
             id = id, eventId = "meetings",
             code = nextCode("meetings"), companyFa = title.trim(),
             aiSummaryFa = summary.trim(),
-            createdAt = if (at > 0) at else t, touchedAt = t, updatedAt = t,
+            createdAt = if (at > 0) at else t, visitedAt = t, updatedAt = t,
         )
         db.booths().upsert(m)
         return m
@@ -258,7 +258,7 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
         val asset = AssetEntity(
             id = id, eventId = eventId, boothId = boothId, kind = kind, mime = mime,
             path = files.relative(file), capturedAt = capturedAt,
-            pendingSince = when (kind) { "voice_note", "conversation", "meeting" -> 0L else -> t },
+            finishedAt = when (kind) { "voice_note", "conversation", "meeting" -> 0L else -> t },
             createdAt = t, updatedAt = t,
         )
         return asset to file
@@ -387,5 +387,5 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
      * A null or malformed JSON string yields null instead of throwing.
      */
     private inline fun <reified T> decode(json: String?): T? =
-        json?.let { runCatching { aiJson.decodeFromString<T>(it) }.getOrNull() }
+        json?.let { runCatching { AiJson.decodeFromString<T>(it) }.getOrNull() }
 }

@@ -17,8 +17,8 @@ enum class Category(val key: String, private val faLabel: String, private val fa
     /**
      * Translated on every read, not cached.
      */
-    val label get() = faLabel.t()
-    val hint get() = faHint.t()
+    val label get() = t(faLabel)
+    val hint get() = t(faHint)
 
     companion object {
         // Returns null for a null or unknown key.

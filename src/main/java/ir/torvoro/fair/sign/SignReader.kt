@@ -2,7 +2,7 @@ package ir.torvoro.fair.sign
 
 import ir.torvoro.fair.data.ReadResult
 import ir.torvoro.fair.data.Repository
-import ir.torvoro.fair.data.aiJson
+import ir.torvoro.fair.data.AiJson
 import ir.torvoro.fair.data.settings.SettingsStore
 import ir.torvoro.fair.net.RelayClient
 import ir.torvoro.fair.util.DocPages
@@ -55,7 +55,7 @@ class SignReader(
 
                 repo.setAi(
                     assetId, "done",
-                    json = aiJson.encodeToString(
+                    json = AiJson.encodeToString(
                         ReadResult.serializer(),
                         ReadResult(res.summary, res.items),
                     ),

@@ -52,7 +52,7 @@ import coil3.compose.AsyncImage
 import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.ReadItem
 import ir.torvoro.fair.data.ReadResult
-import ir.torvoro.fair.data.aiJson
+import ir.torvoro.fair.data.AiJson
 import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.BigTextDialog
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ fun SignScreen(graph: AppGraph, assetId: String, onBack: () -> Unit, openSign: (
     val asset = assetOrNull ?: return
     // A stored result that fails to decode becomes null and is shown exactly like a missing
     // result, with the error text and the retry button.
-    val result = asset.aiResult?.let { runCatching { aiJson.decodeFromString<ReadResult>(it) }.getOrNull() }
+    val result = asset.aiResult?.let { runCatching { AiJson.decodeFromString<ReadResult>(it) }.getOrNull() }
     // This check comes first in the when below, so a read in progress hides both the error and any
     // older result.
     val isReading = reading.contains(asset.id)

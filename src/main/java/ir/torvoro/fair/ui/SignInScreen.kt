@@ -98,7 +98,7 @@ fun SignInScreen(graph: AppGraph) {
                         it.copy(primary = if (it.primary.url.isNotBlank()) it.primary else SettingsStore.DEFAULT_PRIMARY,
                             token = res.token,
                             s3 = res.s3 ?: it.s3,
-                            label = res.label)
+                            account = res.label)
                     }
                     // Clear the password once login succeeds, but keep the account and device name
                     // in the fields.

@@ -51,7 +51,7 @@ interface AssetDao {
 
     /** Persists the state of a multipart upload. */
     @Query("UPDATE assets SET remoteKey = :key, uploadId = :uploadId, uploadedParts = :parts, syncState = '" + SyncState.UPLOADING + "' WHERE id = :id")
-    suspend fun updateUpload(id: String, key: String, uploadId: String, parts: String)
+    suspend fun updateUpload(id: String, key: String?, uploadId: String?, parts: String?)
 
     /**
      * COALESCE keeps the stored remoteKey when key is null. updatedAt is bumped, so changedSince

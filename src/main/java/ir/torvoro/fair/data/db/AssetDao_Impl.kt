@@ -1917,8 +1917,8 @@ public class AssetDao_Impl(
   }
 
   /**
-   * Overwrites all five AI fields of one row in a single statement. A null argument stores NULL,
-   * clearing any previous job id, server, result or error rather than keeping it.
+   * Sets the AI fields of one row in a single statement. A null or empty result keeps the stored
+   * one; job id, server and error are always overwritten, even with null.
    */
   override suspend fun updateAi(
     id: String,
@@ -1930,7 +1930,7 @@ public class AssetDao_Impl(
     now: Long,
   ): Unit = performSuspending(__db, false, true) { _connection ->
     val _sql: String = """
-        |UPDATE assets SET aiStatus = ?, aiJobId = ?, aiServer = ?, aiResult = ?,
+        |UPDATE assets SET aiStatus = ?, aiJobId = ?, aiServer = ?, aiResult = COALESCE(NULLIF(?, ''), aiResult),
         |           aiError = ?, updatedAt = MAX(?, updatedAt + 1) WHERE id = ?
         """.trimMargin()
     // `updatedAt = MAX(now, updatedAt + 1)` keeps each row's updatedAt strictly increasing even

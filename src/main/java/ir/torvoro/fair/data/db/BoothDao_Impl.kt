@@ -183,7 +183,7 @@ class BoothDao_Impl(
           val _item: BoothRow
           // coverPath is null-checked because the subquery yields NULL when there is no photo,
           // card or brochure asset. The COUNT columns are never NULL.
-          _item = BoothRow(boothEntity = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
+          _item = BoothRow(booth = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
               _stmt.getText(_columnIndexOfEventId), code = _stmt.getText(_columnIndexOfCode), boothNo
               = _stmt.getText(_columnIndexOfBoothNo), hall = _stmt.getText(_columnIndexOfHall),
               companyZh = _stmt.getText(_columnIndexOfCompanyZh), companyEn =
@@ -322,7 +322,7 @@ class BoothDao_Impl(
         val _result: MutableList<BoothRow> = mutableListOf()
         while (_stmt.step()) {
           val _item: BoothRow
-          _item = BoothRow(boothEntity = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
+          _item = BoothRow(booth = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
               _stmt.getText(_columnIndexOfEventId), code = _stmt.getText(_columnIndexOfCode), boothNo
               = _stmt.getText(_columnIndexOfBoothNo), hall = _stmt.getText(_columnIndexOfHall),
               companyZh = _stmt.getText(_columnIndexOfCompanyZh), companyEn =
@@ -407,7 +407,7 @@ class BoothDao_Impl(
         val _result: MutableList<MeetingRow> = mutableListOf()
         while (_stmt.step()) {
           val _item: MeetingRow
-          _item = MeetingRow(boothEntity = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
+          _item = MeetingRow(booth = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
               _stmt.getText(_columnIndexOfEventId), code = _stmt.getText(_columnIndexOfCode), boothNo
               = _stmt.getText(_columnIndexOfBoothNo), hall = _stmt.getText(_columnIndexOfHall),
               companyZh = _stmt.getText(_columnIndexOfCompanyZh), companyEn =
@@ -541,7 +541,7 @@ class BoothDao_Impl(
         val _result: MutableList<MeetingRow> = mutableListOf()
         while (_stmt.step()) {
           val _item: MeetingRow
-          _item = MeetingRow(boothEntity = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
+          _item = MeetingRow(booth = BoothEntity(id = _stmt.getText(_columnIndexOfId), eventId =
               _stmt.getText(_columnIndexOfEventId), code = _stmt.getText(_columnIndexOfCode), boothNo
               = _stmt.getText(_columnIndexOfBoothNo), hall = _stmt.getText(_columnIndexOfHall),
               companyZh = _stmt.getText(_columnIndexOfCompanyZh), companyEn =

@@ -1,7 +1,7 @@
 package ir.torvoro.fair.data.db
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 internal class FairDatabase_AutoMigration_1_2_Impl : Migration {
@@ -10,7 +10,7 @@ internal class FairDatabase_AutoMigration_1_2_Impl : Migration {
     override fun migrate(connection: SQLiteConnection) {
         // Existing rows need a value for the new NOT NULL columns, so old booths and assets get an
         // empty string.
-        SQLite.execSQL(connection, "ALTER TABLE `booths` ADD COLUMN `code` TEXT NOT NULL DEFAULT ''")
-        SQLite.execSQL(connection, "ALTER TABLE `assets` ADD COLUMN `qrCodes` TEXT NOT NULL DEFAULT ''")
+        connection.execSQL("ALTER TABLE `booths` ADD COLUMN `code` TEXT NOT NULL DEFAULT ''")
+        connection.execSQL("ALTER TABLE `assets` ADD COLUMN `qrCodes` TEXT NOT NULL DEFAULT ''")
     }
 }

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -62,42 +62,42 @@ public class FairDatabase_Impl : FairDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(6, "d3f064f946f3358a39831155d10c5d18", "114046e335f73cf0921083235b45461f") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `city` TEXT NOT NULL, `startDate` TEXT NOT NULL, `endDate` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `booths` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `code` TEXT NOT NULL DEFAULT '', `boothNo` TEXT NOT NULL, `hall` TEXT NOT NULL, `companyZh` TEXT NOT NULL, `companyEn` TEXT NOT NULL, `companyFa` TEXT NOT NULL, `products` TEXT NOT NULL, `website` TEXT NOT NULL, `address` TEXT NOT NULL, `city` TEXT NOT NULL, `rating` INTEGER NOT NULL, `status` TEXT NOT NULL, `tags` TEXT NOT NULL, `notes` TEXT NOT NULL, `aiSummaryFa` TEXT NOT NULL, `visitedAt` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `remoteFolder` TEXT, `metaSyncedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_booths_eventId` ON `booths` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_booths_visitedAt` ON `booths` (`visitedAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `contacts` (`id` TEXT NOT NULL, `boothId` TEXT NOT NULL, `name` TEXT NOT NULL, `nameLatin` TEXT NOT NULL, `title` TEXT NOT NULL, `phone` TEXT NOT NULL, `mobile` TEXT NOT NULL, `email` TEXT NOT NULL, `wechat` TEXT NOT NULL, `whatsapp` TEXT NOT NULL, `source` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_contacts_boothId` ON `contacts` (`boothId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assets` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `boothId` TEXT, `kind` TEXT NOT NULL, `mime` TEXT NOT NULL, `path` TEXT NOT NULL, `thumbPath` TEXT, `sizeBytes` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `pageCount` INTEGER NOT NULL, `qrCodes` TEXT NOT NULL DEFAULT '', `capturedAt` INTEGER NOT NULL, `finishedAt` INTEGER NOT NULL, `caption` TEXT NOT NULL, `aiStatus` TEXT NOT NULL, `aiJobId` TEXT, `aiServer` TEXT, `aiResult` TEXT, `aiError` TEXT, `syncState` TEXT NOT NULL, `remoteKey` TEXT, `uploadId` TEXT, `uploadedParts` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_assets_boothId` ON `assets` (`boothId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_assets_aiStatus` ON `assets` (`aiStatus`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_assets_syncState` ON `assets` (`syncState`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `turns` (`id` TEXT NOT NULL, `assetId` TEXT NOT NULL, `boothId` TEXT, `seq` INTEGER NOT NULL, `speaker` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `audioPath` TEXT, `transcript` TEXT NOT NULL, `translation` TEXT NOT NULL, `status` TEXT NOT NULL, `error` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_turns_assetId` ON `turns` (`assetId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_turns_status` ON `turns` (`status`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `phrases` (`id` TEXT NOT NULL, `category` TEXT NOT NULL, `fa` TEXT NOT NULL, `zh` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `expenses` (`id` TEXT NOT NULL, `amount` REAL NOT NULL, `currency` TEXT NOT NULL, `category` TEXT NOT NULL, `note` TEXT NOT NULL, `payment` TEXT NOT NULL, `spentAt` INTEGER NOT NULL, `transcript` TEXT NOT NULL, `audioPath` TEXT, `status` TEXT NOT NULL, `error` TEXT, `eventId` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_expenses_spentAt` ON `expenses` (`spentAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `dictionary` (`id` TEXT NOT NULL, `term` TEXT NOT NULL, `replacement` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, `deleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `snippets` (`id` TEXT NOT NULL, `cue` TEXT NOT NULL, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, `deleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `typing_apps` (`packageName` TEXT NOT NULL, `label` TEXT NOT NULL, `category` TEXT, `lastUsedAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`packageName`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `foreign_work` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd3f064f946f3358a39831155d10c5d18')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `city` TEXT NOT NULL, `startDate` TEXT NOT NULL, `endDate` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `booths` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `code` TEXT NOT NULL DEFAULT '', `boothNo` TEXT NOT NULL, `hall` TEXT NOT NULL, `companyZh` TEXT NOT NULL, `companyEn` TEXT NOT NULL, `companyFa` TEXT NOT NULL, `products` TEXT NOT NULL, `website` TEXT NOT NULL, `address` TEXT NOT NULL, `city` TEXT NOT NULL, `rating` INTEGER NOT NULL, `status` TEXT NOT NULL, `tags` TEXT NOT NULL, `notes` TEXT NOT NULL, `aiSummaryFa` TEXT NOT NULL, `visitedAt` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `remoteFolder` TEXT, `metaSyncedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_booths_eventId` ON `booths` (`eventId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_booths_visitedAt` ON `booths` (`visitedAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`id` TEXT NOT NULL, `boothId` TEXT NOT NULL, `name` TEXT NOT NULL, `nameLatin` TEXT NOT NULL, `title` TEXT NOT NULL, `phone` TEXT NOT NULL, `mobile` TEXT NOT NULL, `email` TEXT NOT NULL, `wechat` TEXT NOT NULL, `whatsapp` TEXT NOT NULL, `source` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_contacts_boothId` ON `contacts` (`boothId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `assets` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `boothId` TEXT, `kind` TEXT NOT NULL, `mime` TEXT NOT NULL, `path` TEXT NOT NULL, `thumbPath` TEXT, `sizeBytes` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `pageCount` INTEGER NOT NULL, `qrCodes` TEXT NOT NULL DEFAULT '', `capturedAt` INTEGER NOT NULL, `finishedAt` INTEGER NOT NULL, `caption` TEXT NOT NULL, `aiStatus` TEXT NOT NULL, `aiJobId` TEXT, `aiServer` TEXT, `aiResult` TEXT, `aiError` TEXT, `syncState` TEXT NOT NULL, `remoteKey` TEXT, `uploadId` TEXT, `uploadedParts` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_assets_boothId` ON `assets` (`boothId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_assets_aiStatus` ON `assets` (`aiStatus`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_assets_syncState` ON `assets` (`syncState`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `turns` (`id` TEXT NOT NULL, `assetId` TEXT NOT NULL, `boothId` TEXT, `seq` INTEGER NOT NULL, `speaker` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `audioPath` TEXT, `transcript` TEXT NOT NULL, `translation` TEXT NOT NULL, `status` TEXT NOT NULL, `error` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_turns_assetId` ON `turns` (`assetId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_turns_status` ON `turns` (`status`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `phrases` (`id` TEXT NOT NULL, `category` TEXT NOT NULL, `fa` TEXT NOT NULL, `zh` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `expenses` (`id` TEXT NOT NULL, `amount` REAL NOT NULL, `currency` TEXT NOT NULL, `category` TEXT NOT NULL, `note` TEXT NOT NULL, `payment` TEXT NOT NULL, `spentAt` INTEGER NOT NULL, `transcript` TEXT NOT NULL, `audioPath` TEXT, `status` TEXT NOT NULL, `error` TEXT, `eventId` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_expenses_spentAt` ON `expenses` (`spentAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dictionary` (`id` TEXT NOT NULL, `term` TEXT NOT NULL, `replacement` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, `deleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `snippets` (`id` TEXT NOT NULL, `cue` TEXT NOT NULL, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, `deleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `typing_apps` (`packageName` TEXT NOT NULL, `label` TEXT NOT NULL, `category` TEXT, `lastUsedAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`packageName`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `foreign_work` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd3f064f946f3358a39831155d10c5d18')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `booths`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `contacts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assets`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `turns`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `phrases`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `expenses`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `dictionary`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `snippets`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `typing_apps`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `foreign_work`")
+        connection.execSQL("DROP TABLE IF EXISTS `events`")
+        connection.execSQL("DROP TABLE IF EXISTS `booths`")
+        connection.execSQL("DROP TABLE IF EXISTS `contacts`")
+        connection.execSQL("DROP TABLE IF EXISTS `assets`")
+        connection.execSQL("DROP TABLE IF EXISTS `turns`")
+        connection.execSQL("DROP TABLE IF EXISTS `phrases`")
+        connection.execSQL("DROP TABLE IF EXISTS `expenses`")
+        connection.execSQL("DROP TABLE IF EXISTS `dictionary`")
+        connection.execSQL("DROP TABLE IF EXISTS `snippets`")
+        connection.execSQL("DROP TABLE IF EXISTS `typing_apps`")
+        connection.execSQL("DROP TABLE IF EXISTS `foreign_work`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -108,7 +108,7 @@ public class FairDatabase_Impl : FairDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

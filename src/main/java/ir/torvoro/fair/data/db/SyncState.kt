@@ -9,4 +9,6 @@ object SyncState {
     const val SYNCED = "synced"
     const val FAILED = "failed"
     const val ELSEWHERE = "elsewhere"
+    /** A multipart upload is under way (its uploadId and parts are stored). */
+    const val UPLOADING = "uploading"
 }

@@ -2,13 +2,17 @@ package ir.torvoro.fair.data.settings
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import ir.torvoro.fair.dictation.Category
 import ir.torvoro.fair.util.Ids
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore by preferencesDataStore(name = "settings")
 
 /**
  * Persistent app settings, including the primary and fallback server.
@@ -25,36 +29,36 @@ class SettingsStore(private val context: Context) {
     }
 
     private object PreferenceKeys {
-        val primaryUrl = PreferencesKeys.stringKey("primary_url")
-        val primaryIp = PreferencesKeys.stringKey("primary_ip")
-        val fallbackUrl = PreferencesKeys.stringKey("fallback_url")
-        val fallbackIp = PreferencesKeys.stringKey("fallback_ip")
+        val primaryUrl = stringPreferencesKey("primary_url")
+        val primaryIp = stringPreferencesKey("primary_ip")
+        val fallbackUrl = stringPreferencesKey("fallback_url")
+        val fallbackIp = stringPreferencesKey("fallback_ip")
         /**
          * Keys ending in "_sealed" hold SecretBox output, not plaintext. Renaming any key leaves
          * existing stored values unreadable under the new name.
          */
-        val token = PreferencesKeys.stringKey("token_sealed")
-        val s3Endpoint = PreferencesKeys.stringKey("s3_endpoint")
-        val s3Region = PreferencesKeys.stringKey("s3_region")
-        val s3Bucket = PreferencesKeys.stringKey("s3_bucket")
-        val s3Access = PreferencesKeys.stringKey("s3_access")
-        val s3Secret = PreferencesKeys.stringKey("s3_secret_sealed")
-        val s3Prefix = PreferencesKeys.stringKey("s3_prefix")
-        val myLang = PreferencesKeys.stringKey("my_lang")
-        val theirLang = PreferencesKeys.stringKey("their_lang")
-        val autoProcess = PreferencesKeys.booleanKey("auto_process")
-        val videoFullHd = PreferencesKeys.booleanKey("video_full_hd")
-        val engine = PreferencesKeys.stringKey("engine")
-        val handsFree = PreferencesKeys.booleanKey("hands_free")
-        val cnyRate = PreferencesKeys.stringKey("cny_rate")
-        val usdRate = PreferencesKeys.stringKey("usd_rate")
-        val currentEvent = PreferencesKeys.stringKey("current_event")
-        val deviceId = PreferencesKeys.stringKey("device_id")
-        val account = PreferencesKeys.stringKey("account")
-        val dictLang = PreferencesKeys.stringKey("dict_lang")
-        val dictTo = PreferencesKeys.stringKey("dict_to")
+        val token = stringPreferencesKey("token_sealed")
+        val s3Endpoint = stringPreferencesKey("s3_endpoint")
+        val s3Region = stringPreferencesKey("s3_region")
+        val s3Bucket = stringPreferencesKey("s3_bucket")
+        val s3Access = stringPreferencesKey("s3_access")
+        val s3Secret = stringPreferencesKey("s3_secret_sealed")
+        val s3Prefix = stringPreferencesKey("s3_prefix")
+        val myLang = stringPreferencesKey("my_lang")
+        val theirLang = stringPreferencesKey("their_lang")
+        val autoProcess = booleanPreferencesKey("auto_process")
+        val videoFullHd = booleanPreferencesKey("video_full_hd")
+        val engine = stringPreferencesKey("engine")
+        val handsFree = booleanPreferencesKey("hands_free")
+        val cnyRate = stringPreferencesKey("cny_rate")
+        val usdRate = stringPreferencesKey("usd_rate")
+        val currentEvent = stringPreferencesKey("current_event")
+        val deviceId = stringPreferencesKey("device_id")
+        val account = stringPreferencesKey("account")
+        val dictLang = stringPreferencesKey("dict_lang")
+        val dictTo = stringPreferencesKey("dict_to")
 
-        fun tone(key: String) = PreferencesKeys.stringKey("tone_$key")
+        fun tone(key: String) = stringPreferencesKey("tone_$key")
     }
 
     val flow: Flow<AppSettings> = context.dataStore.data.map { read(it) }

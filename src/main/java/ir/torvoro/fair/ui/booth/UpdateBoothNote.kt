@@ -8,4 +8,4 @@ internal suspend fun updateBoothNote(graph: AppGraph, entity: BoothEntity, note:
     graph.repo.updateBooth(entity.id) { withNote(note, it) }
 }
 
-private fun withNote(note: String, entity: BoothEntity) = entity.copy(note = note)
+private fun withNote(note: String, entity: BoothEntity) = entity.copy(notes = note)

@@ -10,6 +10,6 @@ class SeedEventsAndSelect(private val graph: AppGraph) {
         val nanning = graph.repo.createEvent(t("نمایشگاه کشاورزی نانینگ"), "Nanning", "", "")
         graph.repo.createEvent(t("نمایشگاه کشاورزی تیانجین"), "Tianjin", "", "")
         // Selects the first created event; the second is created but left unselected.
-        graph.settings.update { it.copy(selectedEventId = nanning.id) }
+        graph.settings.update { it.copy(currentEventId = nanning.id) }
     }
 }

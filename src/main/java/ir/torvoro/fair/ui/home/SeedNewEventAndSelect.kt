@@ -8,6 +8,6 @@ class SeedNewEventAndSelect(private val graph: AppGraph) {
     suspend fun run() {
         val event = graph.repo.createEvent(t("نمایشگاه جدید"), "", "", "")
         // Stores the new event's id only after createEvent has returned it.
-        graph.settings.update { it.copy(selectedEventId = event.id) }
+        graph.settings.update { it.copy(currentEventId = event.id) }
     }
 }

@@ -7,6 +7,6 @@ class SelectEventSettings(private val graph: AppGraph, private val entity: Event
 
     suspend fun run() {
         // Only selectedEventId changes; copy keeps every other setting as it was.
-        graph.settings.update { it.copy(selectedEventId = entity.id) }
+        graph.settings.update { it.copy(currentEventId = entity.id) }
     }
 }

@@ -8,8 +8,8 @@ suspend fun saveBoothDetails(graph: AppGraph, m: BoothEntity, name: String, plac
     // Only name, place and notes change; other fields keep the lambda's booth values.
     graph.repo.updateBooth(m.id) {
         it.copy(
-            name = name.trim(),
-            place = place.trim(),
+            companyFa = name.trim(),
+            city = place.trim(),
             notes = notes.trim(),
         )
     }
