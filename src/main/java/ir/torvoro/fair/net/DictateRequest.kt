@@ -32,6 +32,6 @@ suspend fun RelayClient.dictateRequest(
         mp.addFormDataPart("snippets", json.encodeToString(ListSerializer(String.serializer()), snippets.take(100)))
     // The upload is always named dictation.aac and typed audio/aac, whatever the file holds.
     val body = mp.addFormDataPart("file", "dictation.aac", audio.asRequestBody("audio/aac".toMediaType())).build()
-    val req = auth(Request.Builder().url(endpoint(config, "v1/dictate").build()), token).post(body).build()
+    val req = Request.Builder().url(endpoint(config, "v1/dictate").build()).auth(token).post(body).build()
     return json.decodeFromString(DictateResponse.serializer(), send(req, 70))
 }

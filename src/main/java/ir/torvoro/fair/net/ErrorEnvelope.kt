@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Server sends errors as `{"error": {...}}`. */
 @Serializable
-private data class ErrorEnvelope(val error: ApiError? = null)
+internal data class ErrorEnvelope(val error: ApiError? = null)

@@ -20,6 +20,6 @@ suspend fun RelayClient.expenseRequest(
     // Unlike dictation, the part keeps the file's own name but is still typed audio/aac.
     if (audio != null) mp.addFormDataPart("file", audio.name, audio.asRequestBody("audio/aac".toMediaType()))
     val body = mp.build()
-    val req = auth(Request.Builder().url(endpoint(config, "v1/expense").build()), token).post(body).build()
+    val req = Request.Builder().url(endpoint(config, "v1/expense").build()).auth(token).post(body).build()
     return json.decodeFromString(ExpenseResponse.serializer(), send(req, 50))
 }

@@ -18,6 +18,6 @@ suspend fun RelayClient.readRequest(
         .addFormDataPart("target", target)
         .addFormDataPart("file", image.name, image.asRequestBody("image/jpeg".toMediaType()))
         .build()
-    val req = auth(Request.Builder().url(endpoint(config, "v1/read").build()), token).post(body).build()
+    val req = Request.Builder().url(endpoint(config, "v1/read").build()).auth(token).post(body).build()
     return json.decodeFromString(ReadResponse.serializer(), send(req, 60))
 }

@@ -39,11 +39,11 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
 
     @Volatile private var preferredUrl: String? = null
 
-    private fun Request.Builder.auth(token: String): Request.Builder =
+    internal fun Request.Builder.auth(token: String): Request.Builder =
         header("Authorization", "Bearer $token")
 
-    private fun endpoint(server: ServerConfig, path: String): HttpUrl.Builder =
-        server.relayUrl(path)
+    internal fun endpoint(server: ServerConfig, path: String): HttpUrl.Builder =
+        relayUrl(server, path)
 
     /** Runs [block] against each configured server (preferred first) until one succeeds. */
     private suspend fun <T> withFailover(
@@ -78,7 +78,7 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
         throw lastError ?: RelayException("network", "unreachable", retryable = true)
     }
 
-    private suspend fun send(request: Request, timeoutSeconds: Long = 0): String {
+    internal suspend fun send(request: Request, timeoutSeconds: Long = 0): String {
         val call = http.client().newCall(request)
         // 0 keeps the client's default call timeout.
         if (timeoutSeconds > 0) call.timeout().timeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -147,7 +147,9 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
                 // Errors that every server would repeat stop the loop right away.
                 if (!e.tryOther) throw e
             } catch (e: IOException) {
-                lastError = RelayException("network", e.message ?: "network error", retryable = true)
+                // A server that can't be reached does not hide what an earlier one answered, such
+                // as a wrong password.
+                if (lastError == null) lastError = RelayException("network", e.message ?: "network error", retryable = true)
             }
         }
         throw lastError ?: RelayException("network", "unreachable", retryable = true)
@@ -332,7 +334,7 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
      * whose GrowingFileBody streams while still being written and cannot be
      * re-sent to another server.
      */
-    suspend fun turnLive(
+    internal suspend fun turnLive(
         audio: GrowingFileBody,
         name: String,
         speaker: String,
@@ -381,13 +383,14 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
 
     // ---- Fair Dictate ------------------------------------------------------
 
-    suspend fun submitJob(kind: String, file: File, mime: String,
+    suspend fun submitJob(kind: String, file: File?, mime: String?,
                           params: JobParams, idempotencyKey: String): Pair<JobDto, String> {
         val (job, config) = withFailover { server, token ->
             val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("kind", kind)
                 .addFormDataPart("params", json.encodeToString(JobParams.serializer(), params))
-                .addFormDataPart("file", file.name, file.asRequestBody(mime.toMediaTypeOrNull()))
+                // A conversation job carries its turns in params and sends no file.
+                .apply { if (file != null && mime != null) addFormDataPart("file", file.name, file.asRequestBody(mime.toMediaTypeOrNull())) }
                 .build()
             val req = Request.Builder().url(endpoint(server, "v1/jobs").build()).auth(token)
                 .post(body)

@@ -43,13 +43,13 @@ class S3Client(
         /** Up to this size, just do a single PUT. */
         const val MULTIPART_THRESHOLD = 16L * 1024 * 1024
 
-        private const val EMPTY_SHA256 = ""
+        private const val EMPTY_SHA256 = "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855"
 
         private val AMZ_DATE = DateTimeFormatter
-            .ofPattern("").withZone(ZoneOffset.UTC)
+            .ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC)
 
         /** Object keys must match this before they are put into a URL. */
-        private val SAFE_KEY = Regex("")
+        private val SAFE_KEY = Regex("[A-Za-z0-9._~/-]+")
 
         /** Percent-encodes every byte outside the RFC 3986 unreserved set. */
         fun awsEncode(s: String): String = buildString {
@@ -59,7 +59,7 @@ class S3Client(
                 when {
                     ch in 'A'..'Z' || ch in 'a'..'z' || ch in '0'..'9' -> append(ch)
                     ch == '-' || ch == '_' || ch == '.' || ch == '~' -> append(ch)
-                    else -> append('%').append("".format(c))
+                    else -> append('%').append("%02X".format(c))
                 }
             }
         }
@@ -72,20 +72,20 @@ class S3Client(
 
         /** Tiny regex-based XML scraper; returns the first captured value for [tag]. */
         private fun xmlValue(xml: String, tag: String): String? {
-            val m = Regex("<$tag$tag>", RegexOption.DOT_MATCHES_ALL)
+            val m = Regex("<$tag>(.*?)</$tag>", RegexOption.DOT_MATCHES_ALL)
                 .find(xml) ?: return null
             return m.groupValues[1]
         }
     }
 
-    private val endpoint: HttpUrl = cfg.endpoint.trimEnd(*charArrayOf()).toHttpUrl()
+    private val endpoint: HttpUrl = cfg.endpoint.trimEnd('/').toHttpUrl()
 
     // ─── URL + signing ─────────────────────────────────────────────────
 
     /** Build (url, canonicalQueryString) for a path-style request. */
     private fun url(key: String?, query: Map<String, String>): Pair<HttpUrl, String> {
         require(key == null || (SAFE_KEY.matches(key) && !key.startsWith("/"))) { "Unsafe S3 key: $key" }
-        val canonicalPath = endpoint.encodedPath.trimEnd(*charArrayOf()) + "/" +
+        val canonicalPath = endpoint.encodedPath.trimEnd('/') + "/" +
             awsEncode(cfg.bucket) + (if (key != null) "/" + key else "")
         val canonicalQuery = query.toSortedMap().entries
             .joinToString("&") { (k, v) -> "${awsEncode(k)}=${awsEncode(v)}" }
@@ -107,7 +107,7 @@ class S3Client(
         val headers = sortedMapOf(
             "host" to hostHeader(url),
             "x-amz-content-sha256" to payloadHash,
-            "" to amzDate,
+            "x-amz-date" to amzDate,
         )
         val signedHeaders = headers.keys.joinToString(";")
         val canonRequest = listOf(
@@ -118,13 +118,13 @@ class S3Client(
         val scope = "$dateStamp/${cfg.region}/s3/aws4_request"
         val stringToSign = "AWS4-HMAC-SHA256\n$amzDate\n$scope\n" +
             Hashing.sha256Hex(canonRequest.toByteArray(Charsets.UTF_8))
-        var k = hmac(("${cfg.secretKey}").toByteArray(Charsets.UTF_8), dateStamp)
-        k = hmac(k, cfg.region); k = hmac(k, ""); k = hmac(k, "aws4_request")
+        var k = hmac(("AWS4${cfg.secretKey}").toByteArray(Charsets.UTF_8), dateStamp)
+        k = hmac(k, cfg.region); k = hmac(k, "s3"); k = hmac(k, "aws4_request")
         val sig = Hashing.toHex(hmac(k, stringToSign))
 
         return Request.Builder()
             .url(url).method(method, body)
-            .header("", amzDate)
+            .header("x-amz-date", amzDate)
             .header("x-amz-content-sha256", payloadHash)
             .header("Authorization",
                 "AWS4-HMAC-SHA256 Credential=${cfg.accessKey}/$scope, " +
@@ -215,8 +215,8 @@ class S3Client(
         val body = FileRangeBody(file, offset, length, null)
         val (_, resp) = execute(signed("PUT", u, q,
             Hashing.sha256Hex(file, offset, length), body))
-        val etag = resp.first["ETag"] ?: throw S3Exception(200, "", "part $number")
-        return Part(number, etag.trim(*charArrayOf()))
+        val etag = resp.first["ETag"] ?: throw S3Exception(200, "NoETag", "part $number")
+        return Part(number, etag.trim('"'))
     }
 
     /** CompleteMultipartUpload. [parts] are sent sorted by part number. */

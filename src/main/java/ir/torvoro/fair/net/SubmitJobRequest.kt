@@ -21,7 +21,7 @@ suspend fun RelayClient.submitJobRequest(
         mp.addFormDataPart("file", file.name, FileRangeBody(file, 0L, file.length(), mime.toMediaType()))
     val body = mp.build()
     // Resending the same job should reuse the same idempotencyKey.
-    val req = auth(Request.Builder().url(endpoint(config, "v1/jobs").build()), token)
+    val req = Request.Builder().url(endpoint(config, "v1/jobs").build()).auth(token)
         .header("Idempotency-Key", idempotencyKey).post(body).build()
     // The reply is an envelope, and only its job is returned.
     return json.decodeFromString(JobEnvelope.serializer(), send(req)).job
