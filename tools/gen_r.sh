@@ -26,14 +26,16 @@ for d in "$AARS"/*/; do
   PKGS="$PKGS:$pkg"
 done
 PKGS=${PKGS#:}
-# framework-res.apk is API 29, which has no foregroundServiceType "microphone" (API 30): aapt gets
-# the manifest without that attribute; Robolectric reads the real one.
-mkdir -p target/aapt
+# framework-res.apk is API 29, which has no foregroundServiceType "microphone" (API 30) and no
+# accessibility flag flagInputMethodEditor (API 33): aapt gets copies without them; Robolectric
+# reads the real manifest.
+rm -rf target/aapt; mkdir -p target/aapt; cp -r src/main/res target/aapt/res
 sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > target/aapt/AndroidManifest.xml
+sed -i 's/|flagInputMethodEditor//' target/aapt/res/xml/dictation_bubble.xml
 A_ARGS=""
 [ -d src/main/assets ] && A_ARGS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay \
-  -M target/aapt/AndroidManifest.xml -S src/main/res $S_ARGS $A_ARGS \
+  -M target/aapt/AndroidManifest.xml -S target/aapt/res $S_ARGS $A_ARGS \
   --extra-packages "$PKGS" \
   -I "$FW" -J "$GEN" -F target/resources.ap_ "$@"
 echo "R.java files: $(find "$GEN" -name R.java | wc -l)"

@@ -27,6 +27,7 @@ if (process.argv[2] === 'hash') {
 const PORT = Number(process.env.RELAY_PORT || 8790);
 const DATA = process.env.RELAY_DATA || fs.mkdtempSync(path.join(os.tmpdir(), 'fair-relay-'));
 const SEED = JSON.parse(fs.readFileSync(process.env.RELAY_ACCOUNTS || path.join(__dirname, 'accounts.json'), 'utf8')).accounts;
+const RELEASES = JSON.parse(fs.readFileSync(path.join(__dirname, 'releases.json'), 'utf8')).releases;
 const JOB_STEP_MS = Number(process.env.RELAY_JOB_STEP_MS ?? 200);
 const S3 = {
   endpoint: process.env.S3_ENDPOINT || '',
@@ -589,7 +590,28 @@ const ROUTES = [
   ['POST', /^v1\/jobs$/, submitJob],
   ['GET', /^v1\/jobs\/([^/]+)$/, getJob],
   ['POST', /^v1\/jobs\/([^/]+)\/retry$/, retryJob],
+  ['GET', /^v1\/app\/update$/, appUpdate, true],
+  ['GET', /^v1\/app\/apk\/(\d+)$/, appApk, true],
 ];
+
+// The app's releases (./releases.json): the newest is offered, its package downloads from
+// v1/app/apk/<versionCode>. A package is a stand-in: the release's JSON padded to its size.
+function newestRelease() {
+  return RELEASES.reduce((a, b) => (b.versionCode > a.versionCode ? b : a));
+}
+function appUpdate() {
+  const r = newestRelease();
+  return { versionCode: r.versionCode, versionName: r.versionName, notes: r.notes, size: r.size, url: `apk/${r.versionCode}` };
+}
+function appApk(c, code) {
+  const r = RELEASES.find((x) => String(x.versionCode) === code);
+  if (!r) throw new HttpError(404, 'not_found', `no release ${code}`);
+  const body = Buffer.alloc(r.size, ' ');
+  Buffer.from(JSON.stringify(r)).copy(body);
+  c.res.writeHead(200, { 'content-type': 'application/vnd.android.package-archive', 'content-length': body.length });
+  c.res.end(body);
+  return STREAMED;
+}
 
 function readBody(req) {
   return new Promise((resolve, reject) => {

@@ -66,7 +66,7 @@ class AppGraph(val context: Context) {
     val voice    = VoiceOut(speaker, relay, files)
     val conversations     = ConversationController(context, repo, settings, relay, voice, scope)
     val voiceNotes    = VoiceNoteController(context, repo, scope)
-    val signs         = SignReader(repo, relay, settings, scope)
+    val signs         = SignReader(repo, relay, settings, voice, scope)
     val expenses: ExpenseLog      = ExpenseLog(context, repo, relay, settings, conversations, voiceNotes, scope)
     val push          = RecordPush(context, db, settings, relay)
     val nevisaImport  = NevisaImport(context, db, repo, settings, relay, http)
@@ -94,9 +94,9 @@ class AppGraph(val context: Context) {
             settings.ensureDeviceId()
             repo.assignMissingCodes()
             // Skips recovery while a recording is live, so the active recording is never finalized
-            // under it.
-            if (!conversations.isRecording()) {
-                db.assets().unfinishedRecordings().forEach { conversations.finalize(it) }
+            // under it. Only conversations are finalized here; they are built from their turns.
+            if (!conversations.isRecording) {
+                db.assets().unfinishedRecordings().filter { it.kind == "conversation" }.forEach { conversations.finalize(it) }
             }
             AiWorker.enqueue(context)
             cloud.start()

@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             // Compose does not infer the layout direction from the language of the strings it draws.
             CompositionLocalProvider(LocalLayoutDirection provides if (L.rtl) LayoutDirection.Rtl else LayoutDirection.Ltr) {
-                FairTheme { FairNavHost(graph, open.value, consumeOpen = { open.value = null }) }
+                FairTheme { FairNavHost(graph, open.value, onOpened = { open.value = null }) }
             }
         }
     }

@@ -3,4 +3,4 @@ package ir.torvoro.fair.audio
 import ir.torvoro.fair.net.TurnResponse
 
 /** Waits for the live turn's answer. */
-suspend fun answerOf(turn: ConversationController.LiveTurn): TurnResponse = turn.answer.await()
+internal suspend fun answerOf(turn: ConversationController.LiveTurn): TurnResponse = turn.answer.await()

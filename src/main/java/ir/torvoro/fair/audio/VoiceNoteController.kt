@@ -43,16 +43,16 @@ class VoiceNoteController(
         _kind.value = kind
 
         val (asset, file) = repo.newAsset(booth.eventId, boothId, kind, "audio/aac", "aac")
-        repo.addAsset(asset)
         recorder.start(file)
+        repo.addAsset(asset)
         // Recording state is published only after the recorder has started.
         assetId = asset.id
         _recordingFor.value = boothId
         // Foreground service keeps capture alive with the screen off.
         if (kind == "meeting") {
-            RecordingService.start(context, boothId = boothId)
+            RecordingService.start(context, meeting = boothId)
         } else {
-            RecordingService.start(context, silenceForSpeech = true)
+            RecordingService.start(context, note = true)
         }
     }
 
@@ -72,11 +72,13 @@ class VoiceNoteController(
         val millis = if (file.exists()) AdtsIndex.durationMs(file) else 0L
         // This applies to every kind, including meetings; exactly 1000 ms is kept.
         val long = millis >= 1000L
+        val now = System.currentTimeMillis()
         repo.saveAsset(current.copy(
-            bytes = file.length(),
+            sizeBytes = file.length(),
             durationMs = millis,
-            updatedAt = System.currentTimeMillis(),
-            ai = if (long) "queued" else "none",
+            finishedAt = now,
+            updatedAt = now,
+            aiStatus = if (long) "queued" else "none",
             deleted = !long,
         ))
         // The worker is enqueued only after the asset is saved as queued.

@@ -71,7 +71,7 @@ class Dictation(
             // Recorder failures (e.g. missing mic permission) become a Failed state.
             _state.value = DictationState.Failed(
                 t("میکروفون در دسترس نیست: %s", e.message),
-                configIssue = false,
+                setup = false,
             )
             return
         }
@@ -114,26 +114,26 @@ class Dictation(
                 val result = relay.dictate(
                     audio = file,
                     lang = s.dictLang,
-                    tone = tone.key,
-                    category = tgt.category.key,
-                    context = context,
-                    words = wordsList.map { w -> DictWord(w.term, w.replacement.ifBlank { null }) },
-                    shortcutCues = snippetsList.map { it.cue },
-                    translateTo = lang?.takeIf { it != s.dictLang },
+                    style = tone.key,
+                    kind = tgt.category.key,
+                    context = context.orEmpty(),
+                    dictionary = wordsList.map { w -> DictWord(w.term, w.replacement.ifBlank { null }) },
+                    snippets = snippetsList.map { it.cue },
+                    translate = lang?.takeIf { it != s.dictLang },
                 )
-                // This must match the translateTo sent above: asking for the dictation language
+                // This must match the translate sent above: asking for the dictation language
                 // itself counts as no translation.
                 val translating = lang != null && lang != s.dictLang
                 // Clean mode applies only to same-language RAW dictation.
                 val clean = tone == Tone.RAW && !translating
                 val text = TextPost.finish(
-                    raw = result.text,
-                    clean = clean,
+                    text = result.text,
+                    raw = clean,
                     snippets = snippetsList.map { e -> TextPost.Snip(e.cue, e.text) },
                     words = wordsList.map { e -> TextPost.Word(e.term, e.replacement) },
                 )
                 _state.value = DictationState.Done(text, result.raw, result.ms,
-                    translatedFrom = if (translating) lang else null)
+                    into = if (translating) lang else null)
                 // Done is published even when the processed text is blank, but a blank text is
                 // never delivered.
                 if (text.isNotBlank()) cb?.invoke(text)
@@ -143,10 +143,10 @@ class Dictation(
                         "untranslated" -> t("ترجمه نشد؛ دوباره بگویید")
                         else -> e.message ?: e.code
                     },
-                    configIssue = e.configIssue,
+                    setup = e.configIssue,
                 )
             } catch (e: Exception) {
-                _state.value = DictationState.Failed(e.message ?: e.javaClass.simpleName, configIssue = false)
+                _state.value = DictationState.Failed(e.message ?: e.javaClass.simpleName, setup = false)
             } finally {
                 // The audio file is removed on every path, including relay and processing
                 // failures.
@@ -178,3 +178,12 @@ class Dictation(
         const val MIN_BYTES = 2000L
     }
 }
+
+// The languages you can dictate in.
+val DICTATION_LANGUAGES = listOf("fa", "en", "ar", "zh", "ru")
+// Every language we can translate into.
+val TRANSLATE_TARGETS = listOf("zh", "en", "ar", "ru", "fa")
+/**
+ * An unknown code is shown as the code itself.
+ */
+fun dictationLangLabel(l: String) = when (l) { "fa" -> "فارسی"; "en" -> "English"; "ar" -> "العربية"; "zh" -> "中文"; "ru" -> "Русский"; else -> l }

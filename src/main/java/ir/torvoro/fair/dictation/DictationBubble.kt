@@ -9,6 +9,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
@@ -142,8 +143,8 @@ class DictationBubble : AccessibilityService() {
         }
         scope.launch {
             graph.settings.flow.collect { settings ->
-                spoken = settings.dictationLang
-                into = settings.translateInto
+                spoken = settings.dictLang
+                into = settings.translateTo
                 label()
             }
         }
@@ -204,7 +205,7 @@ class DictationBubble : AccessibilityService() {
     private fun editor(): BubbleEditor? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) inputMethod as? BubbleEditor else null
 
-    private fun field(): EditorInfo? = editor()?.field
+    private fun field(): EditorInfo? = editor()?.getField()
 
     /** When typing started in the current app's field, and in which app. */
     private var typingSince = 0L
@@ -694,7 +695,7 @@ class DictationBubble : AccessibilityService() {
                 stopping = true
                 scope.launch {
                     // The editor is only asked when it still has a field.
-                    val fieldSeen = editor()?.takeIf { it.field != null }
+                    val fieldSeen = editor()?.takeIf { it.getField() != null }
                     // The text before the caret is waited for only briefly; the stop goes ahead without it.
                     val context = async(Dispatchers.IO) {
                         if (fieldSeen != null) {
@@ -865,7 +866,7 @@ class DictationBubble : AccessibilityService() {
         into = lang
         label()
         // Persisted; the settings collector then sets into again with the same value.
-        scope.launch { graph.settings.update { it.copy(translateInto = lang) } }
+        scope.launch { graph.settings.update { it.copy(dictTo = lang) } }
     }
 
     // ------------------------------------------------------------------ //
@@ -881,7 +882,7 @@ class DictationBubble : AccessibilityService() {
      * window is searched for one, at most every couple of seconds for the
      * same window unless the last field found has gone.
      */
-    private fun focused(search: Boolean = true): AccessibilityNodeInfo? {
+    internal fun focused(search: Boolean = true): AccessibilityNodeInfo? {
         val focus = runCatching { findFocus(AccessibilityNodeInfo.FOCUS_INPUT) }.getOrNull()
         if (focus?.isEditable == true || !search) return focus
 
@@ -969,7 +970,7 @@ class DictationBubble : AccessibilityService() {
         // When the editor has a field, its answer is final: a failed type goes to the clipboard
         // and the tree is not tried.
         editor()?.let { ed ->
-            if ((ed.field) != null) {
+            if ((ed.getField()) != null) {
                 if (ed.type(text)) return "typed"
                 copyOnly(text)
                 return "copied for pasting (typed, but the field does not show it)"

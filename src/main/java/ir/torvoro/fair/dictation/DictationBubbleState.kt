@@ -10,18 +10,18 @@ internal fun DictationBubble.applyDictationState(state: DictationState) {
     awake(state is DictationState.Recording || state == DictationState.Sending)
     when {
         state is DictationState.Recording -> {
-            color(face, "#B3261E")
+            face.color("#B3261E")
             face.mode = KeyFace.Mode.RECORDING
             // Dims to 0.35 unless translating.
             small?.alpha = if (sending) 1f else 0.35f
         }
         state == DictationState.Sending -> {
-            color(face, "#5B5775")
+            face.color("#5B5775")
             face.mode = KeyFace.Mode.WRITING
             small?.alpha = if (sending) 1f else 0.35f
         }
         else -> {
-            color(face, "#3B3F8F")
+            face.color("#3B3F8F")
             face.mode = KeyFace.Mode.REST
             small?.alpha = 1f
         }

@@ -171,11 +171,11 @@ class NevisaImport(
             }.apply()
 
             _state.value = ImportState.Done(
-                bundles = bundles.size,
+                phones = bundles.size,
                 words = words,
                 snippets = snippets,
-                booths = booths,
-                streamsWithoutAudio = streamsWithoutAudio,
+                meetings = booths,
+                audioMissed = streamsWithoutAudio,
             )
         } catch (e: Exception) {
             _state.value = ImportState.Failed(e.message ?: e.javaClass.simpleName)
@@ -212,7 +212,7 @@ class NevisaImport(
         val now = System.currentTimeMillis()
         val (stream, dest) = repo.newAsset(
             booth.eventId, booth.id, kind = "meeting",
-            mime = "audio/aac", ext = "aac", recordedAt = m.startedAt.takeIf { it > 0 } ?: now,
+            mime = "audio/aac", ext = "aac", capturedAt = m.startedAt.takeIf { it > 0 } ?: now,
         )
 
         var got = false
@@ -233,17 +233,17 @@ class NevisaImport(
             if (title.isNotBlank()) put("title", JsonPrimitive(title))
         }.toString() else null
 
-        // bytes stays 0 when nothing was downloaded.
+        // sizeBytes stays 0 when nothing was downloaded.
         val a = stream.copy(
             id = streamId,
-            bytes = if (got) dest.length() else 0,
+            sizeBytes = if (got) dest.length() else 0,
             durationMs = m.durationMs,
-            status = if (json == null) "queued" else "done",
-            hub = json,
-            remoteStatus = if (key != null) "synced" else "elsewhere",
+            aiStatus = if (json == null) "queued" else "done",
+            aiResult = json,
+            syncState = if (key != null) "synced" else "elsewhere",
             remoteKey = key,
-            endedAt = System.currentTimeMillis(),
-            annotation = title,
+            finishedAt = System.currentTimeMillis(),
+            caption = title,
         )
         repo.addAsset(a)
         // کلیدِ صدا بود ولی فایل نیامد: NO_AUDIO.
@@ -264,7 +264,7 @@ class NevisaImport(
         if (cur.path.isNotBlank() && repo.files.resolve(cur.path).exists()) return Outcome.SKIPPED
         db.assets().upsert(
             cur.copy(
-                remoteStatus = "synced",
+                syncState = "synced",
                 remoteKey = key,
                 updatedAt = maxOf(System.currentTimeMillis(), cur.updatedAt + 1),
             ),

@@ -3,7 +3,7 @@ package ir.torvoro.fair.expense
 import androidx.compose.runtime.MutableState
 import ir.torvoro.fair.data.db.ExpenseEntity
 
-private class EditExpenseRowCallback(
+internal class EditExpenseRowCallback(
     private val expense: ExpenseEntity,
     private val editing: MutableState<ExpenseEntity?>,
 ) : () -> Unit {

@@ -63,7 +63,7 @@ class ExpenseLog(
             }
         }
 
-        val id = Ids.new_()
+        val id = Ids.new()
         val file = repo.files.expenseFile(id)
         recorder.start(file)
         val limit = scope.launch {
@@ -110,7 +110,7 @@ class ExpenseLog(
     suspend fun addText(text: String) {
         val now = System.currentTimeMillis()
         add(ExpenseEntity(
-            id = Ids.new_(),
+            id = Ids.new(),
             spentAt = now,
             transcript = text.trim(),
             createdAt = now,
@@ -146,7 +146,7 @@ class ExpenseLog(
     fun send(id: String) {
         scope.launch {
             val e = repo.expense(id)?.takeUnless { it.deleted || it.status == "done" } ?: return@launch
-            val pending = e.copy(status = "pending", message = null)
+            val pending = e.copy(status = "pending", error = null)
             repo.saveExpense(pending)
             attempt(pending)
         }
@@ -162,14 +162,15 @@ class ExpenseLog(
                 ?.takeIf { it.exists() }
 
             if (file == null && entry.transcript.isNullOrBlank()) {
-                update(entry.id) { it.copy(status = "failed", message = t("صدای ضبط‌شده پیدا نشد")) }
+                update(entry.id) { it.copy(status = "failed", error = t("صدای ضبط‌شده پیدا نشد")) }
                 return Attempt(pending = false)
             }
 
+            // Without a recording the text is sent; a file that does not exist is left out.
             val parsed = relay.expense(
-                audio = file,
-                transcript = if (file == null) entry.transcript else null,
-                myLang = settings.current().myLang,
+                audio = file ?: File(""),
+                text = if (file == null) entry.transcript else "",
+                lang = settings.current().myLang,
             )
             // Read the row again after the relay call, because it may have been deleted, finished
             // or changed while the request was in flight. The result is dropped unless the row is
@@ -181,7 +182,7 @@ class ExpenseLog(
             val heard = parsed.transcript.ifBlank { current.transcript }
             if (parsed.items.isEmpty()) {
                 val msg = if (heard.isNullOrBlank()) t("چیزی شنیده نشد") else t("مبلغی در آن پیدا نشد")
-                repo.saveExpense(current.copy(transcript = heard, status = "failed", message = msg))
+                repo.saveExpense(current.copy(transcript = heard, status = "failed", error = msg))
                 return Attempt(pending = false)
             }
 
@@ -189,7 +190,7 @@ class ExpenseLog(
             // the row's id; the rest get new ids and share its audio path.
             parsed.items.forEachIndexed { i, item ->
                 repo.saveExpense(current.copy(
-                    id = if (i == 0) current.id else Ids.new_(),
+                    id = if (i == 0) current.id else Ids.new(),
                     amount = item.amount,
                     currency = item.currency,
                     category = item.category,
@@ -198,7 +199,7 @@ class ExpenseLog(
                     spentAt = ExpenseReport.daysBefore(current.spentAt, item.daysAgo),
                     transcript = heard,
                     status = "done",
-                    message = null,
+                    error = null,
                     createdAt = current.createdAt - i,
                 ))
             }
@@ -210,7 +211,7 @@ class ExpenseLog(
             update(entry.id) {
                 it.copy(
                     status = if (pending) "pending" else "failed",
-                    message = e.message,
+                    error = e.message,
                 )
             }
             if (e.retryable && !e.configIssue) AiWorker.enqueue(context)
@@ -219,7 +220,7 @@ class ExpenseLog(
             throw e
         } catch (e: Exception) {
             Log.w(TAG, "expense ${entry.id} failed", e)
-            update(entry.id) { it.copy(status = "pending", message = e.message ?: e.javaClass.simpleName) }
+            update(entry.id) { it.copy(status = "pending", error = e.message ?: e.javaClass.simpleName) }
             AiWorker.enqueue(context)
             return Attempt(pending = true)
         } finally {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.db.ExpenseEntity
 
-private class ExpenseWaitingItem(
+internal class ExpenseWaitingItem(
     private val items: List<ExpenseEntity>,
     private val graph: AppGraph,
     private val sending: State<Set<String>>,

@@ -16,6 +16,6 @@ internal fun ExpensesItemContent(
     editing: MutableState<ExpenseEntity?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val entity = items[index] as ExpenseEntity
-    val edit = remember(entity) { ExpenseEditAction(entity, editing) }
+    val edit = remember(entity) { EditExpenseRowCallback(entity, editing) }
     ExpenseCard(entity, rates, edit)
 }

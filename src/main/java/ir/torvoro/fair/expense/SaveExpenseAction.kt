@@ -6,6 +6,6 @@ import ir.torvoro.fair.data.db.ExpenseEntity
 /**
  * Hands the given entity to the repository's saveExpense and suspends until it returns.
  */
-private class SaveExpenseAction(private val graph: AppGraph, private val saved: ExpenseEntity) {
+internal class SaveExpenseAction(private val graph: AppGraph, private val saved: ExpenseEntity) {
     suspend operator fun invoke() = graph.repo.saveExpense(saved)
 }

@@ -6,7 +6,7 @@ import ir.torvoro.fair.AppGraph
 /**
  * Captures context and graph so shareCsv can be run later as a suspend call.
  */
-private class ShareCsvAction(
+internal class ShareCsvAction(
     private val context: Context,
     private val graph: AppGraph,
 ) {

@@ -6,7 +6,7 @@ import ir.torvoro.fair.AppGraph
 /**
  * Binds startVoice's arguments so the call can be passed around as a no-argument callback.
  */
-private class StartVoiceCallback(
+internal class StartVoiceCallback(
     private val context: Context,
     private val mic: List<String>,
     private val requestMic: () -> Unit,

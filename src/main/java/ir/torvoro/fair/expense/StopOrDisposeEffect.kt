@@ -5,7 +5,7 @@ import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult
 import ir.torvoro.fair.AppGraph
 import kotlinx.coroutines.launch
 
-private class StopOrDisposeEffect(
+internal class StopOrDisposeEffect(
     private val scope: LifecycleStartStopEffectScope,
     private val graph: AppGraph,
 ) : LifecycleStopOrDisposeEffectResult {

@@ -414,6 +414,7 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
         dictionary: List<DictWord>,
         snippets: List<String>,
         model: String? = null,
+        translate: String? = null,
     ): DictateResponse = withFailover { server, token ->
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("lang", lang)
@@ -437,6 +438,8 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
         // The model part is sent only when a model is given; otherwise the server's choice
         // applies.
         if (model != null) body.addFormDataPart("model", model)
+        // A target language asks for the dictation translated into it.
+        if (translate != null) body.addFormDataPart("translate", translate)
         body.addFormDataPart("file", audio.name, audio.asRequestBody("audio/aac".toMediaTypeOrNull()))
         val req = Request.Builder().url(endpoint(server, "v1/dictate").build()).auth(token)
             .post(body.build()).build()

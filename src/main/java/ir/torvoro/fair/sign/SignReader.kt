@@ -1,5 +1,6 @@
 package ir.torvoro.fair.sign
 
+import ir.torvoro.fair.audio.VoiceOut
 import ir.torvoro.fair.data.ReadResult
 import ir.torvoro.fair.data.Repository
 import ir.torvoro.fair.data.AiJson
@@ -24,6 +25,7 @@ class SignReader(
     private val repo: Repository,
     private val relay: RelayClient,
     private val settings: SettingsStore,
+    private val voice: VoiceOut,
     private val scope: CoroutineScope,
 ) {
     private val _reading = MutableStateFlow<Set<String>>(emptySet())
@@ -36,10 +38,17 @@ class SignReader(
         val page = withContext(Dispatchers.IO) { DocPages.prepare(photo) }
         val (entity, dest) = repo.newAsset("daily", null, "sign", "image/jpeg", "jpg")
         withContext(Dispatchers.IO) { dest.writeBytes(page.jpeg) }
-        repo.addAsset(entity.copy(size = dest.length(), status = "processing"))
+        // aiStatus is left alone: "queued" and "processing" belong to AiProcessor's jobs, and
+        // [reading] shows a read in flight.
+        repo.addAsset(entity.copy(sizeBytes = dest.length()))
         // Only launches the read; add returns without waiting for the result.
         read(entity.id)
         return entity.id
+    }
+
+    /** Speak a sign's text aloud in Chinese, as the sign screen's speak key does. */
+    fun readAloud(text: String) {
+        scope.launch { voice.say(text, "zh") }
     }
 
     fun read(assetId: String) {
@@ -49,13 +58,12 @@ class SignReader(
         scope.launch {
             try {
                 val asset = repo.asset(assetId) ?: return@launch
-                repo.setAi(assetId, "processing")
 
                 val res = relay.read(repo.files.resolve(asset.path), settings.current().myLang)
 
                 repo.setAi(
                     assetId, "done",
-                    json = AiJson.encodeToString(
+                    result = AiJson.encodeToString(
                         ReadResult.serializer(),
                         ReadResult(res.summary, res.items),
                     ),

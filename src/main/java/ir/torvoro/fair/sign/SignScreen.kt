@@ -1,5 +1,6 @@
 package ir.torvoro.fair.sign
 
+import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -55,6 +56,7 @@ import ir.torvoro.fair.data.ReadResult
 import ir.torvoro.fair.data.AiJson
 import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.BigTextDialog
+import ir.torvoro.fair.ui.components.toast
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -86,11 +88,11 @@ fun SignScreen(graph: AppGraph, assetId: String, onBack: () -> Unit, openSign: (
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { SignTitle() },
-                navigationIcon = { IconButton(onClick = onBack) { BackIcon() } },
+                title = { translationTitle() },
+                navigationIcon = { IconButton(onClick = onBack) { backIcon() } },
                 actions = {
-                    IconButton(onClick = capture.gallery) { GalleryIcon() }
-                    IconButton(onClick = capture.camera) { CameraIcon() }
+                    IconButton(onClick = capture.gallery) { galleryIcon() }
+                    IconButton(onClick = capture.camera) { cameraIcon() }
                 },
             )
         },
@@ -118,7 +120,7 @@ fun SignScreen(graph: AppGraph, assetId: String, onBack: () -> Unit, openSign: (
                         // Retry starts the read again for this asset id; isReading then switches
                         // the item to the progress row.
                         OutlinedButton(onClick = remember(graph, asset) { { graph.signs.read(asset.id) } },
-                            modifier = Modifier.padding(top = 6.dp)) { RetryLabel() }
+                            modifier = Modifier.padding(top = 6.dp)) { retryLabel() }
                     }
                     else -> ElevatedCard(modifier = Modifier.fillMaxWidth()) {
                         Text(
@@ -139,7 +141,12 @@ fun SignScreen(graph: AppGraph, assetId: String, onBack: () -> Unit, openSign: (
     }
 
     // Dismissing clears bigItem, which removes the dialog on the next composition.
-    bigItem?.let { item -> BigTextDialog(item.translation, item.text, onDismiss = { bigItem = null }, onRead = { say(item.text) }) }
+    bigItem?.let { item -> BigTextDialog(item.translation, item.text, onDismiss = { bigItem = null }, onSpeak = { say(item.text) }) }
+}
+
+/** Speak a sign's text in Chinese; a toast tells when nothing could be played. */
+private suspend fun say(graph: AppGraph, text: String, context: Context) {
+    if (!graph.voice.say(text, "zh")) context.toast(t("پخش صدا ممکن نشد (صدای چینی یا اینترنت)"))
 }
 
 /** The captured photo drawn big, with each detected region outlined and badged
@@ -227,6 +234,22 @@ private fun Marker(number: Int) {
                 style = MaterialTheme.typography.labelMedium,
                 fontWeight = FontWeight.Bold,
             )
+        }
+    }
+}
+
+/** One reading: its number (as on the photo), the translation, the original text and a speak key;
+ *  tapping the card shows it big. */
+@Composable
+private fun SignResultItem(item: ReadItem, index: Int, onOpen: () -> Unit, onSpeak: (String) -> Unit) {
+    ElevatedCard(onClick = onOpen, modifier = Modifier.fillMaxWidth()) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Marker(number = index + 1)
+            Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+                Text(item.translation, style = MaterialTheme.typography.bodyLarge)
+                Text(item.text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            IconButton(onClick = { onSpeak(item.text) }) { speakIcon() }
         }
     }
 }

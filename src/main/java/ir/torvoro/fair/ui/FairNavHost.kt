@@ -188,16 +188,16 @@ private fun Routes(graph: AppGraph, controller: NavHostController, onBack: () ->
         composable<AssetRoute> { entry -> AssetScreen(graph, entry.toRoute<AssetRoute>().assetId, onBack) }
         composable<PhrasebookRoute> { PhrasebookScreen(graph, onBack) }
         composable<SettingsRoute> {
-            SettingsScreen(graph, onBack, onUsage = remember(controller) { { controller.navigate(UsageRoute) } })
+            SettingsScreen(graph, onBack, openUsage = remember(controller) { { controller.navigate(UsageRoute) } })
         }
         composable<UsageRoute> { UsageScreen(graph, onBack) }
         // Conversations from this screen use the fixed booth id "daily".
         composable<DailyRoute> {
             DailyScreen(
                 graph,
-                onConversation = remember(controller) { { target: String? -> controller.navigate(ConversationRoute("daily", target)) } },
-                onPhrasebook = remember(controller) { { controller.navigate(PhrasebookRoute) } },
-                onSign = remember(controller) { { id: String -> controller.navigate(SignRoute(id)) } },
+                openConversation = remember(controller) { { target: String? -> controller.navigate(ConversationRoute("daily", target)) } },
+                openPhrasebook = remember(controller) { { controller.navigate(PhrasebookRoute) } },
+                openSign = remember(controller) { { id: String -> controller.navigate(SignRoute(id)) } },
             )
         }
         composable<PreflightRoute> { PreflightScreen(graph, onBack) }
@@ -206,9 +206,9 @@ private fun Routes(graph: AppGraph, controller: NavHostController, onBack: () ->
         composable<DictationRoute> {
             DictationScreen(
                 graph,
-                onStyles = remember(controller) { { controller.navigate(StylesRoute) } },
-                onDictionary = remember(controller) { { controller.navigate(DictionaryRoute) } },
-                onSnippets = remember(controller) { { controller.navigate(SnippetsRoute) } },
+                openStyles = remember(controller) { { controller.navigate(StylesRoute) } },
+                openDictionary = remember(controller) { { controller.navigate(DictionaryRoute) } },
+                openSnippets = remember(controller) { { controller.navigate(SnippetsRoute) } },
             )
         }
         composable<StylesRoute> { StylesScreen(graph, onBack) }
@@ -216,7 +216,7 @@ private fun Routes(graph: AppGraph, controller: NavHostController, onBack: () ->
         composable<SnippetsRoute> { SnippetsScreen(graph, onBack) }
         composable<MeetingsRoute> {
             // launchSingleTop stops a second copy of the meeting screen when it is already on top.
-            MeetingsScreen(graph, onOpen = remember(controller) { { id: String -> controller.navigate(MeetingRoute(id)) { launchSingleTop = true } } })
+            MeetingsScreen(graph, openMeeting = remember(controller) { { id: String -> controller.navigate(MeetingRoute(id)) { launchSingleTop = true } } })
         }
         composable<MeetingRoute> { entry ->
             val mid = entry.toRoute<MeetingRoute>().meetingId
@@ -231,7 +231,7 @@ private fun Routes(graph: AppGraph, controller: NavHostController, onBack: () ->
             val sid = entry.toRoute<SignRoute>().assetId
             SignScreen(
                 graph, sid, onBack = onBack,
-                onSign = remember(controller) { { id: String -> controller.navigate(SignRoute(id)) { popUpTo<SignRoute> { inclusive = true } } } },
+                openSign = remember(controller) { { id: String -> controller.navigate(SignRoute(id)) { popUpTo<SignRoute> { inclusive = true } } } },
             )
         }
     }

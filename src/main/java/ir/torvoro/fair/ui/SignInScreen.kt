@@ -103,12 +103,12 @@ fun SignInScreen(graph: AppGraph) {
                     // Clear the password once login succeeds, but keep the account and device name
                     // in the fields.
                     password = ""
-                    toast(ctx, t("وارد شدید: %s", res.label))
+                    ctx.toast(t("وارد شدید: %s", res.label))
                     // These run only after the new token and label are stored.
                     graph.cloud.onSignedIn()
                     PreflightWorker.enqueue(ctx)
                 }.onFailure { e ->
-                    toast(ctx, when (e.message) {
+                    ctx.toast(when (e.message) {
                         "Wrong account or password" -> t("حساب یا رمز اشتباه است")
                         else -> t("ورود نشد: %s", e.message)
                     })

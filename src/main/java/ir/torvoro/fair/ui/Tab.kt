@@ -12,7 +12,7 @@ import ir.torvoro.fair.i18n.t
 
 /** Navigation tabs. route is the destination; label and icon are what the tab
  *  shows. */
-private enum class Tab(val route: Any, val label: String, val icon: ImageVector) {
+internal enum class Tab(val route: Any, val label: String, val icon: ImageVector) {
     /**
      * t runs once, at enum initialization, so each label keeps that result. Declaration order
      * fixes ordinal and entries order.

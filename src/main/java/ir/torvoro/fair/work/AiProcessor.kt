@@ -106,25 +106,25 @@ class AiProcessor(
         }
         val settings = this.settings.current()
         val booth = asset.boothId?.let { repo.booth(it) }
-        val isMeeting = booth?.isMeeting == true
+        val isMeeting = booth?.isMeeting() == true
         // A meeting is sent without its event name.
         val event = repo.event(asset.eventId)?.takeUnless { isMeeting }
         val params =
             JobParams(
                 myLang = settings.myLang,
                 theirLang = settings.theirLang,
-                boothMode = if (isMeeting) "meeting" else null,
-                eventName = event?.name,
-                boothNo = booth?.boothNo?.ifBlank { null },
+                mode = if (isMeeting) "meeting" else null,
+                event = event?.name,
+                booth = booth?.boothNo?.ifBlank { null },
                 company = booth?.let { listOf(it.companyZh, it.companyEn).filter { s -> s.isNotBlank() }.joinToString(" / ").ifBlank { null } },
                 products = booth?.products?.ifBlank { null },
                 notes = booth?.notes?.ifBlank { null },
-                qrUrls = Cards.qrList(asset.qrCodes).ifEmpty { null },
+                qr = Cards.qrList(asset.qrCodes).ifEmpty { null },
                 // Meetings also carry my language and the session title.
-                summaryProfile = if (asset.kind == "meeting") settings.myLang else null,
-                sessionTitle = if (asset.kind == "meeting") booth?.title?.ifBlank { null } else null,
+                lang = if (asset.kind == "meeting") settings.myLang else null,
+                title = if (asset.kind == "meeting") booth?.title?.ifBlank { null } else null,
                 // Attendee names read off the meeting's contacts, at most 40.
-                knownAttendees =
+                people =
                     if (booth != null && asset.kind == "meeting") {
                         // Blank names are dropped before the cap, and an empty list is sent as
                         // null.

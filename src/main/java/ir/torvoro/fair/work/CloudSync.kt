@@ -44,6 +44,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
+
+/**
+ * Decodes pulled records: entities as another device pushed them (RecordPush), with absent
+ * nullable fields read as null and unknown keys ignored.
+ */
+internal val cloudJson = Json { ignoreUnknownKeys = true; explicitNulls = false }
 
 /**
  * Keeps this device and the cloud account in step: local changes go up shortly
@@ -62,7 +69,7 @@ class CloudSync(
 ) {
     private val prefs = context.getSharedPreferences("cloud", Context.MODE_PRIVATE)
     private val _state = MutableStateFlow(
-        CloudState(lastPulledAt = prefs.getLong(OK_AT, 0))
+        CloudState(lastOkAt = prefs.getLong(OK_AT, 0))
     )
     val state: StateFlow<CloudState> = _state
 
@@ -155,6 +162,8 @@ class CloudSync(
             prefs.edit().putLong(AFTER, 0).remove(EVENT_PICKED).apply()
             runCatching { pullNow() }.onFailure { Log.w(TAG, "first pull failed", it) }
             fetchMedia()
+            // What the account archived (the database snapshot and media) comes back too.
+            RestoreWorker.enqueue(context)
         }
     }
 
@@ -182,7 +191,7 @@ class CloudSync(
      */
     suspend fun uploadMedia() {
         val s = settings.current()
-        if (s.token.isBlank() || !s.s3.isComplete()) return
+        if (s.token.isBlank() || !s.s3.isComplete) return
         // Only assets with finishedAt set are uploaded. Unfinished ones stay pending.
         val pending = db.assets().pendingSync().filter { it.finishedAt > 0 }
 
@@ -248,7 +257,7 @@ class CloudSync(
         // A stored cursor of 0 marks this as a first pull, which is the case after sign-in or
         // sign-out.
         val first = cursorBefore == 0L
-        _state.update { it.copy(pulling = true, pullApplied = 0, firstPull = first, lastError = null) }
+        _state.update { it.copy(pulling = true, pulled = 0, firstLoad = first, error = null) }
         var cursor = cursorBefore
         var applied = 0
         var maxSeen = 0L
@@ -276,12 +285,12 @@ class CloudSync(
                 // The cursor is saved after every page, so an error on a later page resumes from
                 // here instead of from the start.
                 prefs.edit().putLong(AFTER, cursor).apply()
-                _state.update { it.copy(pullApplied = applied) }
+                _state.update { it.copy(pulled = applied) }
             } while (page.more)
         } catch (e: Exception) {
             // pulling is cleared before rethrowing so the state does not stay stuck on pulling
             // after a failure.
-            _state.update { it.copy(pulling = false, firstPull = false, lastError = e.message ?: e.javaClass.simpleName) }
+            _state.update { it.copy(pulling = false, firstLoad = false, error = e.message ?: e.javaClass.simpleName) }
             throw e
         }
 
@@ -297,7 +306,7 @@ class CloudSync(
 
         val okAt = System.currentTimeMillis()
         prefs.edit().putLong(OK_AT, okAt).apply()
-        _state.update { it.copy(pulling = false, firstPull = false, lastError = null, lastPulledAt = okAt) }
+        _state.update { it.copy(pulling = false, firstLoad = false, error = null, lastOkAt = okAt) }
         // Both launches let pullNow return without waiting for media or the import.
         if (needFiles) scope.launch { runCatching { fetchMedia() } }
         scope.launch { runCatching { if (nevisa.runIfNew()) fetchMedia() } }
@@ -478,17 +487,17 @@ class CloudSync(
             }
             var failures = 0
             var remaining = todo.size
-            _state.update { it.copy(mediaPending = remaining) }
+            _state.update { it.copy(downloading = remaining) }
             for (a in todo) {
                 if (!fetch(a)) failures++
                 remaining--
-                _state.update { it.copy(mediaPending = remaining) }
+                _state.update { it.copy(downloading = remaining) }
                 // After five failures the rest stay missing until a later call. The finally block
-                // still resets mediaPending to 0.
+                // still resets downloading to 0.
                 if (failures >= 5) break
             }
         } finally {
-            _state.update { it.copy(mediaPending = 0) }
+            _state.update { it.copy(downloading = 0) }
             mediaLock.unlock()
         }
     }

@@ -12,6 +12,7 @@ import ir.torvoro.fair.net.S3Client
 import ir.torvoro.fair.ui.components.formatBytes
 import ir.torvoro.fair.ui.components.hasPermissions
 import kotlinx.coroutines.tasks.await
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Readiness checks for the app: permissions, servers, translation voice,
@@ -72,7 +73,7 @@ class Preflight(private val graph: AppGraph) {
             put(
                 Check(
                     id = id,
-                    label = label,
+                    title = label,
                     state = CheckState.RUNNING,
                     detail = server.url,
                     actionLabel = null,
@@ -84,9 +85,9 @@ class Preflight(private val graph: AppGraph) {
                     // This latency covers the whole health call, including the AI probe when
                     // probeAi is set.
                     val latencyMs = System.currentTimeMillis() - started
-                    // The value is compared by its string form, so both a boolean and a string
-                    // "true" count. A missing ai map or key counts as not configured.
-                    val configured = it.ai?.get("configured")?.toString() == "true"
+                    // The value is compared by its content, so both a boolean and a string "true"
+                    // count. A missing ai map or key counts as not configured.
+                    val configured = (it.ai?.get("configured") as? JsonPrimitive)?.content == "true"
                     val probe = it.probe
                     // The branch order matters. Whenever a probe result exists, it decides the
                     // row, so a failed probe gives FAIL even if the server reports AI as
@@ -109,7 +110,7 @@ class Preflight(private val graph: AppGraph) {
                     put(
                         Check(
                             id = id,
-                            label = label,
+                            title = label,
                             state = state,
                             detail = detail,
                             actionLabel = if (probeAi) null else t("تست ترجمه"),
@@ -120,7 +121,7 @@ class Preflight(private val graph: AppGraph) {
                     put(
                         Check(
                             id = id,
-                            label = label,
+                            title = label,
                             state = CheckState.FAIL,
                             detail = it.message ?: t("در دسترس نیست"),
                             actionLabel = t("تلاش دوباره"),
@@ -138,7 +139,7 @@ class Preflight(private val graph: AppGraph) {
         put(
             Check(
                 id = "tts",
-                label = t("صدای ترجمه (چینی و فارسی)"),
+                title = t("صدای ترجمه (چینی و فارسی)"),
                 state = if (chineseOnDevice) CheckState.OK else CheckState.WARN,
                 detail = listOf(
                     if (chineseOnDevice) t("چینی: روی گوشی (فوری، بدون اینترنت)")
@@ -162,7 +163,7 @@ class Preflight(private val graph: AppGraph) {
             put(
                 Check(
                     id = "scanner",
-                    label = t("اسکنر اسناد (Google)"),
+                    title = t("اسکنر اسناد (Google)"),
                     state = if (available) CheckState.OK else CheckState.WARN,
                     detail = if (available) t("نصب است")
                     else t("نصب نیست؛ کارت و بروشور با دوربین خود برنامه عکس گرفته می‌شوند"),
@@ -201,7 +202,7 @@ class Preflight(private val graph: AppGraph) {
                     put(
                         Check(
                             id = "s3",
-                            label = t("آرشیو فایل‌ها"),
+                            title = t("آرشیو فایل‌ها"),
                             state = if (it) CheckState.OK else CheckState.FAIL,
                             detail = if (it) t("باکت %s در دسترس است", s3.bucket) else t("باکت پیدا نشد"),
                             actionLabel = null,
@@ -212,7 +213,7 @@ class Preflight(private val graph: AppGraph) {
                     put(
                         Check(
                             id = "s3",
-                            label = t("آرشیو فایل‌ها"),
+                            title = t("آرشیو فایل‌ها"),
                             state = CheckState.FAIL,
                             detail = it.message ?: t("خطا"),
                             actionLabel = null,
@@ -226,7 +227,7 @@ class Preflight(private val graph: AppGraph) {
         put(
             Check(
                 id = "storage",
-                label = t("فضای خالی گوشی"),
+                title = t("فضای خالی گوشی"),
                 state = when {
                     // The thresholds are in bytes. Above 20 GiB (21,474,836,480 bytes) is OK,
                     // above 5 GiB up to exactly 20 GiB is WARN, and 5 GiB or less is FAIL. The

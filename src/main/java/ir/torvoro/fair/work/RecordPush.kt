@@ -63,12 +63,15 @@ class RecordPush(
                     var mark = since
                     // Sorting across all tables makes each saved watermark cover every earlier
                     // row, so a failed run resumes after the last batch that landed.
-                    for (batch in rows.sortedBy { it.updatedAt }.chunked(BATCH)) {
+                    val sorted = rows.sortedBy { it.updatedAt }
+                    for ((i, batch) in sorted.chunked(BATCH).withIndex()) {
                         relay.pushRecords(PushRequest(app.deviceId, "0.26.0", batch))
                         sent += batch.size
                         // Never moves backward: with since 1000 and a batch whose newest row is
-                        // 1200, the watermark becomes 1200.
-                        mark = maxOf(mark, batch.maxOf { it.updatedAt })
+                        // 1200, the watermark becomes 1200. When the next batch starts at that
+                        // same time, the mark stays just below it, so those rows are sent later.
+                        val next = sorted.getOrNull((i + 1) * BATCH)?.updatedAt ?: Long.MAX_VALUE
+                        mark = maxOf(mark, minOf(batch.maxOf { it.updatedAt }, next - 1))
                         // Saved per batch, not at the end, so a later failure keeps the progress
                         // already sent.
                         marks.edit().putLong(SINCE, mark).apply()
@@ -101,8 +104,9 @@ class RecordPush(
         add("event", db.events().changedSince(since), EventEntity.serializer(), { it.id }, { it.updatedAt }, { it.deleted })
         add("booth", db.booths().changedSince(since), BoothEntity.serializer(), { it.id }, { it.updatedAt }, { it.deleted })
         add("contact", db.contacts().changedSince(since), ContactEntity.serializer(), { it.id }, { it.updatedAt }, { it.deleted })
-        // these two fields are not pushed
-        add("asset", db.assets().changedSince(since).map { it.copy(localPath = null, thumbPath = null) }, AssetEntity.serializer(), { it.id }, { it.updatedAt }, { it.deleted })
+        // Paths are relative to the media folder, so they name the same place on every device:
+        // a pull downloads the file and makes the thumbnail there.
+        add("asset", db.assets().changedSince(since), AssetEntity.serializer(), { it.id }, { it.updatedAt }, { it.deleted })
         // Turns here and typing apps below are always sent as not deleted; typing apps are keyed
         // by package name.
         add("turn", db.turns().changedSince(since), TurnEntity.serializer(), { it.id }, { it.updatedAt }, { false })

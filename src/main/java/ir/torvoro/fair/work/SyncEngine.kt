@@ -2,16 +2,98 @@ package ir.torvoro.fair.work
 
 import android.content.Context
 import android.os.Build
+import ir.torvoro.fair.data.Repository
 import ir.torvoro.fair.data.db.AssetEntity
 import ir.torvoro.fair.data.db.BoothEntity
 import ir.torvoro.fair.data.db.EventEntity
 import ir.torvoro.fair.data.db.FairDatabase
+import ir.torvoro.fair.data.db.SyncState
+import ir.torvoro.fair.data.settings.SettingsStore
 import ir.torvoro.fair.i18n.t
+import ir.torvoro.fair.net.HttpProvider
+import ir.torvoro.fair.net.S3Client
 import ir.torvoro.fair.util.Dates
 import ir.torvoro.fair.util.Ids
 import java.io.File
+import java.io.IOException
+import kotlinx.serialization.json.Json
 
-class SyncEngine(private val context: Context, private val db: FairDatabase) {
+class SyncEngine(
+    private val context: Context,
+    private val db: FairDatabase,
+    private val repo: Repository,
+    private val settings: SettingsStore,
+    private val http: HttpProvider,
+    private val push: RecordPush,
+) {
+    private val json = Json { encodeDefaults = true; explicitNulls = false }
+
+    /**
+     * One archive run: the records go to the relay, then every finished file not yet in the
+     * bucket (a multipart upload resumes where it stopped), then each changed booth's folder gets
+     * its JSON export and its fair the booth list as CSV, and last a snapshot of the database. A
+     * file that fails is marked failed and the run goes on.
+     */
+    suspend fun run(onProgress: suspend (SyncProgress) -> Unit): SyncReport {
+        val pushed = push.run()
+        val cfg = settings.current().s3
+        if (!cfg.isComplete) return SyncReport(0, 0, 0, 0, emptyList(), pushed = pushed)
+        val s3 = S3Client(http.client(), cfg)
+        val todo = db.assets().pendingSync().filter { it.finishedAt > 0 && repo.files.resolve(it.path).exists() }
+        val bytesTotal = todo.sumOf { repo.files.resolve(it.path).length() }
+        var sent = 0L
+        var uploaded = 0
+        val errors = mutableListOf<String>()
+        for ((i, a) in todo.withIndex()) {
+            onProgress(SyncProgress("media", i, todo.size, sent, bytesTotal, a.id))
+            val file = repo.files.resolve(a.path)
+            try {
+                val key = a.remoteKey ?: remoteKey(cfg.prefix, a, a.boothId?.let { db.booths().get(it) }, db.events().get(a.eventId))
+                val resume = a.uploadId?.let { id -> id to parts(a.uploadedParts) }
+                s3.upload(key, file, a.mime, resume,
+                    onStart = { id -> db.assets().updateUpload(a.id, key, id, "") },
+                    onPart = { id, parts -> db.assets().updateUpload(a.id, key, id, parts.joinToString(",") { "${it.number}:${it.etag}" }) })
+                db.assets().updateSync(a.id, SyncState.SYNCED, key)
+                uploaded++
+                sent += file.length()
+            } catch (e: IOException) {
+                errors += "${a.id}: ${e.message}"
+                db.assets().setSyncState(a.id, SyncState.FAILED)
+            }
+        }
+
+        val booths = db.booths().changedSinceSync().filter { !it.deleted }
+        for ((i, b) in booths.withIndex()) {
+            onProgress(SyncProgress("booths", i, booths.size, sent, bytesTotal, b.id))
+            val e = db.events().get(b.eventId)
+            val folder = b.remoteFolder ?: boothFolder(b)
+            val export = BoothExport(
+                System.currentTimeMillis(), settings.current().deviceId, e, b, db.contacts().forBooth(b.id),
+                db.assets().forBooth(b.id).map { AssetExport(it, it.aiResult?.let { r -> runCatching { json.parseToJsonElement(r) }.getOrNull() }) },
+                db.turns().forBooth(b.id),
+            )
+            s3.putBytes("${cfg.prefix}${eventFolder(e)}/$folder/booth.json",
+                json.encodeToString(BoothExport.serializer(), export).toByteArray(Charsets.UTF_8), "application/json")
+            if (b.remoteFolder == null) db.booths().setRemoteFolder(b.id, folder)
+            db.booths().markMetaSynced(b.id, System.currentTimeMillis())
+        }
+        for (e in booths.map { it.eventId }.distinct().mapNotNull { db.events().get(it) }) {
+            s3.putBytes("${cfg.prefix}${eventFolder(e)}/booths.csv", boothsCsv(e), "text/csv")
+        }
+
+        onProgress(SyncProgress("snapshot", todo.size, todo.size, sent, bytesTotal))
+        val snap = snapshot()
+        try {
+            s3.putFile("${cfg.prefix}backup/${FairDatabase.NAME}", snap, "application/x-sqlite3")
+        } finally {
+            snap.delete()
+        }
+        return SyncReport(uploaded, sent, booths.size, errors.size, errors, pushed = pushed, mediaFailed = errors.size)
+    }
+
+    /** Parts stored as "number:etag,…" by an earlier run of the same upload. */
+    private fun parts(stored: String?): List<S3Client.Part> = stored.orEmpty().split(',').filter { ':' in it }
+        .map { S3Client.Part(it.substringBefore(':').toInt(), it.substringAfter(':')) }
 
     companion object {
         /**

@@ -23,7 +23,7 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.SectionTitle
 
 // Shared composable lambdas used by the booth screen; the property names are referenced from compiled callers.
-internal object `ComposableSingletons$BoothScreenKt` {
+internal object ComposableSingletonsBoothScreen {
     /**
      * This is the only label accessibility services get for an icon-only control, so the
      * description goes through t like visible text.

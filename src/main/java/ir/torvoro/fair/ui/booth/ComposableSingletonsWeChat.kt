@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import ir.torvoro.fair.i18n.t
 
 // Shared composable lambdas used by the WeChat UI; the property names are referenced from compiled callers.
-internal object `ComposableSingletons$WeChatKt` {
+internal object ComposableSingletonsWeChat {
     /**
      * Sized at 16 dp rather than the 24 dp Material icon default. It has no content description,
      * so nothing is announced for it.

@@ -4,7 +4,7 @@ import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.db.ContactEntity
 
 internal suspend fun saveDirtyContact(graph: AppGraph, contact: ContactEntity) {
-    // The stored copy always has isDirty true, whatever the caller's contact had; that object
+    // The stored copy always has deleted true, whatever the caller's contact had; that object
     // itself is unchanged.
-    graph.repo.saveContact(contact.copy(isDirty = true))
+    graph.repo.saveContact(contact.copy(deleted = true))
 }

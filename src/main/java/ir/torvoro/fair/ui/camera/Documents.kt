@@ -45,11 +45,11 @@ internal suspend fun saveDocument(
     val auto = graph.settings.current().autoProcess
     graph.repo.addAsset(
         asset.copy(
-            thumbUri = graph.files.relative(thumb),
-            bytes = pdf.length(),
+            thumbPath = graph.files.relative(thumb),
+            sizeBytes = pdf.length(),
             pageCount = photos.size,
-            qrJson = Cards.qrJson(qrs),
-            ai = if (auto) "queued" else "none",
+            qrCodes = Cards.qrJson(qrs),
+            aiStatus = if (auto) "queued" else "none",
         ),
     )
 

@@ -29,7 +29,7 @@ internal class PhotoSaveCallback(
         scope.launch {
             // The file size is read after the image has been saved, so the stored asset gets the
             // written length.
-            graph.repo.addAsset(asset.copy(size = file.length()))
+            graph.repo.addAsset(asset.copy(sizeBytes = file.length()))
             lastDelegate.value = file
             // The last photo and the count update only after the asset is stored.
             countDelegate.intValue = countDelegate.intValue + 1
@@ -40,6 +40,6 @@ internal class PhotoSaveCallback(
      * On failure no asset is added and the count stays unchanged.
      */
     override fun onError(exception: ImageCaptureException) {
-        toast(context, t("عکس ذخیره نشد: %s", exception.message))
+        context.toast(t("عکس ذخیره نشد: %s", exception.message))
     }
 }

@@ -27,12 +27,12 @@ internal suspend fun pickDocumentPages(
 ) {
     // Only the remaining slots are copied. For example, maxPages 10 with 7 pages copies at most 3
     // images.
-    runCatching { graph.copyPicked(uris.take(maxPages - pages.size)) }
+    runCatching { copyPicked(graph, uris.take(maxPages - pages.size)) }
         .onSuccess { added ->
             pages.addAll(added)
             // The document is finished only after a successful copy. On failure the pages stay
             // unchanged and only a toast is shown.
             finishDoc(docKind, pages, onBack, scope, saving, graph, boothId, context)
         }
-        .onFailure { toast(context, t("تصویر خوانده نشد: %s", it.message)) }
+        .onFailure { context.toast(t("تصویر خوانده نشد: %s", it.message)) }
 }

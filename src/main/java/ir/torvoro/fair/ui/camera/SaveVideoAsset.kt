@@ -19,7 +19,7 @@ internal suspend fun saveVideoAsset(
     // 2500 ms.
     val durationMs = event.recordingStats.recordedDurationNanos / 1_000_000
     // The file size is read only after the recording is finalized.
-    graph.repo.addAsset(asset.copy(size = file.length(), durationMs = durationMs))
+    graph.repo.addAsset(asset.copy(sizeBytes = file.length(), durationMs = durationMs))
     lastDelegate.value = file
     countDelegate.intValue = countDelegate.intValue + 1
 }

@@ -389,7 +389,7 @@ fun formatBytes(bytes: Long): String = when {
 }
 
 /** Keep the screen awake (reference-counted) while any part of the UI needs it. */
-private var screenHolders = 0
+internal var screenHolders = 0
 
 /**
  * Each call site adds one holder while it is in composition and removes it on dispose.

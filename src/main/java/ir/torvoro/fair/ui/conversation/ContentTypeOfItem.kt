@@ -1,7 +1,7 @@
 package ir.torvoro.fair.ui.conversation
 
 /** Adapt an item-typed lambda (item) -> Type? via the raw items list. */
-private class ContentTypeOfItem(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
+internal class ContentTypeOfItem(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
         /**
          * Unlike the key adapter, a null content type is allowed.
          */

@@ -3,6 +3,6 @@ package ir.torvoro.fair.ui.conversation
 /**
  * Always returns null, so every item shares one null content type.
  */
-private object DefaultContentType : (Any?) -> Any? {
+internal object DefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -3,9 +3,9 @@ package ir.torvoro.fair.ui.conversation
 /** Stable key for each live conversation row. */
 @Suppress("FunctionName")
 internal fun LiveConversationKey(
-    key: (Any?) -> Any?,
+    key: (Any?) -> Any,
     items: List<Any?>,
-): (Int) -> Any? =
+): (Int) -> Any =
     { index ->
         key(items[index])
     }

@@ -13,7 +13,7 @@ class ReviewConversationItem(
     private val words: ir.torvoro.fair.ui.components.TheirWords,
     private val player: ir.torvoro.fair.ui.media.ScreenPlayer,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val big: androidx.compose.runtime.MutableState<*>,
+    private val big: androidx.compose.runtime.MutableState<ir.torvoro.fair.data.db.TurnEntity?>,
 ) {
     @Composable
     operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
@@ -23,9 +23,9 @@ class ReviewConversationItem(
             turn = t,
             words = words,
             player = player,
-            onExpand = remember(t) { ir.torvoro.fair.ui.conversation.ReviewConversationAction1(t, big) },
-            onReExplain = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewConversationAction2(coroutineScope, graph, t) },
-            onShowTurn = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewConversationAction3(coroutineScope, graph, t) },
+            onExpand = remember(t) { ir.torvoro.fair.ui.conversation.ReviewBigTurnAction(t, big) },
+            onReExplain = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewRetranslateAction(coroutineScope, graph, t) },
+            onShowTurn = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewSpeakAction(coroutineScope, graph, t) },
         )
     }
 }

@@ -18,7 +18,7 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.media.ScreenPlayer
 
 /** Index-based item content for the review list. */
-private class ReviewItemContent(
+internal class ReviewItemContent(
         private val items: List<*>,
         private val otherSide: String,
         private val player: ScreenPlayer,
@@ -29,7 +29,7 @@ private class ReviewItemContent(
     fun ReviewItem(scope: LazyItemScope, i: Int) {
         // Only the Pair type is checked at runtime; a wrong element type fails later, where t or
         // text is used.
-        @Suppress("UNCHECKED_CAST") val (t, text) = items[i] as Pair<TurnEntity, String>
+        val (t, text) = items[i] as Pair<TurnEntity, String>
         Row(verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f)) {
                 // Turns whose speaker is "me" get the translated self label in primary colour; all
@@ -46,7 +46,7 @@ private class ReviewItemContent(
             }
             // The play button appears only when the turn has recorded audio.
             t.audioPath?.let { p ->
-                IconButton(onClick = { playAudio(player, graph, p) }) { Icon(Icons.Default.PlayArrow, null) }
+                IconButton(onClick = PlayPathAction(player, graph, p)) { Icon(Icons.Default.PlayArrow, null) }
             }
         }
     }

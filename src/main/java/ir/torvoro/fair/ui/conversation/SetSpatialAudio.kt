@@ -3,6 +3,6 @@ package ir.torvoro.fair.ui.conversation
 import ir.torvoro.fair.AppGraph
 
 /**
- * Copies the current settings and changes only spatialAudio; every other field keeps its value.
+ * Copies the current settings and changes only handsFree (the hands-free listening mode); every other field keeps its value.
  */
-internal suspend fun setSpatialAudio(graph: AppGraph, on: Boolean) = graph.settings.update { it.copy(spatialAudio = on) }
+internal suspend fun setSpatialAudio(graph: AppGraph, on: Boolean) = graph.settings.update { it.copy(handsFree = on) }

@@ -18,5 +18,5 @@ internal suspend fun speakTurn(
     // heard is false when playback did not happen; the turn id goes along with the text and
     // language.
     val heard = graph.voice.say(turn.translation, turn.targetLang, turn.id)
-    if (!heard) toast(context, t("پخش صدا ممکن نشد"))
+    if (!heard) context.toast(t("پخش صدا ممکن نشد"))
 }

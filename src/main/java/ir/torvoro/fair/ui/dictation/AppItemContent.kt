@@ -21,13 +21,13 @@ import ir.torvoro.fair.dictation.Category
 import kotlinx.coroutines.CoroutineScope
 
 /** One [ElevatedCard] per app in the styles screen. */
-private class AppItemContent(
+internal class AppItemContent(
   private val items: List<TypingAppEntity>,
   private val scope: CoroutineScope,
   private val graph: AppGraph,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope, index: Int) {
+  operator fun invoke(itemScope: LazyItemScope, index: Int) {
     val app = items[index]
     val auto = Categories.detect(app.packageName, 0)
     // A stored category wins; when Category.of gives null, the one detected from the package name

@@ -11,14 +11,14 @@ import ir.torvoro.fair.dictation.Category
 import kotlinx.coroutines.CoroutineScope
 
 /** One [ElevatedCard] per category in the styles screen. */
-private class CategoryItemContent(
+internal class CategoryItemContent(
   private val items: List<Category>,
   private val settings: AppSettings,
   private val scope: CoroutineScope,
   private val graph: AppGraph,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope, index: Int) {
+  operator fun invoke(itemScope: LazyItemScope, index: Int) {
     // Index must be within items, so items must be the list whose size was given to the lazy list.
     val category = items[index]
     // Tone is read from settings on each composition of this card.

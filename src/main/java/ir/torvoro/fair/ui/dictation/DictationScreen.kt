@@ -78,7 +78,9 @@ fun DictationScreen(
     // This is null until the first emission, so no language chip is selected and the styles
     // summary is empty until then.
     val settings by graph.settings.flow.collectAsStateWithLifecycle(initialValue = null)
-    val words by graph.db.words().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
+    val allWords by graph.db.words().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
+    // Deleted words stay in the table as tombstones and are not counted.
+    val words = allWords.filterNot { it.deleted }
     val snippets by graph.db.snippets().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
     // Both flags start false and are set on the first resume. The setup steps may show as pending
     // for one frame.
@@ -90,7 +92,7 @@ fun DictationScreen(
         micGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
             PackageManager.PERMISSION_GRANTED
         // Nothing is held between resumes, so there is nothing to release.
-        onPauseOrDispose { }
+        PauseOrDisposeResult(this)
     }
     // This stays false until settings have loaded, because settings starts as null.
     val hasToken = settings?.token?.isNotBlank() == true
@@ -110,9 +112,7 @@ fun DictationScreen(
 
         BubbleSetup(micGranted, bubbleOn, requestMic)
         if (!hasToken) {
-            ElevatedCard {
-                Text(t("برای دیکته، اول کلید دسترسی را وارد کنید."), Modifier.padding(12.dp))
-            }
+            ElevatedCard(content = signInRequiredContent)
         }
 
         Text(t("امتحان"), style = MaterialTheme.typography.titleMedium)
@@ -133,7 +133,7 @@ fun DictationScreen(
             DICTATION_LANGUAGES.forEach { code ->
                 FilterChip(
                     selected = settings?.dictLang == code,
-                    onClick = { scope.launch { setDictationLanguage(graph, code) } },
+                    onClick = { scope.launch { updateLanguage(graph, code) } },
                     label = { Text(dictationLangLabel(code)) },
                 )
             }
@@ -148,7 +148,7 @@ fun DictationScreen(
             TRANSLATE_TARGETS.filterNot { it == settings?.dictLang }.forEach { code ->
                 FilterChip(
                     selected = settings?.translateTo == code,
-                    onClick = { scope.launch { setTranslateTarget(graph, code) } },
+                    onClick = { scope.launch { updateSecondLanguage(graph, code) } },
                     label = { Text(dictationLangLabel(code)) },
                 )
             }
@@ -235,7 +235,7 @@ private fun TryField(graph: AppGraph, enabled: Boolean) {
     OutlinedTextField(
         text, { text = it },
         Modifier.fillMaxWidth().heightIn(min = 120.dp),
-        placeholder = { Text(t("دکمهٔ میکروفون را بزنید، صحبت کنید، دوباره بزنید یا اینجا بنویسید…")) },
+        placeholder = dictationPlaceholder,
     )
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -268,10 +268,9 @@ private fun TryField(graph: AppGraph, enabled: Boolean) {
                     .setPrimaryClip(ClipData.newPlainText(t("سفرنگار"), text))
             },
             enabled = text.isNotBlank(),
-        ) { Text(t("کپی")) }
-        TextButton(onClick = { text = "" }, enabled = text.isNotBlank()) {
-            Text(t("حذف"))
-        }
+            content = copyButtonContent,
+        )
+        TextButton(onClick = { text = "" }, enabled = text.isNotBlank(), content = clearButtonContent)
     }
     // Status line for the current dictation stage; nothing while idle.
     when (val s = state) {
@@ -345,7 +344,8 @@ private fun BubbleSetup(mic: Boolean, on: Boolean, requestMic: () -> Unit) {
                             Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS),
                         )
                     },
-                ) { Text(t("تنظیمات")) }
+                    content = turnOffButtonContent,
+                )
             }
         }
         // Returning here skips the steps and the restricted-settings help.
@@ -388,7 +388,8 @@ private fun BubbleSetup(mic: Boolean, on: Boolean, requestMic: () -> Unit) {
                             ),
                         )
                     },
-                ) { Text(t("باز کردن تنظیمات")) }
+                    content = openAppInfoButtonContent,
+                )
             }
         }
     }

@@ -8,7 +8,7 @@ import ir.torvoro.fair.data.db.WordEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DictionaryItemContent(
+internal class DictionaryItemContent(
     private val items: List<WordEntity>,
     private val coroutineScope: CoroutineScope,
     private val graph: AppGraph,
@@ -20,9 +20,9 @@ private class DictionaryItemContent(
         // its id.
         val w = items[index]
         Row2(
-            term = w.term,
-            subtitle = w.replacement.takeIf { it.isNotBlank() }?.let { "← $it" },
-            onEdit = { editing.value = w },
+            first = w.term,
+            second = w.replacement.takeIf { it.isNotBlank() }?.let { "← $it" },
+            onClick = { editing.value = w },
             onDelete = {
                 coroutineScope.launch { graph.db.words().delete(w.id) }
             },

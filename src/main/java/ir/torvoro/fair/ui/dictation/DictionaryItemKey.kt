@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.db.WordEntity
 /**
  * Maps a lazy-list index to its item's key; keys must be unique.
  */
-private class DictionaryItemKey(
+internal class DictionaryItemKey(
     private val key: (WordEntity) -> Any,
     private val items: List<WordEntity>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ package ir.torvoro.fair.ui.dictation
  * [key] looked up in the captured [items] list — the lambda [LazyListScope.items]
  * uses to pair each slot with its item key.
  */
-private class ItemKeyLookup<T>(
+internal class ItemKeyLookup<T>(
   private val key: ((T) -> Any),
   private val items: List<T>,
 ) : (Int) -> Any {

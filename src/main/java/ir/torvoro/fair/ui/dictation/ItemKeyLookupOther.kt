@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.dictation
 
-private class ItemKeyLookupOther<T>(
+internal class ItemKeyLookupOther<T>(
   private val key: ((T) -> Any),
   private val items: List<T>,
 ) : (Int) -> Any {

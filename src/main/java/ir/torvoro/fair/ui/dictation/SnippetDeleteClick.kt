@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.db.SnippetEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SnippetDeleteClick(
+internal class SnippetDeleteClick(
     private val coroutineScope: CoroutineScope,
     private val graph: AppGraph,
     private val snippet: SnippetEntity,

@@ -6,7 +6,7 @@ import ir.torvoro.fair.data.db.SnippetEntity
 /**
  * Marks this snippet as the one being edited, replacing any earlier choice.
  */
-private class SnippetEditClick(
+internal class SnippetEditClick(
     private val snippet: SnippetEntity,
     private val editing: MutableState<SnippetEntity?>,
 ) : () -> Unit {

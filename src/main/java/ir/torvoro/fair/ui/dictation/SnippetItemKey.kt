@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.db.SnippetEntity
 /**
  * Maps a lazy-list index to its item's key; keys must be unique.
  */
-private class SnippetItemKey(
+internal class SnippetItemKey(
     private val key: (SnippetEntity) -> Any,
     private val items: List<SnippetEntity>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.db.SnippetEntity
 import java.util.UUID
 
-private class SnippetUpsertAction(
+internal class SnippetUpsertAction(
     private val graph: AppGraph,
     private val snippet: SnippetEntity?,
     private val cue: String,
@@ -22,7 +22,7 @@ private class SnippetUpsertAction(
                 cue = cue.trim(),
                 text = text.trim(),
                 createdAt = snippet?.createdAt ?: now,
-                modifiedAt = now,
+                updatedAt = now,
             ),
         )
     }

@@ -1,7 +1,7 @@
 /*
  * Renders one snippet row in a lazy list, chosen by index. Row2 gets the cue in guillemets, the
  * snippet text and two click handlers. The edit handler writes to the shared editing state. The
- * open handler works through the coroutine scope and graph.
+ * delete handler works through the coroutine scope and graph.
  */
 package ir.torvoro.fair.ui.dictation
 
@@ -22,19 +22,19 @@ class SnippetsItemContent(
     private val coroutineScope: CoroutineScope,
     private val graph: AppGraph,
     private val editing: MutableState<SnippetEntity?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val s = items[index]
         // Each handler is remembered with its inputs as keys. A new handler object is built only
-        // when the snippet, or for the open handler the scope or graph, changes, so recomposition
+        // when the snippet, or for the delete handler the scope or graph, changes, so recomposition
         // keeps the same handlers.
         Row2(
             "«${s.cue}»",
             s.text,
             remember(s) { SnippetEditClick(s, editing) },
             remember(coroutineScope, graph, s) {
-                SnippetOpenClick(
+                SnippetDeleteClick(
                     coroutineScope,
                     graph,
                     s

@@ -4,14 +4,14 @@ import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.db.WordEntity
 import java.util.UUID
 
-private class WordUpsertAction(
+internal class WordUpsertAction(
     private val graph: AppGraph,
     private val word: WordEntity?,
     private val term: String,
     private val replacement: String,
 ) {
     /**
-     * A null word gets a fresh UUID and createdAt; an edit keeps both, and only modifiedAt moves
+     * A null word gets a fresh UUID and createdAt; an edit keeps both, and only updatedAt moves
      * to now.
      */
     suspend operator fun invoke() {
@@ -22,7 +22,7 @@ private class WordUpsertAction(
                 term = term.trim(),
                 replacement = replacement.trim(),
                 createdAt = word?.createdAt ?: now,
-                modifiedAt = now,
+                updatedAt = now,
             ),
         )
     }

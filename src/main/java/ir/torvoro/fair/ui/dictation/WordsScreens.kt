@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -51,8 +50,11 @@ fun DictionaryScreen(graph: AppGraph, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     // Until the first database emission the list is empty, so the `Empty` placeholder can show
     // briefly.
-    val words by graph.db.words().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
-    var editing by remember { mutableStateOf<WordEntity?>(null) }
+    val all by graph.db.words().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
+    // observeAll keeps deleted words as tombstones for sync; the list shows only the live ones.
+    val words = all.filterNot { it.deleted }
+    val editingState = remember { mutableStateOf<WordEntity?>(null) }
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
 
     ListScreen(
@@ -63,16 +65,9 @@ fun DictionaryScreen(graph: AppGraph, onBack: () -> Unit) {
     ) {
         // Keying items by id keeps each card's state with its row when rows are inserted or
         // deleted.
-        items(words, key = { it.id }) { word ->
-            Row2(
-                first = word.term,
-                second = word.replacement,
-                onClick = { editing = word },
-                onDelete = { scope.launch { graph.db.words().delete(word) } },
-            )
-        }
+        items(words.size, key = DictionaryItemKey({ it.id }, words)) { DictionaryItemContent(words, scope, graph, editingState)(this, it) }
         // This goes after the intro text, so the placeholder sits below the explanation.
-        if (words.isEmpty()) item { Empty() }
+        if (words.isEmpty()) item(content = emptyWordsItem)
     }
 
     // One dialog serves both cases. A null `editing` means a new entry.
@@ -90,17 +85,9 @@ fun DictionaryScreen(graph: AppGraph, onBack: () -> Unit) {
             multiline = false,
             onDismiss = { adding = false; editing = null },
             onSave = { term, replacement ->
-                scope.launch {
-                    if (current == null) {
-                        graph.db.words().insert(WordEntity(term = term, replacement = replacement))
-                    } else {
-                        // `copy` keeps the existing id, so the same row is rewritten instead of a
-                        // new one being added.
-                        graph.db.words().update(
-                            current.copy(term = term, replacement = replacement),
-                        )
-                    }
-                }
+                // An edit keeps the existing id, so the same row is rewritten instead of a new one
+                // being added.
+                scope.launch { WordUpsertAction(graph, current, term, replacement)() }
                 adding = false; editing = null
             },
         )
@@ -111,7 +98,8 @@ fun DictionaryScreen(graph: AppGraph, onBack: () -> Unit) {
 fun SnippetsScreen(graph: AppGraph, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val snippets by graph.db.snippets().observeAll().collectAsStateWithLifecycle(initialValue = emptyList())
-    var editing by remember { mutableStateOf<SnippetEntity?>(null) }
+    val editingState = remember { mutableStateOf<SnippetEntity?>(null) }
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
 
     ListScreen(
@@ -120,15 +108,8 @@ fun SnippetsScreen(graph: AppGraph, onBack: () -> Unit) {
         onBack = onBack,
         onAdd = { adding = true },
     ) {
-        items(snippets, key = { it.id }) { snippet ->
-            Row2(
-                first = "«${snippet.cue}»",
-                second = snippet.text,
-                onClick = { editing = snippet },
-                onDelete = { scope.launch { graph.db.snippets().delete(snippet) } },
-            )
-        }
-        if (snippets.isEmpty()) item { Empty() }
+        items(snippets.size, key = SnippetItemKey({ it.id }, snippets)) { SnippetsItemContent(snippets, scope, graph, editingState)(this, it) }
+        if (snippets.isEmpty()) item(content = emptyShortcutsItem)
     }
 
     if (adding || editing != null) {
@@ -144,14 +125,8 @@ fun SnippetsScreen(graph: AppGraph, onBack: () -> Unit) {
             requireSecond = true,
             onDismiss = { adding = false; editing = null },
             onSave = { cue, text ->
-                scope.launch {
-                    if (current == null) {
-                        // The snippet dialog sets `requireSecond`, so `text` is never blank here.
-                        graph.db.snippets().insert(SnippetEntity(cue = cue, text = text))
-                    } else {
-                        graph.db.snippets().update(current.copy(cue = cue, text = text))
-                    }
-                }
+                // The snippet dialog sets `requireSecond`, so `text` is never blank here.
+                scope.launch { SnippetUpsertAction(graph, current, cue, text)() }
                 adding = false; editing = null
             },
         )
@@ -191,7 +166,7 @@ private fun ListScreen(
 }
 
 @Composable
-private fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
+internal fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
     ElevatedCard(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Row(modifier = Modifier.padding(start = 14.dp, top = 8.dp, bottom = 8.dp, end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {

@@ -6,7 +6,7 @@ import ir.torvoro.fair.data.db.EventEntity
 class SelectEventSettings(private val graph: AppGraph, private val entity: EventEntity) {
 
     suspend fun run() {
-        // Only selectedEventId changes; copy keeps every other setting as it was.
+        // Only currentEventId changes; copy keeps every other setting as it was.
         graph.settings.update { it.copy(currentEventId = entity.id) }
     }
 }

@@ -22,24 +22,24 @@ import androidx.compose.ui.unit.dp
 import ir.torvoro.fair.i18n.t
 
 @Composable
-private fun ArrowBackIcon() {
+internal fun ArrowBackIcon() {
     // The second argument is the content description read by screen readers, as for the share and
     // delete icons.
     Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت"))
 }
 
 @Composable
-private fun ShareIcon() {
+internal fun ShareIcon() {
     Icon(Icons.Default.Share, t("اشتراک‌گذاری"))
 }
 
 @Composable
-private fun DeleteIcon() {
+internal fun DeleteIcon() {
     Icon(Icons.Default.Delete, t("حذف"))
 }
 
 @Composable
-private fun LazyItemScope.LoadingItem() {
+internal fun LazyItemScope.LoadingItem() {
     Column(
         Modifier
             .fillMaxWidth()
@@ -55,16 +55,16 @@ private fun LazyItemScope.LoadingItem() {
 }
 
 @Composable
-private fun RowScope.DeleteButtonText() {
+internal fun RowScope.DeleteButtonText() {
     Text(t("حذف"))
 }
 
 @Composable
-private fun RowScope.DismissButtonText() {
+internal fun RowScope.DismissButtonText() {
     Text(t("انصراف"))
 }
 
 @Composable
-private fun RowScope.RetryButtonText() {
+internal fun RowScope.RetryButtonText() {
     Text(t("تلاش دوباره"))
 }

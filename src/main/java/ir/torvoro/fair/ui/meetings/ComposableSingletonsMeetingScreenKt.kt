@@ -26,7 +26,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ir.torvoro.fair.i18n.t
@@ -39,94 +38,62 @@ import ir.torvoro.fair.i18n.t
 internal object ComposableSingletonsMeetingScreenKt {
 
   /**
-   * key identifies this lambda's group in the composition and should stay unique within this
-   * object. tracked = false means the lambda does not record scopes for invalidation. That only
-   * holds while the block reads no state of its own; theme values and t results are read afresh
-   * when the caller recomposes.
+   * Each field is a plain composable lambda, so it can be passed straight to a composable slot.
+   * The blocks read no state of their own; theme values and t results are read afresh when the
+   * caller recomposes.
    */
   @JvmField
-  val lambda_781646345 = composableLambdaInstance(
-    key = 781646345,
-    tracked = false,
-    block = @Composable {
+  val lambda_781646345: @Composable () -> Unit = @Composable {
       // This is an icon-only control, so it carries its own description; without one,
       // accessibility services would announce an unlabeled button.
       Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = t("بازگشت"),
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg706289611 = composableLambdaInstance(
-    key = -706289611,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg706289611: @Composable () -> Unit = @Composable {
       // The description is set because no text label sits beside this icon.
       Icon(imageVector = Icons.Default.Share, contentDescription = t("فرستادن"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg602147920 = composableLambdaInstance(
-    key = -602147920,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg602147920: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.MoreVert, contentDescription = t("بیشتر"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg961293159 = composableLambdaInstance(
-    key = -961293159,
-    tracked = false,
-    block = @Composable { Text(t("ویرایش مشخصات")) },
-  )
+  val lambda_neg961293159: @Composable () -> Unit = @Composable { Text(t("ویرایش مشخصات")) }
 
   @JvmField
-  val lambda_1492392924 = composableLambdaInstance(
-    key = 1492392924,
-    tracked = false,
-    block = @Composable {
+  val lambda_1492392924: @Composable () -> Unit = @Composable {
       // A null description marks the icon decorative. That is only fit where a text label sits
       // beside it, as with the edit label defined just above.
       Icon(imageVector = Icons.Default.Edit, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_606162320 = composableLambdaInstance(
-    key = 606162320,
-    tracked = false,
-    block = @Composable {
+  val lambda_606162320: @Composable () -> Unit = @Composable {
       // The error color marks the destructive entry apart from the others in the same menu.
       Text(text = t("حذف جلسه"), color = MaterialTheme.colorScheme.error)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_661442579 = composableLambdaInstance(
-    key = 661442579,
-    tracked = false,
-    block = @Composable {
+  val lambda_661442579: @Composable () -> Unit = @Composable {
       Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = null,
         tint = MaterialTheme.colorScheme.error,
       )
-    },
-  )
+    }
 
   /**
    * The lambda takes a LazyItemScope receiver so it can be handed straight to a lazy list's item
    * slot.
    */
   @JvmField
-  val lambda_22658858 = composableLambdaInstance(
-    key = 22658858,
-    tracked = false,
-    block = @Composable { _: LazyItemScope ->
+  val lambda_22658858: @Composable LazyItemScope.() -> Unit = @Composable {
       Text(
         text = t(
           "در ضبط، حرفی شنیده نشد. اگر جلسه صدا داشت، گوشی را نزدیک‌تر بگذارید و " +
@@ -135,14 +102,10 @@ internal object ComposableSingletonsMeetingScreenKt {
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         style = MaterialTheme.typography.bodyMedium,
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_300136855 = composableLambdaInstance(
-    key = 300136855,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_300136855: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.Share,
         contentDescription = null,
@@ -150,95 +113,63 @@ internal object ComposableSingletonsMeetingScreenKt {
       // No Spacer sits between icon and label in this row, so the leading spaces in the string
       // make the gap after the 18dp icon.
       Text(t("  فرستادن خلاصه"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_147113230 = composableLambdaInstance(
-    key = 147113230,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_147113230: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.PictureAsPdf,
         contentDescription = null,
         Modifier.size(18.dp))
       // The leading spaces provide the gap after the icon, as in the share row above.
       Text(t("  صورت‌جلسه (PDF)"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1339034655 = composableLambdaInstance(
-    key = -1339034655,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg1339034655: @Composable () -> Unit = @Composable {
       Icon(
         imageVector = Icons.Default.Forum,
         contentDescription = null,
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg892110122 = composableLambdaInstance(
-    key = -892110122,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg892110122: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.CameraAlt,
         contentDescription = null,
         Modifier.size(18.dp))
       Text(t("  عکس"))
-    },
-  )
+    }
 
   /**
    * This is a blank 48dp item. As a lazy list item it scrolls with the content, rather than acting
    * as fixed padding on the list.
    */
   @JvmField
-  val lambda_neg1455657718 = composableLambdaInstance(
-    key = -1455657718,
-    tracked = false,
-    block = @Composable { _: LazyItemScope ->
+  val lambda_neg1455657718: @Composable LazyItemScope.() -> Unit = @Composable {
       Spacer(Modifier.height(48.dp))
-    },
-  )
+    }
 
   /**
    * This lambda takes a RowScope receiver so it fits a button's content slot. The same text and
-   * color appear again in two other lambdas, each with its own key.
+   * color appear again in two other lambdas, each its own field.
    */
   @JvmField
-  val lambda_515473659 = composableLambdaInstance(
-    key = 515473659,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_515473659: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1014030461 = composableLambdaInstance(
-    key = 1014030461,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_1014030461: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg900752446 = composableLambdaInstance(
-    key = -900752446,
-    tracked = false,
-    block = @Composable { Text(t("حذف این جلسه؟")) },
-  )
+  val lambda_neg900752446: @Composable () -> Unit = @Composable { Text(t("حذف این جلسه؟")) }
 
   @JvmField
-  val lambda_neg651474045 = composableLambdaInstance(
-    key = -651474045,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg651474045: @Composable () -> Unit = @Composable {
       // The text says the meeting is removed together with its recordings, summary and minutes.
       // The caller's confirm action must match that scope.
       Text(
@@ -246,14 +177,10 @@ internal object ComposableSingletonsMeetingScreenKt {
           "جلسه با ضبط‌ها، خلاصه و صورت‌جلسه‌اش از فهرست حذف می‌شود."
         )
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_2131959862 = composableLambdaInstance(
-    key = 2131959862,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_2131959862: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.Stop,
         contentDescription = null)
@@ -261,71 +188,39 @@ internal object ComposableSingletonsMeetingScreenKt {
       Text(
         t("  پایان ضبط"),
         style = MaterialTheme.typography.titleMedium)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1910111493 = composableLambdaInstance(
-    key = -1910111493,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg1910111493: @Composable RowScope.() -> Unit = @Composable {
       Text(t("دوباره"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg620643749 = composableLambdaInstance(
-    key = -620643749,
-    tracked = false,
-    block = @Composable { Text(t("خلاصه")) },
-  )
+  val lambda_neg620643749: @Composable () -> Unit = @Composable { Text(t("خلاصه")) }
 
   @JvmField
-  val lambda_1591772188 = composableLambdaInstance(
-    key = 1591772188,
-    tracked = false,
-    block = @Composable {
+  val lambda_1591772188: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Subject, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_530352708 = composableLambdaInstance(
-    key = 530352708,
-    tracked = false,
-    block = @Composable { Text(t("صورت‌جلسه")) },
-  )
+  val lambda_530352708: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه")) }
 
   @JvmField
-  val lambda_653256645 = composableLambdaInstance(
-    key = 653256645,
-    tracked = false,
-    block = @Composable {
+  val lambda_653256645: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Description, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg2018173536 = composableLambdaInstance(
-    key = -2018173536,
-    tracked = false,
-    block = @Composable { Text(t("متن کامل")) },
-  )
+  val lambda_neg2018173536: @Composable () -> Unit = @Composable { Text(t("متن کامل")) }
 
   @JvmField
-  val lambda_517433889 = composableLambdaInstance(
-    key = 517433889,
-    tracked = false,
-    block = @Composable {
+  val lambda_517433889: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Notes, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_24658562 = composableLambdaInstance(
-    key = 24658562,
-    tracked = false,
-    block = @Composable {
+  val lambda_24658562: @Composable () -> Unit = @Composable {
       // This icon carries its own description because, unlike the rows with a visible label,
       // nothing else announces what it does. Its onSurfaceVariant tint keeps it secondary beside
       // the section text.
@@ -335,14 +230,10 @@ internal object ComposableSingletonsMeetingScreenKt {
         modifier = Modifier.size(16.dp),
         tint = MaterialTheme.colorScheme.onSurfaceVariant,
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1358708765 = composableLambdaInstance(
-    key = -1358708765,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg1358708765: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.ContentCopy,
         contentDescription = null,
@@ -350,112 +241,60 @@ internal object ComposableSingletonsMeetingScreenKt {
       // Only one leading space is used here, against two in the other icon rows, with a 16dp icon
       // instead of 18dp.
       Text(t(" کپی"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1011980438 = composableLambdaInstance(
-    key = 1011980438,
-    tracked = false,
-    block = @Composable { Text(t("خلاصه (متن)")) },
-  )
+  val lambda_1011980438: @Composable () -> Unit = @Composable { Text(t("خلاصه (متن)")) }
 
   @JvmField
-  val lambda_neg171231079 = composableLambdaInstance(
-    key = -171231079,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg171231079: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Subject, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1445415091 = composableLambdaInstance(
-    key = -1445415091,
-    tracked = false,
-    block = @Composable { Text(t("صورت‌جلسه (PDF)")) },
-  )
+  val lambda_neg1445415091: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (PDF)")) }
 
   @JvmField
-  val lambda_neg345349488 = composableLambdaInstance(
-    key = -345349488,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg345349488: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.PictureAsPdf, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg2003399154 = composableLambdaInstance(
-    key = -2003399154,
-    tracked = false,
-    block = @Composable { Text(t("صورت‌جلسه (متن)")) },
-  )
+  val lambda_neg2003399154: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (متن)")) }
 
   @JvmField
-  val lambda_neg903333551 = composableLambdaInstance(
-    key = -903333551,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg903333551: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Description, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_748168525 = composableLambdaInstance(
-    key = 748168525,
-    tracked = false,
-    block = @Composable { Text(t("متن کامل جلسه")) },
-  )
+  val lambda_748168525: @Composable () -> Unit = @Composable { Text(t("متن کامل جلسه")) }
 
   @JvmField
-  val lambda_1848234128 = composableLambdaInstance(
-    key = 1848234128,
-    tracked = false,
-    block = @Composable {
+  val lambda_1848234128: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Forum, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1731311282 = composableLambdaInstance(
-    key = -1731311282,
-    tracked = false,
-    block = @Composable { Text(t("فایل صدای جلسه")) },
-  )
+  val lambda_neg1731311282: @Composable () -> Unit = @Composable { Text(t("فایل صدای جلسه")) }
 
   @JvmField
-  val lambda_neg631245679 = composableLambdaInstance(
-    key = -631245679,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg631245679: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.VolumeUp, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_649231083 = composableLambdaInstance(
-    key = 649231083,
-    tracked = false,
-    block = @Composable {
+  val lambda_649231083: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Add, contentDescription = t("افزودن"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg478273095 = composableLambdaInstance(
-    key = -478273095,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg478273095: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Person, contentDescription = null)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg2046992852 = composableLambdaInstance(
-    key = -2046992852,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg2046992852: @Composable () -> Unit = @Composable {
       // The description is null, so whatever holds this 16dp icon needs its own label for
       // accessibility.
       Icon(
@@ -463,201 +302,108 @@ internal object ComposableSingletonsMeetingScreenKt {
         contentDescription = null,
         modifier = Modifier.size(16.dp),
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg206785191 = composableLambdaInstance(
-    key = -206785191,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg206785191: @Composable RowScope.() -> Unit = @Composable {
       Text(t("دوباره"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1807517759 = composableLambdaInstance(
-    key = -1807517759,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg1807517759: @Composable () -> Unit = @Composable {
       // Unlike the delete icon in the menu, this one stands alone, so it gets a description.
       Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = t("حذف"),
         modifier = Modifier.size(20.dp),
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1498848940 = composableLambdaInstance(
-    key = -1498848940,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg1498848940: @Composable RowScope.() -> Unit = @Composable {
       Text(t("آوردن صدا برای پخش"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_723010442 = composableLambdaInstance(
-    key = 723010442,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_723010442: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1210084168 = composableLambdaInstance(
-    key = 1210084168,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_1210084168: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg18230749 = composableLambdaInstance(
-    key = -18230749,
-    tracked = false,
-    block = @Composable { Text(t("حذف این ضبط؟")) },
-  )
+  val lambda_neg18230749: @Composable () -> Unit = @Composable { Text(t("حذف این ضبط؟")) }
 
   @JvmField
-  val lambda_225306114 = composableLambdaInstance(
-    key = 225306114,
-    tracked = false,
-    block = @Composable {
+  val lambda_225306114: @Composable () -> Unit = @Composable {
       Text(
         t("صدای این ضبط و آنچه از آن نوشته شد از جلسه حذف می‌شود.")
       )
-    },
-  )
+    }
 
   @JvmField
-  val lambda_2126448404 = composableLambdaInstance(
-    key = 2126448404,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_2126448404: @Composable RowScope.() -> Unit = @Composable {
       Text(t("ذخیره"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1691942806 = composableLambdaInstance(
-    key = 1691942806,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_1691942806: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1276803419 = composableLambdaInstance(
-    key = 1276803419,
-    tracked = false,
-    block = @Composable { Text(t("مشخصات جلسه")) },
-  )
+  val lambda_1276803419: @Composable () -> Unit = @Composable { Text(t("مشخصات جلسه")) }
 
   @JvmField
-  val lambda_1177665580 = composableLambdaInstance(
-    key = 1177665580,
-    tracked = false,
-    block = @Composable { Text(t("عنوان جلسه")) },
-  )
+  val lambda_1177665580: @Composable () -> Unit = @Composable { Text(t("عنوان جلسه")) }
 
   @JvmField
-  val lambda_neg1024058141 = composableLambdaInstance(
-    key = -1024058141,
-    tracked = false,
-    block = @Composable {
+  val lambda_neg1024058141: @Composable () -> Unit = @Composable {
       Text(t("مکان (شهر، شرکت، کارخانه)"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg1384517852 = composableLambdaInstance(
-    key = -1384517852,
-    tracked = false,
-    block = @Composable { Text(t("یادداشت")) },
-  )
+  val lambda_neg1384517852: @Composable () -> Unit = @Composable { Text(t("یادداشت")) }
 
   @JvmField
-  val lambda_133415655 = composableLambdaInstance(
-    key = 133415655,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_133415655: @Composable RowScope.() -> Unit = @Composable {
       Text(t("ذخیره"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_neg2122618170 = composableLambdaInstance(
-    key = -2122618170,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_neg2122618170: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
-    },
-  )
+    }
 
   @JvmField
-  val lambda_1080226049 = composableLambdaInstance(
-    key = 1080226049,
-    tracked = false,
-    block = @Composable { _: RowScope ->
+  val lambda_1080226049: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
-    },
-  )
+    }
 
   @JvmField
-  val lambda_564260416 = composableLambdaInstance(
-    key = 564260416,
-    tracked = false,
-    block = @Composable { Text(t("شخص")) },
-  )
+  val lambda_564260416: @Composable () -> Unit = @Composable { Text(t("شخص")) }
 
   @JvmField
-  val lambda_662286352 = composableLambdaInstance(
-    key = 662286352,
-    tracked = false,
-    block = @Composable { Text(t("نام")) },
-  )
+  val lambda_662286352: @Composable () -> Unit = @Composable { Text(t("نام")) }
 
   @JvmField
-  val lambda_1676993657 = composableLambdaInstance(
-    key = 1676993657,
-    tracked = false,
-    block = @Composable { Text(t("نام لاتین")) },
-  )
+  val lambda_1676993657: @Composable () -> Unit = @Composable { Text(t("نام لاتین")) }
 
   @JvmField
-  val lambda_72989784 = composableLambdaInstance(
-    key = 72989784,
-    tracked = false,
-    block = @Composable { Text(t("سمت یا شرکت")) },
-  )
+  val lambda_72989784: @Composable () -> Unit = @Composable { Text(t("سمت یا شرکت")) }
 
   @JvmField
-  val lambda_neg1531014089 = composableLambdaInstance(
-    key = -1531014089,
-    tracked = false,
-    block = @Composable { Text(t("موبایل")) },
-  )
+  val lambda_neg1531014089: @Composable () -> Unit = @Composable { Text(t("موبایل")) }
 
   /**
    * This label is passed as a literal, unlike every other label here, which goes through t.
    */
   @JvmField
-  val lambda_1159949334 = composableLambdaInstance(
-    key = 1159949334,
-    tracked = false,
-    block = @Composable { Text("WeChat") },
-  )
+  val lambda_1159949334: @Composable () -> Unit = @Composable { Text("WeChat") }
 
   @JvmField
-  val lambda_neg444054539 = composableLambdaInstance(
-    key = -444054539,
-    tracked = false,
-    block = @Composable { Text(t("ایمیل")) },
-  )
+  val lambda_neg444054539: @Composable () -> Unit = @Composable { Text(t("ایمیل")) }
 }

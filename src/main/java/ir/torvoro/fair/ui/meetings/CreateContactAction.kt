@@ -7,11 +7,11 @@ import ir.torvoro.fair.data.db.ContactEntity
 import kotlinx.coroutines.CoroutineScope
 
 /** Creates a new contact for this meeting and opens it in the editor. */
-private class CreateContactAction(
+internal class CreateContactAction(
     private val graph: AppGraph,
     private val meeting: BoothEntity,
     private val editingPerson: MutableState<ContactEntity?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope receiver is unused. If newContact throws, editingPerson keeps its old value and no
      * editor opens.

@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Deletes one asset by its id; the scope receiver is unused.
  */
-private class DeleteAssetAction(
+internal class DeleteAssetAction(
     private val graph: AppGraph,
     private val asset: AssetEntity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         graph.repo.deleteAsset(asset.id)
     }

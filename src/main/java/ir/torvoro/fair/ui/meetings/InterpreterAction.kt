@@ -8,7 +8,7 @@ import ir.torvoro.fair.data.db.BoothEntity
 /** Runs the interpreter action for this booth. */
 internal class InterpreterAction(
     private val context: Context,
-    private val navigate: (String) -> Unit,
+    private val navigate: (String?) -> Unit,
     private val m: BoothEntity,
     private val conv: State<ConversationController.Active?>,
     private val voice: State<String?>,

@@ -31,6 +31,7 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -65,18 +66,18 @@ import ir.torvoro.fair.ui.components.toast
 import ir.torvoro.fair.util.Dates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MeetingsScreen(graph: AppGraph, openMeeting: (String) -> Unit) {
     // Saved across configuration changes; the query text is also the filter handed to
     // observeMeetings.
     val query = rememberSaveable { mutableStateOf("") }
     val searching = rememberSaveable { mutableStateOf(false) }
-    // Touch the database once off the main thread.
-    LaunchedEffect(Unit) { withContext(Dispatchers.Default) { graph.repo.observeMeetings("").first() } }
+    // Off the main thread: make sure the meetings workspace exists and name meetings from their digests.
+    LaunchedEffect(Unit) { withContext(Dispatchers.Default) { loadMeetings(graph) } }
     // A new flow is built only when the query text changes. The null initial value lets the list
     // area tell "not loaded yet" apart from an empty result.
     val meetings = remember(query.value) { graph.repo.observeMeetings(query.value) }
@@ -140,7 +141,7 @@ fun MeetingsScreen(graph: AppGraph, openMeeting: (String) -> Unit) {
                 EmptyHint(
                     icon = Icons.Default.Groups,
                     title = if (query.value.isBlank()) t("هنوز جلسه‌ای ثبت نشده") else t("چیزی پیدا نشد"),
-                    text = if (query.value.isBlank())
+                    body = if (query.value.isBlank())
                         t("«ضبط جلسهٔ جدید» را بزنید و گوشی را وسط میز بگذارید. بعد از پایان ضبط، متن کامل، خلاصه و صورت‌جلسه خودکار نوشته می‌شود و می‌شود آن را برای دیگران فرستاد.")
                     else t("عبارت دیگری را امتحان کنید."),
                 )
@@ -178,9 +179,9 @@ fun rememberMeetingStart(graph: AppGraph, onStarted: (String) -> Unit): () -> Un
             // An open conversation is checked before a running recording, so its message wins when
             // both hold.
             if (graph.conversations.state.value != null) {
-                toast(ctx, t("اول مکالمهٔ باز را تمام کنید"))
+                ctx.toast(t("اول مکالمهٔ باز را تمام کنید"))
             } else if (graph.voiceNotes.recordingFor.value != null) {
-                toast(ctx, t("اول ضبط در حال انجام را تمام کنید"))
+                ctx.toast(t("اول ضبط در حال انجام را تمام کنید"))
             } else {
                 // The work runs on graph.scope, so it outlives this composable, and it runs on
                 // Main. The meeting is created first so its id can be passed to start.
@@ -193,7 +194,7 @@ fun rememberMeetingStart(graph: AppGraph, onStarted: (String) -> Unit): () -> Un
                         .onFailure {
                             // Remove the meeting that was just created.
                             graph.repo.deleteBooth(meeting.id)
-                            toast(ctx, t("ضبط ممکن نشد: %s", it.message))
+                            ctx.toast(t("ضبط ممکن نشد: %s", it.message))
                         }
                 }
                 // Unit makes both branches end in Unit, so the remembered lambda is () -> Unit
@@ -207,12 +208,12 @@ fun rememberMeetingStart(graph: AppGraph, onStarted: (String) -> Unit): () -> Un
     // apply after the prompt.
     val start = rememberPermissionRequest(
         permissions,
-        onResult = { if (it) startMeeting() else toast(ctx, t("بدون اجازهٔ میکروفون ضبط ممکن نیست")) },
+        onResult = { if (it) startMeeting() else ctx.toast(t("بدون اجازهٔ میکروفون ضبط ممکن نیست")) },
     )
     // If the permission is already held, the start happens at once and the system prompt is
     // skipped.
     return remember(graph, ctx, onStarted, start) {
-        { if (ctx.hasPermissions(permissions)) startMeeting() else start() }
+        { if (hasPermissions(ctx, permissions)) startMeeting() else start() }
     }
 }
 
@@ -246,7 +247,7 @@ fun RecordingBanner(graph: AppGraph, onClick: () -> Unit) {
 }
 
 @Composable
-private fun MeetingCard(row: MeetingRow, recordingHere: Boolean, onClick: () -> Unit) {
+internal fun MeetingCard(row: MeetingRow, recordingHere: Boolean, onClick: () -> Unit) {
     val m = row.booth
     Card(
         onClick = onClick,

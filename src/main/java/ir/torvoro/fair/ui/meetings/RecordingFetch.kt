@@ -11,5 +11,5 @@ import ir.torvoro.fair.ui.components.toast
  */
 internal suspend fun fetchRecording(graph: AppGraph, a: AssetEntity, here: MutableState<Boolean>, fetching: MutableState<Boolean>) {
     val ok = graph.cloud.fetchOne(a); here.value = ok; fetching.value = false
-    if (!ok) toast(graph.context, t("صدا از سرور نیامد؛ اینترنت را بررسی کنید."))
+    if (!ok) graph.context.toast(t("صدا از سرور نیامد؛ اینترنت را بررسی کنید."))
 }

@@ -6,7 +6,7 @@ import ir.torvoro.fair.data.db.AssetEntity
 import kotlinx.coroutines.CoroutineScope
 
 /** Retries a failed asset. */
-private class RetryAltAction(
+internal class RetryAltAction(
     private val scope: CoroutineScope,
     private val graph: AppGraph,
     private val context: Context

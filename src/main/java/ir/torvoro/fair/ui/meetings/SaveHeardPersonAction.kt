@@ -5,11 +5,11 @@ import ir.torvoro.fair.data.db.BoothEntity
 import kotlinx.coroutines.CoroutineScope
 
 /** Saves a new contact for this meeting, filled from what was heard. */
-private class SaveHeardPersonAction(
+internal class SaveHeardPersonAction(
     private val graph: AppGraph,
     private val meeting: BoothEntity,
     private val heard: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The contact from newContact is filled from heard, and saveContact stores that filled
         // result.

@@ -4,7 +4,7 @@ import android.content.Context
 import java.io.File
 
 /** Shares the recorded audio files. */
-private class ShareAudioAction(
+internal class ShareAudioAction(
     private val context: Context,
     private val audio: List<File>,
     private val title: String

@@ -4,7 +4,7 @@ import android.content.Context
 import ir.torvoro.fair.data.Minutes
 
 /** Shares the minutes as text. */
-private class ShareMinutesTextAction(
+internal class ShareMinutesTextAction(
     private val context: Context,
     private val title: String,
     private val minutes: Minutes?

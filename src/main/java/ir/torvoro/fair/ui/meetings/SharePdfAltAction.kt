@@ -5,7 +5,7 @@ import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.Minutes
 
 /** Shares the minutes as a PDF. */
-private class SharePdfAltAction(
+internal class SharePdfAltAction(
     private val graph: AppGraph,
     private val context: Context,
     private val minutes: Minutes?,

@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.MeetingDigest
 import ir.torvoro.fair.data.db.BoothEntity
 
 /** Shares the meeting summary. */
-private class ShareSummaryAltAction(
+internal class ShareSummaryAltAction(
     private val context: Context,
     private val title: String,
     private val digest: MeetingDigest,

@@ -4,7 +4,7 @@ import android.content.Context
 import ir.torvoro.fair.data.MeetingDigest
 
 /** Shares the meeting transcript. */
-private class ShareTranscriptAction(
+internal class ShareTranscriptAction(
     private val context: Context,
     private val title: String,
     private val digest: MeetingDigest

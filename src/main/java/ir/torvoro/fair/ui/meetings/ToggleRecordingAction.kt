@@ -7,14 +7,14 @@ import ir.torvoro.fair.audio.ConversationController
 import ir.torvoro.fair.data.db.BoothEntity
 
 /** Starts or stops recording for this booth. */
-private class ToggleRecordingAction(
+internal class ToggleRecordingAction(
     private val context: Context,
     private val mic: List<String>,
     private val askMic: () -> Unit,
     private val recordingHere: Boolean,
     private val graph: AppGraph,
     private val active: State<ConversationController.Active?>,
-    private val voiceFor: State<String>,
+    private val voiceFor: State<String?>,
     private val meeting: BoothEntity?
 ) : () -> Unit {
     /**

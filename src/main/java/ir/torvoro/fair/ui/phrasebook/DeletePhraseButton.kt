@@ -12,6 +12,10 @@ import ir.torvoro.fair.AppGraph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+/** Trailing content of an own phrase's row: its delete button; [detail] is the phrase row id. */
+internal fun phraseDetailContent(scope: CoroutineScope, graph: AppGraph, detail: String): @Composable () -> Unit =
+    { DeletePhraseButton(scope, graph, detail) }
+
 @Composable
 private fun DeletePhraseButton(
     scope: CoroutineScope,

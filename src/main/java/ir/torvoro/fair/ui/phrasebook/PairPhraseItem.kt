@@ -18,7 +18,7 @@ class PairPhraseItem(
     private val scope: CoroutineScope,
     private val graph: AppGraph,
     private val context: Context,
-    private val shown: MutableState<Boolean>,
+    private val shown: MutableState<Phrase?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -26,11 +26,11 @@ class PairPhraseItem(
         // The index must lie within items; otherwise this throws.
         val (phrase, detail) = items[index]
         PhraseCard(
-            original = phrase,
+            p = phrase,
             onClick = remember(this@PairPhraseItem.scope, graph, context, phrase) {
                 phraseClickHandler(phrase, scope = this@PairPhraseItem.scope, shown = shown, graph = graph, context = context)
             },
-            content = phraseDetailContent(scope = this@PairPhraseItem.scope, graph = graph, detail = detail)
+            trailing = phraseDetailContent(scope = this@PairPhraseItem.scope, graph = graph, detail = detail)
         )
     }
 }

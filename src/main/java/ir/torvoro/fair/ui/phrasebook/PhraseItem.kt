@@ -17,7 +17,7 @@ class PhraseItem(
     private val scope: CoroutineScope,
     private val graph: AppGraph,
     private val context: Context,
-    private val shown: MutableState<Boolean>,
+    private val shown: MutableState<Phrase?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,7 +25,7 @@ class PhraseItem(
         // The index must lie within items; otherwise this throws.
         val phrase = items[index]
         PhraseCard(
-            original = phrase,
+            p = phrase,
             onClick = remember(this@PhraseItem.scope, graph, context, phrase) {
                 phraseClickHandler(phrase, scope = this@PhraseItem.scope, shown = shown, graph = graph, context = context)
             }

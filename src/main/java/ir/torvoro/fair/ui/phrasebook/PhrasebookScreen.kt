@@ -9,15 +9,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -71,7 +66,7 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
             // the dialog produce the same key. Keep this format in step with the replay call
             // below.
             val ok = graph.voice.say(p.zh, "zh", "phrase-${p.zh.hashCode()}")
-            if (!ok) toast(context, t("\u067e\u062e\u0634 \u0635\u062f\u0627 \u0645\u0645\u06a9\u0646 \u0646\u0634\u062f (\u0635\u062f\u0627\u06cc \u0686\u06cc\u0646\u06cc \u06cc\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a)"))
+            if (!ok) context.toast(t("\u067e\u062e\u0634 \u0635\u062f\u0627 \u0645\u0645\u06a9\u0646 \u0646\u0634\u062f (\u0635\u062f\u0627\u06cc \u0686\u06cc\u0646\u06cc \u06cc\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a)"))
         }
     }
 
@@ -82,12 +77,12 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsPhrasebookScreen.`lambda$742024792`,
                 navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
+                    IconButton(onClick = onBack, content = ComposableSingletonsPhrasebookScreen.`lambda$-961025608`)
                 },
                 actions = {
-                    IconButton(onClick = { adding = true }) { Icon(Icons.Filled.Add, contentDescription = null) }
+                    IconButton(onClick = { adding = true }, content = ComposableSingletonsPhrasebookScreen.`lambda$-1524840661`)
                 },
             )
         },
@@ -102,7 +97,7 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
                     value = query,
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text(t("جستجوی عبارت")) },
+                    label = ComposableSingletonsPhrasebookScreen.`lambda$977983769`,
                     singleLine = true,
                 )
             }
@@ -110,14 +105,12 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
             // the delete call and as the list key.
             val custom = entities.map { Phrase(it.fa, it.zh) to it.id }.filter { matches(it.first) }
             if (custom.isNotEmpty()) {
-                item { SectionTitle(t("عبارت‌های من")) }
+                item(content = ComposableSingletonsPhrasebookScreen.`lambda$257343735`)
                 // Keying by id keeps each row's identity when another row is deleted. Built-in
                 // items below have no key and are tracked by position.
                 items(custom, key = { it.second }) { (p, id) ->
                     PhraseCard(p, onClick = { show(p) }, trailing = {
-                        IconButton(onClick = { scope.launch { graph.repo.deletePhrase(id) } }) {
-                            Icon(Icons.Filled.Delete, contentDescription = null)
-                        }
+                        IconButton(onClick = { scope.launch { graph.repo.deletePhrase(id) } }, content = ComposableSingletonsPhrasebookScreen.`lambda$-781975775`)
                     })
                 }
             }
@@ -155,7 +148,7 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
 }
 
 @Composable
-private fun PhraseCard(p: Phrase, onClick: () -> Unit, trailing: (@Composable () -> Unit)? = null) {
+internal fun PhraseCard(p: Phrase, onClick: () -> Unit, trailing: (@Composable () -> Unit)? = null) {
     ElevatedCard(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             // The weight gives the texts the remaining width, which keeps the trailing button at
@@ -178,10 +171,10 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
     var translating by remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(t("افزودن عبارت")) },
+        title = ComposableSingletonsPhrasebookScreen.`lambda$1125881292`,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(value = fa, onValueChange = { fa = it }, label = { Text(t("عبارت فارسی")) }, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = fa, onValueChange = { fa = it }, label = ComposableSingletonsPhrasebookScreen.`lambda$-694121123`, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
                 // The button is disabled while a translation is running, so two requests never
                 // overlap.
                 TextButton(
@@ -193,9 +186,9 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
                             // block re-enables the button on both paths.
                             try {
                                 // The result overwrites anything typed into the Chinese field.
-                                zh = graph.translator.translate(fa.trim(), "fa", "zh")
+                                zh = graph.relay.translate(fa.trim(), "fa", "zh", null).translation
                             } catch (e: Exception) {
-                                toast(context, t("ترجمه ممکن نشد"))
+                                context.toast(t("ترجمه ممکن نشد"))
                             } finally {
                                 translating = false
                             }
@@ -208,15 +201,16 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
                         Text(t("\u062a\u0631\u062c\u0645\u0647 \u0628\u0647 \u0686\u06cc\u0646\u06cc"))
                     }
                 }
-                OutlinedTextField(value = zh, onValueChange = { zh = it }, label = { Text(t("معادل چینی")) }, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = zh, onValueChange = { zh = it }, label = ComposableSingletonsPhrasebookScreen.`lambda$1648000852`, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
             }
         },
         confirmButton = {
             TextButton(
                 enabled = fa.isNotBlank() && zh.isNotBlank(),
                 onClick = { scope.launch { graph.repo.addPhrase(fa.trim(), zh.trim()); onDismiss() } },
-            ) { Text(t("افزودن")) }
+                content = ComposableSingletonsPhrasebookScreen.`lambda$-1194909115`,
+            )
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(t("انصراف")) } },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsPhrasebookScreen.`lambda$-706862009`) },
     )
 }

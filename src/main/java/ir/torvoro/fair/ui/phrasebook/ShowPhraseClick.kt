@@ -6,6 +6,15 @@ import ir.torvoro.fair.AppGraph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+/** Click handler of a phrase row: shows [phrase] big and speaks it. */
+internal fun phraseClickHandler(
+    phrase: Phrase,
+    scope: CoroutineScope,
+    shown: MutableState<Phrase?>,
+    graph: AppGraph,
+    context: Context,
+): () -> Unit = { showPhrase(scope, shown, graph, context, phrase) }
+
 private fun showPhrase(
     scope: CoroutineScope,
     shown: MutableState<Phrase?>,

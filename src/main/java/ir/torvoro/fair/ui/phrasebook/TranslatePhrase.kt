@@ -16,7 +16,7 @@ private suspend fun translatePhrase(
     // Errors are shown as a toast rather than thrown; on failure zhState keeps its earlier value.
     runCatching { graph.relay.translate(faState.value.trim(), "fa", "zh", null) }
         .onSuccess { zhState.value = it.translation }
-        .onFailure { toast(context, t("ترجمه ممکن نشد: %s", it.message)) }
+        .onFailure { context.toast(t("ترجمه ممکن نشد: %s", it.message)) }
 
     // Both outcomes reach this line, so the busy flag clears either way.
     busyState.value = false

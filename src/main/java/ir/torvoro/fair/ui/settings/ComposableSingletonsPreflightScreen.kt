@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import ir.torvoro.fair.i18n.t
 
 // Static composable lambdas used by PreflightScreen.
-internal object `ComposableSingletons$PreflightScreenKt` {
+internal object ComposableSingletonsPreflightScreen {
 
     /**
      * The RowScope receiver means this lambda can only be passed where a row receiver is supplied.

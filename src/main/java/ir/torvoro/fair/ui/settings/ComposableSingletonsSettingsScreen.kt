@@ -21,7 +21,7 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.SectionTitle
 
 // Static composable lambdas used by SettingsScreen.
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
 
     internal val `lambda$-602250623`: @Composable () -> Unit = {
         Text(t("تنظیمات"))

@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composable
 import ir.torvoro.fair.i18n.t
 
 // Static composable lambdas used by UsageScreen.
-internal object `ComposableSingletons$UsageScreenKt` {
+internal object ComposableSingletonsUsageScreen {
 
     internal val `lambda$-2107906977`: @Composable () -> Unit = {
         Text(t("مصرف هوش مصنوعی"))

@@ -84,8 +84,8 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
   Scaffold(
     topBar = {
       TopAppBar(
-        title = { Text(t("پیش‌نیازها")) },
-        navigationIcon = { IconButton(onClick = onBack) { Text("‹") } }
+        title = ComposableSingletonsPreflightScreen.`lambda$-1785122913`,
+        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPreflightScreen.`lambda$-1893768449`) }
       )
     }
   ) { pad ->
@@ -100,8 +100,9 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
         )
         Button(
           onClick = { runAll(true) },
-          modifier = Modifier.fillMaxWidth().padding(8.dp)
-        ) { Text(t("بررسی مجدد")) }
+          modifier = Modifier.fillMaxWidth().padding(8.dp),
+          content = ComposableSingletonsPreflightScreen.`lambda$1323848265`
+        )
       }
       // The LazyColumn key is the check id, which must be unique. The upsert in runAll and
       // putCheck keeps it so.
@@ -113,11 +114,10 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
             CardDefaults.cardColors(
               containerColor =
                 when (c.state) {
-                  CheckState.PASS -> Color(0xFFE9F5E1)
+                  CheckState.OK -> Color(0xFFE9F5E1)
                   CheckState.FAIL -> Color(0xFFFBE3E3)
                   CheckState.WARN -> Color(0xFFFDF3E0)
-                  // Unfinished states share the theme colour. Only finished results get a tint.
-                  CheckState.PENDING -> MaterialTheme.colorScheme.surfaceVariant
+                  // An unfinished check keeps the theme colour. Only finished results get a tint.
                   CheckState.RUNNING -> MaterialTheme.colorScheme.surfaceVariant
                 }
             )
@@ -125,14 +125,14 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
           Column(Modifier.padding(12.dp)) {
             // The state's enum name is passed through t() as its display label.
             Text("${t(c.title)} — ${t(c.state.name)}", fontWeight = FontWeight.Bold)
-            if (c.message.isNotEmpty())
+            if (c.detail.isNotEmpty())
               Text(
-                c.message,
+                c.detail,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(top = 4.dp)
               )
             // No action is offered once a check passes, even if it has a label.
-            if (c.actionLabel != null && c.state != CheckState.PASS)
+            if (c.actionLabel != null && c.state != CheckState.OK)
               OutlinedButton(
                 onClick = {
                   when (c.id) {
@@ -154,7 +154,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
                             Intent(android.speech.tts.TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)
                           )
                         }
-                        .onFailure { toast(ctx, t("تنظیمات TTS باز نشد")) }
+                        .onFailure { ctx.toast(t("تنظیمات TTS باز نشد")) }
                     }
                     "perm" -> askPermission()
                     "scanner" -> {
@@ -162,7 +162,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
                       // scanner check is re-evaluated. Failure downgrades it to WARN, not FAIL.
                       putCheck(
                         checks,
-                        c.copy(state = CheckState.RUNNING, message = t("در حال دانلود…"))
+                        c.copy(state = CheckState.RUNNING, detail = t("در حال دانلود…"))
                       )
                       ModuleInstall.getClient(ctx)
                         .installModules(
@@ -177,7 +177,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
                             checks,
                             c.copy(
                               state = CheckState.WARN,
-                              message =
+                              detail =
                                 t(
                                   "دانلود نشد (Google از ایران اجازه نمی‌دهد)؛ دوربین برنامه جایگزین است"
                                 )

@@ -1,5 +1,6 @@
 package ir.torvoro.fair.ui.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -8,12 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -73,14 +71,13 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
     // Seeds the local copy only once. Later emissions of the stored settings do not overwrite
     // edits made on this screen.
     LaunchedEffect(live) { if (s == null) s = live }
-    // The cleanup runs when the screen leaves composition, not on each recomposition.
-    DisposableEffect(Unit) {
-        onDispose { L.lift(ctx) }
-    }
+    // The cleanup runs when the screen leaves composition, not on each recomposition: changed
+    // languages or processing settings reach the AI worker.
+    DisposableEffect(Unit) { EnqueueAiOnDispose(ctx) }
     // Nothing is drawn until the first stored settings arrive, because the flow starts as null.
     val saved = s ?: return
 
-    Scaffold(topBar = { TopAppBar(title = {}, navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) } }) }) { pad ->
+    Scaffold(topBar = { TopAppBar(title = ComposableSingletonsSettingsScreen.`lambda$-602250623`, navigationIcon = { IconButton(onBack, content = ComposableSingletonsSettingsScreen.`lambda$728184289`) }) }) { pad ->
         LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item { UpdateCard(graph.updater, true, Modifier.padding(vertical = 6.dp)) }
 
@@ -106,9 +103,12 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
 
             // The account callback replaces the local copy without calling save, then enqueues
             // AiWorker.
+            item(content = ComposableSingletonsSettingsScreen.`lambda$1096614115`)
             item { AccountCard(graph, saved) { s = it; AiWorker.enqueue(ctx) } }
+            item { ListItem(headlineContent = { Text(t("مصرف هوش مصنوعی")) }, modifier = Modifier.clickable(onClick = openUsage)) }
             item { HorizontalDivider() }
 
+            item(content = ComposableSingletonsSettingsScreen.`lambda$-609515487`)
             item {
                 Text(t("زبان مبدا (زبان من)"), style = MaterialTheme.typography.labelLarge)
                 LangChips(saved.myLang) { save(saved.copy(myLang = it)) }
@@ -126,11 +126,13 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
                 Toggle(t("فیلم با کیفیت 1080p (حجم بیشتر)"), saved.videoFullHd) { save(saved.copy(videoFullHd = it)) }
             }
             item { HorizontalDivider() }
-            item { }
+            item(content = ComposableSingletonsSettingsScreen.`lambda$273192605`)
+            item(content = ComposableSingletonsSettingsScreen.`lambda$1567611452`)
             item { RateField("CNY", saved.cnyRate) { save(saved.copy(cnyRate = it)) } }
             item { RateField("USD", saved.usdRate) { save(saved.copy(usdRate = it)) } }
             item { HorizontalDivider() }
-            item { ListItem({}, supportingContent = { Text(t("شناسه\u0654 دستگاه: %s\nفضای آزاد: %s\n%s", Ids.short(saved.deviceId), formatBytes(graph.files.freeBytes()), graph.files.root.path)) }) }
+            item(content = ComposableSingletonsSettingsScreen.`lambda$508337792`)
+            item { ListItem(ComposableSingletonsSettingsScreen.`lambda$-603823235`, supportingContent = { Text(t("شناسه\u0654 دستگاه: %s\nفضای آزاد: %s\n%s", Ids.short(saved.deviceId), formatBytes(graph.files.freeBytes()), graph.files.root.path)) }) }
         }
     }
 }
@@ -144,7 +146,7 @@ private fun LangChips(selected: String, onPick: (String) -> Unit) {
     ) { LANGUAGES.forEach { lang -> FilterChip(selected = selected == lang, onClick = { onPick(lang) }, label = { Text(langLabel(lang)) }) } }
 }
 
-/** Account row: who is signed in, the subscription line and a sign-in action. */
+/** Account row: who is signed in, the subscription line and the sign-out action. */
 @Composable
 private fun AccountCard(graph: AppGraph, settings: AppSettings, onChanged: (AppSettings) -> Unit) {
     val scope = rememberCoroutineScope()
@@ -157,7 +159,7 @@ private fun AccountCard(graph: AppGraph, settings: AppSettings, onChanged: (AppS
             AccessLine(graph, settings.token)
         },
         trailingContent = {
-            TextButton(onClick = { scope.launch { linkAccount(graph, onChanged) } }) { Text(t("ورود")) }
+            TextButton(onClick = { scope.launch { signOut(graph, onChanged) } }, content = ComposableSingletonsSettingsScreen.`lambda$1242583068`)
         },
     )
 }

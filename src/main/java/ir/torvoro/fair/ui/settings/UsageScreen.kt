@@ -8,11 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
-import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.ElevatedCard
-import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +36,7 @@ import ir.torvoro.fair.net.UsageTotals
 import java.util.Locale
 
 // Usage dashboard: today / 30-day / all-time totals plus a per-task breakdown.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
     var report by remember { mutableStateOf<UsageReport?>(null) }
@@ -57,16 +55,12 @@ fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(t("مصرف")) },
+                title = ComposableSingletonsUsageScreen.`lambda$-2107906977`,
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = t("بازگشت"))
-                    }
+                    IconButton(onClick = onBack, content = ComposableSingletonsUsageScreen.`lambda$628848575`)
                 },
                 actions = {
-                    IconButton(onClick = { retry++ }) {
-                        Icon(Icons.Outlined.Refresh, contentDescription = t("تلاش دوباره"))
-                    }
+                    IconButton(onClick = { retry++ }, content = ComposableSingletonsUsageScreen.`lambda$-1144870478`)
                 },
             )
         },
@@ -95,24 +89,12 @@ fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
             item { TotalsCard(t("امروز"), r.today) }
             item { TotalsCard(t("۳۰ روز اخیر"), r.period) }
             item { TotalsCard(t("از ابتدا"), r.total) }
-            item {
-                Text(
-                    t("هزینهٔ تخمینی — بر اساس قیمت‌گذاری توکن؛ مطابق صورتحساب شما نیست."),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
+            item(content = ComposableSingletonsUsageScreen.`lambda$-861673376`)
 
             // The heading only appears when there are task rows; items() on an empty list adds
             // nothing.
             if (r.byModel.isNotEmpty()) {
-                item {
-                    Text(
-                        t("بر اساس وظیفه"),
-                        style = MaterialTheme.typography.titleSmall,
-                        modifier = Modifier.padding(top = 6.dp),
-                    )
-                }
+                item(content = ComposableSingletonsUsageScreen.`lambda$1441441383`)
             }
             items(r.byModel) { m ->
                 ElevatedCard(Modifier.fillMaxWidth()) {
