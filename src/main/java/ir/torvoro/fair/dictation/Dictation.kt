@@ -109,8 +109,9 @@ class Dictation(
             try {
                 val s = settings.current()
                 val tone = s.tone(tgt.category)
-                val snippetsList = db.snippets().all()
-                val wordsList = db.words().all()
+                // Deleted words and snippets keep a row (for sync) but no longer apply.
+                val snippetsList = db.snippets().all().filter { !it.deleted }
+                val wordsList = db.words().all().filter { !it.deleted }
                 val result = relay.dictate(
                     audio = file,
                     lang = s.dictLang,

@@ -1,7 +1,10 @@
 package ir.torvoro.fair.work
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.SQLException
+import android.database.sqlite.SQLiteDatabase
 import ir.torvoro.fair.data.FileStore
 import ir.torvoro.fair.data.db.FairDatabase
 import ir.torvoro.fair.i18n.t
@@ -80,23 +83,35 @@ class RestoreEngine(
 
     /** Copies the snapshot's rows whose key this database lacks; returns how many were added. */
     private fun merge(snapshot: File): Int {
-        val sdb = db.openHelper.writableDatabase
-        sdb.execSQL("ATTACH DATABASE ? AS snap", arrayOf(snapshot.path))
-        try {
-            var rows = 0
-            for (table in TABLES) {
-                // By name, since migrated tables keep added columns at the end.
-                val cols = sdb.query("PRAGMA main.table_info(`$table`)").use { c ->
-                    buildList { while (c.moveToNext()) add("`${c.getString(1)}`") }
-                }.joinToString(",")
-                sdb.execSQL("INSERT OR IGNORE INTO main.`$table` ($cols) SELECT $cols FROM snap.`$table`")
-                rows += sdb.query("SELECT changes()").use { c -> if (c.moveToFirst()) c.getInt(0) else 0 }
+        var rows = 0
+        SQLiteDatabase.openDatabase(snapshot.path, null, SQLiteDatabase.OPEN_READONLY).use { snap ->
+            db.runInTransaction {
+                val main = db.openHelper.writableDatabase
+                for (table in TABLES) {
+                    // By name, since migrated tables keep added columns at the end.
+                    val columns = main.query("PRAGMA table_info(`$table`)").use { c ->
+                        buildSet { while (c.moveToNext()) add(c.getString(1)) }
+                    }
+                    snap.rawQuery("SELECT * FROM `$table`", null).use { c ->
+                        while (c.moveToNext()) {
+                            val values = ContentValues()
+                            for (i in 0 until c.columnCount) {
+                                val name = c.getColumnName(i).takeIf { it in columns } ?: continue
+                                when (c.getType(i)) {
+                                    Cursor.FIELD_TYPE_NULL -> values.putNull(name)
+                                    Cursor.FIELD_TYPE_INTEGER -> values.put(name, c.getLong(i))
+                                    Cursor.FIELD_TYPE_FLOAT -> values.put(name, c.getDouble(i))
+                                    Cursor.FIELD_TYPE_BLOB -> values.put(name, c.getBlob(i))
+                                    else -> values.put(name, c.getString(i))
+                                }
+                            }
+                            if (main.insert(table, SQLiteDatabase.CONFLICT_IGNORE, values) != -1L) rows++
+                        }
+                    }
+                }
             }
-            return rows
-        } finally {
-            sdb.execSQL("DETACH DATABASE snap")
-            db.invalidationTracker.refreshAsync()
         }
+        return rows
     }
 
     private companion object {

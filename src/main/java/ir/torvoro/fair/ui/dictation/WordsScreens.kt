@@ -10,15 +10,10 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -146,11 +141,11 @@ private fun ListScreen(
         topBar = {
             TopAppBar(
                 title = { Text(title) },
-                navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) } },
+                navigationIcon = { IconButton(onBack, content = wordsBackIcon) },
             )
         },
         floatingActionButton = {
-            ExtendedFloatingActionButton(text = { Text(t("افزودن")) }, icon = { Icon(Icons.Default.Add, null) }, onClick = onAdd)
+            ExtendedFloatingActionButton(text = addText, icon = addIcon, onClick = onAdd)
         },
     ) { padding ->
         LazyColumn(
@@ -179,7 +174,7 @@ internal fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete:
             }
             // The delete button handles its own click, so tapping it does not also open the
             // editor.
-            IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, t("حذف")) }
+            IconButton(onClick = onDelete, content = deleteIcon)
         }
     }
 }
@@ -207,9 +202,10 @@ private fun PairDialog(
             TextButton(
                 onClick = { onSave(firstValue, secondValue) },
                 enabled = firstValue.isNotBlank() && (!requireSecond || secondValue.isNotBlank()),
-            ) { Text(t("ذخیره")) }
+                content = saveButtonContent,
+            )
         },
-        dismissButton = { TextButton(onDismiss) { Text(t("انصراف")) } },
+        dismissButton = { TextButton(onDismiss, content = cancelButtonContent) },
         title = { Text(title) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -3,7 +3,6 @@ package ir.torvoro.fair.ui.settings
 import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.settings.AppSettings
 import ir.torvoro.fair.data.settings.S3Config
-import ir.torvoro.fair.data.settings.ServerConfig
 
 /**
  * Clears the sign-in fields and the storage config, keeps the other settings,
@@ -11,7 +10,7 @@ import ir.torvoro.fair.data.settings.ServerConfig
  */
 internal suspend fun signOut(graph: AppGraph, onChanged: (AppSettings) -> Unit) {
     // The update runs first, so current() below returns the cleared fields to the caller.
-    graph.settings.update { it.copy(primary = ServerConfig(""), token = "", s3 = S3Config()) }
+    graph.settings.update { it.copy(account = "", token = "", s3 = S3Config()) }
     graph.cloud.onSignedOut()
     onChanged(graph.settings.current())
 }

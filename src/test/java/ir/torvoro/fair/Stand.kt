@@ -1,0 +1,68 @@
+package ir.torvoro.fair
+
+import android.util.Log
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import ir.torvoro.fair.data.settings.ServerConfig
+import ir.torvoro.fair.net.DeviceLogin
+import kotlinx.coroutines.runBlocking
+
+/** The stand-ins `stubs/run` starts; the app reaches them only through its own settings. */
+object Stand {
+    val relay: String = System.getenv("RELAY_URL") ?: "http://127.0.0.1:8790"
+}
+
+/** The graph FairApp built for this test. */
+val graph: AppGraph get() = ApplicationProvider.getApplicationContext<FairApp>().graph
+
+/** Points the app at the relay stand-in alone, then signs in and stores what the sign-in screen stores. */
+fun AppGraph.signIn(account: String = "visitor", password: String = "$account-pass"): DeviceLogin = runBlocking {
+    TestKeyStore.install()
+    settings.update { it.copy(primary = ServerConfig(Stand.relay), fallback = ServerConfig("")) }
+    val res = relay.deviceLogin(account, password, "robolectric")
+    settings.update { it.copy(token = res.token, s3 = res.s3 ?: it.s3, account = res.label) }
+    res
+}
+
+/** WorkManager's test driver in place of the real one; work then runs when its constraints are met. */
+fun testWork(): WorkManager {
+    val ctx = ApplicationProvider.getApplicationContext<FairApp>()
+    WorkManagerTestInitHelper.initializeTestWorkManager(
+        ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).setMinimumLoggingLevel(Log.DEBUG).build(),
+    )
+    return WorkManager.getInstance(ctx)
+}
+
+/**
+ * Meets the constraints and delays of the unique work [name] while any of it waits, and waits for
+ * what runs, until none is left or [seconds] pass.
+ */
+fun WorkManager.drive(name: String, seconds: Int = 60) {
+    val driver = WorkManagerTestInitHelper.getTestDriver(ApplicationProvider.getApplicationContext())!!
+    val until = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < until) {
+        val open = getWorkInfosForUniqueWork(name).get().filter { !it.state.isFinished }
+        if (open.isEmpty()) return
+        open.filter { it.state == WorkInfo.State.ENQUEUED }.forEach {
+            driver.setAllConstraintsMet(it.id)
+            driver.setInitialDelayMet(it.id)
+        }
+        Thread.sleep(100)
+    }
+    error("work $name still open after $seconds s")
+}
+
+/** A real JPEG whose comment segment carries [text]: what the stand-in reads off a card or sign. */
+fun jpegWithText(text: String, width: Int = 320, height: Int = 200): ByteArray {
+    val out = java.io.ByteArrayOutputStream()
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out)
+    val jpeg = out.toByteArray()
+    val com = text.toByteArray(Charsets.UTF_8)
+    val len = com.size + 2
+    return jpeg.copyOfRange(0, 2) + byteArrayOf(0xFF.toByte(), 0xFE.toByte(), (len shr 8).toByte(), len.toByte()) + com +
+        jpeg.copyOfRange(2, jpeg.size)
+}
