@@ -10,6 +10,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import ir.torvoro.fair.data.settings.ServerConfig
 import ir.torvoro.fair.net.DeviceLogin
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
 
 /** The stand-ins `stubs/run` starts; the app reaches them only through its own settings. */
 object Stand {
@@ -19,8 +21,13 @@ object Stand {
 /** The graph FairApp built for this test. */
 val graph: AppGraph get() = ApplicationProvider.getApplicationContext<FairApp>().graph
 
-/** Points the app at the relay stand-in alone, then signs in and stores what the sign-in screen stores. */
+/**
+ * Puts WorkManager's test driver in place (Robolectric does not run the manifest's start-up
+ * provider that initializes WorkManager on a device), points the app at the relay stand-in alone,
+ * then signs in and stores what the sign-in screen stores.
+ */
 fun AppGraph.signIn(account: String = "visitor", password: String = "$account-pass"): DeviceLogin = runBlocking {
+    testWork()
     TestKeyStore.install()
     settings.update { it.copy(primary = ServerConfig(Stand.relay), fallback = ServerConfig("")) }
     val res = relay.deviceLogin(account, password, "robolectric")
@@ -65,4 +72,16 @@ fun jpegWithText(text: String, width: Int = 320, height: Int = 200): ByteArray {
     val len = com.size + 2
     return jpeg.copyOfRange(0, 2) + byteArrayOf(0xFF.toByte(), 0xFE.toByte(), (len shr 8).toByte(), len.toByte()) + com +
         jpeg.copyOfRange(2, jpeg.size)
+}
+
+/**
+ * Settings outlive a test in this JVM (DataStore keeps one instance per process), so the app would
+ * open signed in to whichever account the last test used and pull that account at once. This
+ * opens it signed out; the test then signs in (graph.signIn) where it needs to.
+ */
+fun signedOutAtStart(): TestRule = object : ExternalResource() {
+    override fun before() {
+        TestKeyStore.install()
+        runBlocking { graph.settings.update { it.copy(token = "") } }
+    }
 }

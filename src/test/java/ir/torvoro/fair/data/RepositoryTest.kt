@@ -1,15 +1,11 @@
 package ir.torvoro.fair.data
 
-import android.app.Application
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import ir.torvoro.fair.TestKeyStore
-import ir.torvoro.fair.data.db.FairDatabase
+import ir.torvoro.fair.graph
+import java.io.File
 import ir.torvoro.fair.data.settings.S3Config
-import ir.torvoro.fair.data.settings.SettingsStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,17 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // FairApp does not compile yet
 class RepositoryTest {
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val db = FairDatabase.open(ctx)
-    private val repo = Repository(db, FileStore(ctx))
-
-    @After
-    fun close() = db.close()
+    private val db = graph.db
+    private val repo = graph.repo
 
     @Test
     fun fairBoothWithContactsAndAssetsIsFoundBySearch() = runBlocking {
@@ -110,13 +100,15 @@ class RepositoryTest {
     @Test
     fun secretsAreSealedAtRestAndReadBack() = runBlocking {
         TestKeyStore.install()
-        val settings = SettingsStore(ctx)
+        val settings = graph.settings
         settings.update { it.copy(token = "device-token-1", s3 = S3Config("http://127.0.0.1:4569", bucket = "fair", accessKey = "ak", secretKey = "s3-secret-2")) }
         val s = settings.current()
         assertEquals("device-token-1", s.token)
         assertEquals("s3-secret-2", s.s3.secretKey)
         assertTrue(s.s3.isComplete)
-        val onDisk = ctx.filesDir.resolve("datastore/settings.preferences_pb").readText(Charsets.ISO_8859_1)
+        // DataStore keeps one instance per process, in the files of the first test's app.
+        val onDisk = File(System.getProperty("java.io.tmpdir")).walk().maxDepth(5)
+            .filter { it.name == "settings.preferences_pb" }.maxBy { it.lastModified() }.readText(Charsets.ISO_8859_1)
         assertFalse(onDisk.contains("device-token-1"))
         assertFalse(onDisk.contains("s3-secret-2"))
         assertNotNull(settings.ensureDeviceId().takeIf { it == settings.ensureDeviceId() })

@@ -8,8 +8,9 @@ class SeedEventsAndSelect(private val graph: AppGraph) {
 
     suspend fun run() {
         val nanning = graph.repo.createEvent(t("نمایشگاه کشاورزی نانینگ"), "Nanning", "", "")
-        graph.repo.createEvent(t("نمایشگاه کشاورزی تیانجین"), "Tianjin", "", "")
-        // Selects the first created event; the second is created but left unselected.
+        // Selects the first created event (before the second exists, so Home's fallback to the
+        // newest cannot pick the second); the second is created but left unselected.
         graph.settings.update { it.copy(currentEventId = nanning.id) }
+        graph.repo.createEvent(t("نمایشگاه کشاورزی تیانجین"), "Tianjin", "", "")
     }
 }

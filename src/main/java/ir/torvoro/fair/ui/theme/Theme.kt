@@ -6,14 +6,11 @@ import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.LayoutDirection
 
 import ir.torvoro.fair.R
 
@@ -127,11 +124,7 @@ fun FairTheme(
         colorScheme = if (isSystemInDarkTheme()) Dark else Light,
         typography = FairTypography,
     ) {
-        // Force a right-to-left layout for all content.
-        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            // Start and end resolve to right and left for all content, even when the device locale
-            // is left-to-right.
-            content()
-        }
+        // The layout direction is the one MainActivity provides for the UI language.
+        content()
     }
 }
