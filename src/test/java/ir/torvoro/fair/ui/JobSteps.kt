@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performScrollToNode
@@ -77,10 +79,22 @@ internal fun ComposeTestRule.seen(text: String, substring: Boolean = false, seco
 internal fun ComposeTestRule.gone(text: String, substring: Boolean = false, seconds: Int = 20) =
     until(seconds) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
-/** Scrolls the screen's list until a node shows [text] (the default screen is small: 320×470 dp). */
-internal fun ComposeTestRule.reach(text: String, seconds: Int = 20) = until(seconds) {
-    runCatching { onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+/** Scrolls the screen's list until [node] is in view, once it is there. */
+internal fun ComposeTestRule.scrollTo(node: SemanticsMatcher, seconds: Int = 10) = until(seconds) {
+    runCatching { onNode(hasScrollToIndexAction()).performScrollToNode(node) }.isSuccess
 }
+
+/** Scrolls the screen's list until a node shows [text] (the default screen is small: 320×470 dp). */
+internal fun ComposeTestRule.reach(text: String, seconds: Int = 20) = scrollTo(hasText(text), seconds)
+
+/** Taps [node] once it is on screen. */
+internal fun ComposeTestRule.tap(node: SemanticsMatcher, seconds: Int = 10) {
+    until(seconds) { onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+    onNode(node).performClick()
+}
+
+/** The system back, as the user gives it. */
+internal fun AndroidComposeTestRule<*, out ComponentActivity>.back() = runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
 
 /** Waits until the latest toast says [text] (the main thread runs meanwhile). */
 internal fun ComposeTestRule.toastSays(text: String, seconds: Int = 20) =

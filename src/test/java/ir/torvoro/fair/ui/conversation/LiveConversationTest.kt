@@ -1,15 +1,16 @@
 package ir.torvoro.fair.ui.conversation
 
 import android.Manifest
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import ir.torvoro.fair.ui.seen
+import ir.torvoro.fair.ui.gone
+import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.audio.ConversationController.Ear
 import ir.torvoro.fair.audio.RecordingService
@@ -42,13 +43,9 @@ class LiveConversationTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-
     private val asking = "سلام، قیمت این دستگاه برای هزار عدد چقدر است؟"
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    /** Waits while the main thread runs what was posted to it (as a device's does by itself). */
-    private fun until(ms: Long = 20_000, condition: () -> Boolean) = rule.waitUntil(ms) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    private fun waitFor(text: String) = until { shown(text) }
+    private fun waitFor(text: String) = rule.seen(text, substring = true)
     private val session get() = graph.conversations.state.value
 
     @Before
@@ -100,11 +97,11 @@ class LiveConversationTest {
         // Shown big for the other party, read aloud from there, and cut off.
         rule.onNodeWithText("[zh] $asking").performClick()
         rule.onNodeWithText("朗读", substring = true).performClick()
-        until { graph.voice.isSpeaking() }
+        rule.until { graph.voice.isSpeaking() }
         val spoken = runBlocking { graph.repo.turns(assetId) }.first { it.speaker == "me" }
         assertTrue(graph.files.ttsFile(spoken.id).readBytes().copyOfRange(0, 4).contentEquals("RIFF".toByteArray()))
         rule.onNodeWithText("قطع صدای ترجمه", substring = true).performClick()
-        until { !shown("قطع صدای ترجمه") }
+        rule.gone("قطع صدای ترجمه", substring = true)
         assertFalse(graph.voice.isSpeaking())
 
         // Finish and save: the recording is the spoken turn's audio, and the microphone is let go.

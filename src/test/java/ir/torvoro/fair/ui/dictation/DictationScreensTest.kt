@@ -22,6 +22,7 @@ import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.audio.TestMic
 import ir.torvoro.fair.audio.say
+import ir.torvoro.fair.ui.back
 import ir.torvoro.fair.ui.recordingIn
 import java.io.File
 import ir.torvoro.fair.ui.gone
@@ -45,8 +46,6 @@ class DictationScreensTest {
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
@@ -105,7 +104,7 @@ class DictationScreensTest {
         rule.onAllNodes(hasText("سایر") and hasClickAction()).onLast().performClick()
         rule.waitUntil(5_000) { runBlocking { graph.db.typingApps().get("com.example.notes")?.category } == null }
 
-        back()
+        rule.back()
         rule.seen("ایمیل: خودمانی", substring = true)
     }
 
@@ -127,7 +126,7 @@ class DictationScreensTest {
         rule.onNodeWithContentDescription("حذف").performClick()
         rule.gone("torvoro")
 
-        back()
+        rule.back()
         rule.onNodeWithText("میان\u200cبرها").performScrollTo().performClick()
         rule.onNodeWithText("افزودن", useUnmergedTree = true).performClick()
         rule.onNodeWithText("عبارتی که می\u200cگویید", substring = true).performTextInput("my phone")

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
+import ir.torvoro.fair.ui.back
 import ir.torvoro.fair.ui.gone
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.signedOutAtStart
@@ -66,8 +67,6 @@ class HomeTest {
         runBlocking { graph.conversations.stop() }
     }
 
-    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-
     @Test
     fun sampleFairsAreSeededThenAFairIsAddedEditedAndPicked() {
         graph.signIn()
@@ -104,7 +103,7 @@ class HomeTest {
         assertEquals(listOf("Guangzhou", "2026-10-15"), listOf(canton.city, canton.startDate))
         rule.onNodeWithText("Canton Fair").performClick()
         rule.until { runBlocking { graph.settings.current() }.currentEventId == canton.id }
-        back()
+        rule.back()
         rule.seen("Canton Fair")
         rule.seen("هنوز غرفه\u200cای ثبت نشده")
     }
@@ -119,7 +118,7 @@ class HomeTest {
         rule.fab("غرفهٔ جدید")
         rule.seen("افراد")
         rule.seen("غرفهٔ بی\u200cنام")
-        back()
+        rule.back()
 
         // Another booth, named by its card; the search finds one of the two.
         val fair = runBlocking { graph.settings.current() }.currentEventId!!
@@ -133,14 +132,14 @@ class HomeTest {
         rule.onNodeWithText("Acme Valves").performClick()
         rule.seen("ball valves")
         assertEquals(listOf("01", "02"), runBlocking { graph.db.booths().forEvent(fair) }.map { it.code })
-        back()
+        rule.back()
 
         rule.onNodeWithContentDescription("تنظیمات").performClick()
         rule.seen("تنظیمات")
-        back()
+        rule.back()
         rule.onNodeWithContentDescription("جمله\u200cهای آماده").performClick()
         rule.seen("جمله\u200cهای آماده")
-        back()
+        rule.back()
 
         // A conversation left open at a booth is reached from Home.
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)

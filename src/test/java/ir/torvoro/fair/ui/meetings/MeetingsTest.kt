@@ -9,14 +9,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.work.WorkManager
@@ -36,9 +33,11 @@ import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.gone
+import ir.torvoro.fair.ui.scrollTo
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.ui.mainActivityRule
 import ir.torvoro.fair.ui.tab
+import ir.torvoro.fair.ui.tap
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.media.forgetFileProviderRoots
 import java.io.File
@@ -72,21 +71,12 @@ class MeetingsTest {
         work.drive("ai")
     }
 
-    /** Taps [node] once it is on screen. */
-    private fun tap(node: SemanticsMatcher) {
-        rule.until(10) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(node).performClick()
-    }
-    private fun tap(text: String) = tap(hasText(text))
+    private fun tap(text: String) = rule.tap(hasText(text))
     private fun type(field: SemanticsMatcher, text: String) {
         rule.until(10) { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(field).performTextClearance()
         rule.onNode(field).performTextInput(text)
     }
-
-    /** Scrolls the meeting's list to [node], once it is there. */
-    private fun scrollTo(node: SemanticsMatcher) =
-        rule.until(10) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(node) }.isSuccess }
 
     /** Material clears the label of an extended FAB from semantics, so the unlabelled button is it. */
     private val newMeetingButton = SemanticsMatcher("the «ضبط جلسهٔ جدید» button") {
@@ -105,7 +95,7 @@ class MeetingsTest {
         graph.signIn()
         val work = WorkManager.getInstance(graph.context)
         rule.tab("جلسات")
-        tap(newMeetingButton)
+        rule.tap(newMeetingButton)
         rule.seen("  پایان ضبط")
         val meetingId = graph.voiceNotes.recordingFor.value!!
 
@@ -121,17 +111,17 @@ class MeetingsTest {
         graph.files.resolve(recording.path).say(said, seconds = 3.0)
 
         // Back on the list, the running recording's banner leads to it again.
-        tap(hasContentDescription("بازگشت"))
+        rule.tap(hasContentDescription("بازگشت"))
         rule.seen("● در حال ضبط")
-        tap(hasText("در حال ضبط جلسه ·", substring = true))
+        rule.tap(hasText("در حال ضبط جلسه ·", substring = true))
         tap("  پایان ضبط")
         waitForAi(work)
         waitFor(decided)
 
         // Named from what was said, and found by it.
-        tap(hasContentDescription("بازگشت"))
+        rule.tap(hasContentDescription("بازگشت"))
         waitFor("علی رضایی: قرار شد دویست شیر")
-        tap(hasContentDescription("جستجو"))
+        rule.tap(hasContentDescription("جستجو"))
         type(hasSetTextAction(), "موز")
         waitFor("چیزی پیدا نشد")
         type(hasSetTextAction(), "قرارداد")
@@ -153,23 +143,23 @@ class MeetingsTest {
         rule.tab("جلسات")
         tap("جلسهٔ بی‌نام")
         rule.seen("خلاصه نشد")
-        scrollTo(hasText("سرور پاسخ نداد"))
-        tap(hasText("دوباره") and hasAnySibling(hasText("سرور پاسخ نداد")))
+        rule.scrollTo(hasText("سرور پاسخ نداد"))
+        rule.tap(hasText("دوباره") and hasAnySibling(hasText("سرور پاسخ نداد")))
         waitForAi(work)
-        scrollTo(hasText(decided))
-        scrollTo(hasText("1. $decided"))
+        rule.scrollTo(hasText(decided))
+        rule.scrollTo(hasText("1. $decided"))
 
-        scrollTo(hasText("صورت‌جلسه"))
+        rule.scrollTo(hasText("صورت‌جلسه"))
         tap("صورت‌جلسه")
-        scrollTo(hasText("حاضران: علی رضایی"))
-        scrollTo(hasText("خلاصهٔ مذاکرات"))
-        scrollTo(hasText("متن کامل"))
+        rule.scrollTo(hasText("حاضران: علی رضایی"))
+        rule.scrollTo(hasText("خلاصهٔ مذاکرات"))
+        rule.scrollTo(hasText("متن کامل"))
         tap("متن کامل")
-        scrollTo(hasText(said))
+        rule.scrollTo(hasText(said))
 
         // Shared as text and audio (the PDF needs Android's native PDF writer, which Robolectric lacks).
         fun share(item: String): Intent {
-            tap(hasContentDescription("فرستادن"))
+            rule.tap(hasContentDescription("فرستادن"))
             tap(item)
             return shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         }
@@ -181,12 +171,12 @@ class MeetingsTest {
         assertTrue(audio.hasExtra(Intent.EXTRA_STREAM))
 
         // The name the recording heard becomes one of the people.
-        scrollTo(hasText("علی رضایی"))
+        rule.scrollTo(hasText("علی رضایی"))
         tap("علی رضایی")
         rule.until(5) { runBlocking { graph.repo.contacts(meeting.id) }.isNotEmpty() }
         assertEquals("علی رضایی", runBlocking { graph.repo.contacts(meeting.id) }.single().name)
 
-        tap(hasContentDescription("بیشتر"))
+        rule.tap(hasContentDescription("بیشتر"))
         tap("ویرایش مشخصات")
         type(hasSetTextAction() and hasText("عنوان جلسه"), "خرید شیر")
         type(hasSetTextAction() and hasText("مکان (شهر، شرکت، کارخانه)"), "تبریز")
@@ -194,7 +184,7 @@ class MeetingsTest {
         waitFor("خرید شیر")
         assertEquals("تبریز", runBlocking { graph.repo.booth(meeting.id) }!!.city)
 
-        tap(hasContentDescription("بیشتر"))
+        rule.tap(hasContentDescription("بیشتر"))
         tap("حذف جلسه")
         tap("حذف")
         // Back on the list, which no longer holds it.

@@ -13,6 +13,7 @@ import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.data.settings.ServerConfig
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
+import ir.torvoro.fair.ui.back
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.signedOutAtStart
 import ir.torvoro.fair.util.Ids
@@ -39,8 +40,6 @@ class SettingsTest {
         rule.seen("نمایشگاه")
         rule.onNodeWithContentDescription("تنظیمات").performClick()
     }
-
-    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun settingsKeepLanguagesTogglesAndRatesShowTheAccountAndSignOut() {
@@ -82,7 +81,7 @@ class SettingsTest {
             graph.signIn(account)
             openSettings()
             rule.seen(line)
-            back()
+            rule.back()
         }
         runBlocking { graph.settings.update { it.copy(primary = ServerConfig("http://127.0.0.1:9")) } }
         openSettings()
