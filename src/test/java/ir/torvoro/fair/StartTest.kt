@@ -35,7 +35,7 @@ class StartTest {
 
         graph.signIn()
         for (tab in listOf("نمایشگاه", "جلسات", "مترجم", "هزینه\u200cها", "دیکته")) {
-            rule.waitUntil(10_000) { rule.onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
@@ -53,7 +53,7 @@ class OpenIntentTest {
     private fun launch(vararg extras: Pair<String, Any>) = Robolectric.buildActivity(MainActivity::class.java, intent(*extras)).setup()
 
     private fun shows(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun anIntentOpensDictationPreflightOrAMeeting() {

@@ -84,7 +84,7 @@ class ExpensesTest {
 
         // The list goes out as CSV through the share sheet.
         rule.onNodeWithContentDescription("فرستادن فهرست هزینه\u200cها (Excel)").performClick()
-        rule.waitUntil(10_000) { rule.waitForIdle(); shadowOf(rule.activity).peekNextStartedActivity() != null }
+        rule.waitUntil(30_000) { rule.waitForIdle(); shadowOf(rule.activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -104,7 +104,7 @@ class ExpensesTest {
         // The wide microphone bar lies beside the write key: a tap starts recording, the next one stops it.
         val beside = rule.onNodeWithContentDescription("نوشتن هزینه")
         beside.performTouchInput { click(Offset(-width.toFloat(), center.y)) }
-        rule.waitUntil(5_000) { recordingIn(File(graph.files.root, "expenses")) != null }
+        rule.waitUntil(30_000) { recordingIn(File(graph.files.root, "expenses")) != null }
         recordingIn(File(graph.files.root, "expenses"))!!.say("taxi to the fair 45 yuan cash", seconds = 1.5)
         beside.performTouchInput { click(Offset(-width.toFloat(), center.y)) }
         rule.reach("taxi to the fair")

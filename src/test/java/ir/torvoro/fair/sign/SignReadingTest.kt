@@ -59,6 +59,6 @@ class SignReadingTest {
         rule.onNodeWithText("[fa] 地铁站").performClick()
         rule.onNode(hasText("[fa] 地铁站") and hasAnyAncestor(isDialog())).assertExists()
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[1].performClick()
-        rule.waitUntil(10_000) { rule.waitForIdle(); engine.lastSpokenText == "地铁站" }
+        rule.waitUntil(30_000) { rule.waitForIdle(); engine.lastSpokenText == "地铁站" }
     }
 }

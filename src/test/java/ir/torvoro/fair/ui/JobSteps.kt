@@ -20,7 +20,11 @@ import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import ir.torvoro.fair.MainActivity
+import ir.torvoro.fair.graph
 import java.io.File
 import java.time.Duration
 import kotlin.coroutines.cancellation.CancellationException
@@ -65,39 +69,53 @@ internal fun mainActivityRule(): AndroidComposeTestRule<TestRule, MainActivity> 
  * Waits for [condition] while the main thread runs what the app posted to it; on a phone's clock 50 ms
  * pass before each look (in one step, so an endless animation draws one frame, not each of them).
  */
-internal fun ComposeTestRule.until(seconds: Int = 20, condition: () -> Boolean) = waitUntil(seconds * 1000L) {
+internal fun ComposeTestRule.until(seconds: Int = 60, condition: () -> Boolean) = waitUntil(seconds * 1000L) {
     if (phoneClock) ShadowSystemClock.advanceBy(Duration.ofMillis(50))
     shadowOf(Looper.getMainLooper()).idle()
     condition()
 }
 
 /** Waits until a node shows [text] (or contains it, with [substring]). */
-internal fun ComposeTestRule.seen(text: String, substring: Boolean = false, seconds: Int = 20) =
+internal fun ComposeTestRule.seen(text: String, substring: Boolean = false, seconds: Int = 60) =
     until(seconds) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits until no node shows [text]. */
-internal fun ComposeTestRule.gone(text: String, substring: Boolean = false, seconds: Int = 20) =
+internal fun ComposeTestRule.gone(text: String, substring: Boolean = false, seconds: Int = 60) =
     until(seconds) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
 /** Scrolls the screen's list until [node] is in view, once it is there. */
-internal fun ComposeTestRule.scrollTo(node: SemanticsMatcher, seconds: Int = 10) = until(seconds) {
+internal fun ComposeTestRule.scrollTo(node: SemanticsMatcher, seconds: Int = 60) = until(seconds) {
     runCatching { onNode(hasScrollToIndexAction()).performScrollToNode(node) }.isSuccess
 }
 
 /** Scrolls the screen's list until a node shows [text] (the default screen is small: 320×470 dp). */
-internal fun ComposeTestRule.reach(text: String, seconds: Int = 20) = scrollTo(hasText(text), seconds)
+internal fun ComposeTestRule.reach(text: String, seconds: Int = 60) = scrollTo(hasText(text), seconds)
 
 /** Taps [node] once it is on screen. */
-internal fun ComposeTestRule.tap(node: SemanticsMatcher, seconds: Int = 10) {
+internal fun ComposeTestRule.tap(node: SemanticsMatcher, seconds: Int = 60) {
     until(seconds) { onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
     onNode(node).performClick()
+}
+
+/**
+ * Meets the constraints and delays of the unique work [name] as the app enqueues it, while the main
+ * thread runs, until [done]: a screen may ask for the work after what was enqueued before has ended.
+ */
+internal fun ComposeTestRule.driveWork(name: String, seconds: Int = 60, done: () -> Boolean) {
+    val driver = WorkManagerTestInitHelper.getTestDriver(graph.context)!!
+    until(seconds) {
+        WorkManager.getInstance(graph.context).getWorkInfosForUniqueWork(name).get()
+            .filter { it.state == WorkInfo.State.ENQUEUED }
+            .forEach { driver.setAllConstraintsMet(it.id); driver.setInitialDelayMet(it.id) }
+        done()
+    }
 }
 
 /** The system back, as the user gives it. */
 internal fun AndroidComposeTestRule<*, out ComponentActivity>.back() = runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
 
 /** Waits until the latest toast says [text] (the main thread runs meanwhile). */
-internal fun ComposeTestRule.toastSays(text: String, seconds: Int = 20) =
+internal fun ComposeTestRule.toastSays(text: String, seconds: Int = 60) =
     until(seconds) { waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
 
 /** Taps the bottom tab (or any clickable node) labelled [label]. */

@@ -15,16 +15,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.work.WorkManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import ir.torvoro.fair.data.db.BoothEntity
-import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.gone
 import ir.torvoro.fair.ui.home.fab
 import ir.torvoro.fair.ui.home.reach
+import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.media.forgetFileProviderRoots
 import ir.torvoro.fair.ui.seen
@@ -174,8 +173,7 @@ class BoothTest {
         rule.reach("QR وی\u200cچت روی کارت")
 
         // The AI reads the card into the booth; the card can be read again.
-        WorkManager.getInstance(graph.context).drive("ai")
-        rule.until { runBlocking { graph.repo.contacts(b.id) }.any { it.name == "Li Wei" } }
+        rule.driveWork("ai") { runBlocking { graph.repo.contacts(b.id) }.any { it.name == "Li Wei" } }
         assertEquals("Acme Valves Co., Ltd.", booth(b.id).companyEn)
         rule.reach("Li Wei", substring = true)
         rule.reach("خواندن کارت")

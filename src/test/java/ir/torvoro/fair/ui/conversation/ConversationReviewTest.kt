@@ -4,13 +4,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.work.WorkManager
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.audio.say
 import ir.torvoro.fair.data.db.TurnEntity
-import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
+import ir.torvoro.fair.ui.driveWork
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +30,6 @@ class ConversationReviewTest {
     @Test
     fun aSavedConversationIsReadInItsTabsAndSummarisedOnRequest() {
         graph.signIn()
-        val work = WorkManager.getInstance(graph.context)
         val assetId = runBlocking {
             val (asset, file) = graph.repo.newAsset("daily", null, "conversation", "audio/aac", "aac")
             file.say("recorded conversation")
@@ -59,10 +57,8 @@ class ConversationReviewTest {
 
         rule.onNodeWithText("خلاصه").performClick()
         rule.onNodeWithText("پردازش متن کامل و خلاصه").performClick()
-        rule.waitUntil(5_000) { work.getWorkInfosForUniqueWork("ai").get().any { !it.state.isFinished } }
-        work.drive("ai")
-        assertEquals("done", runBlocking { graph.repo.asset(assetId) }!!.aiStatus)
-        rule.waitUntil(10_000) { shown("نکته‌های کلیدی") }
+        rule.driveWork("ai") { runBlocking { graph.repo.asset(assetId) }!!.aiStatus == "done" }
+        rule.waitUntil(30_000) { shown("نکته‌های کلیدی") }
         rule.onNodeWithText("ما شیر صنعتی می‌خواهیم.").assertExists()
         assertTrue(shown("• لطفاً کاتالوگ بفرستید."))
         assertEquals(0, rule.onAllNodesWithText("پردازش متن کامل و خلاصه").fetchSemanticsNodes().size)

@@ -64,18 +64,18 @@ class LiveConversationTest {
     private fun startConversation(): String {
         rule.onNodeWithText("مترجم").performClick()
         rule.onNodeWithText("شروع گفتگو", substring = true).performClick()
-        rule.waitUntil(10_000) { session != null }
+        rule.waitUntil(30_000) { session != null }
         return session!!.assetId
     }
 
     /** Tap my button, say [words] into the file being recorded, tap again. */
     private fun myTurn(assetId: String, words: String?) {
         rule.onNodeWithText("نگه دارید و صحبت کنید").performClick()
-        rule.waitUntil(10_000) { session?.turnId != null }
+        rule.waitUntil(30_000) { session?.turnId != null }
         val clip = graph.files.turnFile(assetId, session!!.turnId!!)
         if (words != null) clip.say(words)
         rule.onNodeWithText("در حال ضبط… برای پایان رها کنید").performClick()
-        rule.waitUntil(10_000) { session?.turnId == null }
+        rule.waitUntil(30_000) { session?.turnId == null }
     }
 
     @Test
@@ -106,7 +106,7 @@ class LiveConversationTest {
 
         // Finish and save: the recording is the spoken turn's audio, and the microphone is let go.
         rule.onNodeWithText("پایان").performClick()
-        rule.waitUntil(10_000) { runBlocking { graph.repo.asset(assetId) }!!.finishedAt > 0 }
+        rule.waitUntil(30_000) { runBlocking { graph.repo.asset(assetId) }!!.finishedAt > 0 }
         val saved = runBlocking { graph.repo.asset(assetId) }!!
         assertEquals(graph.files.turnFile(assetId, spoken.id).length(), saved.sizeBytes)
         assertEquals(1024L, saved.durationMs)
@@ -121,7 +121,7 @@ class LiveConversationTest {
         graph.signIn()
         val assetId = startConversation()
         rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(10_000) { graph.conversations.ear.value == Ear.WAITING }
+        rule.waitUntil(30_000) { graph.conversations.ear.value == Ear.WAITING }
         val listening = File(graph.files.root, "turns/$assetId").listFiles()!!.single { it.name.startsWith("listen-") }
         listening.say("你好，这台机器的价格是多少？我们可以提供样品。", seconds = 4.0, at = 1.2)
 

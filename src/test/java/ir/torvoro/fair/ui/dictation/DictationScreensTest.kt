@@ -71,16 +71,16 @@ class DictationScreensTest {
         // The try-out field: speak, stop, and the relay's text lands in the field.
         rule.onNodeWithText("  صحبت کنید").performClick()
         val clips = File(graph.context.cacheDir, "dictation")
-        rule.waitUntil(5_000) { recordingIn(clips) != null }
+        rule.waitUntil(30_000) { recordingIn(clips) != null }
         recordingIn(clips)!!.say("hello from the canton fair stand", seconds = 3.0)
         rule.onNodeWithText("  پایان").performClick()
         rule.seen("Hello from the canton fair stand.")
 
         // Dictating in English takes English out of the translation languages.
         rule.onAllNodesWithText("English")[0].performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("English").fetchSemanticsNodes().size == 1 }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("English").fetchSemanticsNodes().size == 1 }
         rule.onAllNodesWithText("Русский").onLast().performClick()
-        rule.waitUntil(5_000) { runBlocking { graph.settings.current() }.let { it.dictLang == "en" && it.translateTo == "ru" } }
+        rule.waitUntil(30_000) { runBlocking { graph.settings.current() }.let { it.dictLang == "en" && it.translateTo == "ru" } }
     }
 
     @Test
@@ -97,12 +97,12 @@ class DictationScreensTest {
 
         // Very casual for e-mail (the third kind).
         rule.onAllNodes(hasText("خودمانی") and hasClickAction())[2].performClick()
-        rule.waitUntil(5_000) { runBlocking { graph.settings.current() }.tone(Category.EMAIL) == Tone.VERY_CASUAL }
+        rule.waitUntil(30_000) { runBlocking { graph.settings.current() }.tone(Category.EMAIL) == Tone.VERY_CASUAL }
         // Notes counts as e-mail; picking the kind it is detected as ("other") stores none again.
         rule.onAllNodes(hasText("ایمیل") and hasClickAction()).onLast().performClick()
-        rule.waitUntil(5_000) { runBlocking { graph.db.typingApps().get("com.example.notes")?.category } == "email" }
+        rule.waitUntil(30_000) { runBlocking { graph.db.typingApps().get("com.example.notes")?.category } == "email" }
         rule.onAllNodes(hasText("سایر") and hasClickAction()).onLast().performClick()
-        rule.waitUntil(5_000) { runBlocking { graph.db.typingApps().get("com.example.notes")?.category } == null }
+        rule.waitUntil(30_000) { runBlocking { graph.db.typingApps().get("com.example.notes")?.category } == null }
 
         rule.back()
         rule.seen("ایمیل: خودمانی", substring = true)

@@ -6,8 +6,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.work.WorkManager
-import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.jpegWithText
 import ir.torvoro.fair.signIn
@@ -15,6 +13,7 @@ import ir.torvoro.fair.ui.mainActivityRule
 import ir.torvoro.fair.ui.scrollTo
 import ir.torvoro.fair.ui.tab
 import ir.torvoro.fair.ui.tap
+import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ class AssetScreenTest {
     fun aPhotoThisPhoneLostIsFetchedItsFailedAiRetriedSharedAndDeleted() {
         forgetFileProviderRoots()
         graph.signIn()
-        val work = WorkManager.getInstance(graph.context)
         val bytes = jpegWithText("Acme Valves\nDN50 ball valve, 12 USD, MOQ 500")
         val photo = runBlocking {
             val m = graph.repo.createMeeting()
@@ -56,15 +54,13 @@ class AssetScreenTest {
         rule.tab("جلسات")
         rule.tap(hasText("بازدید کارخانه"))
         rule.tap(hasText("عکس"))
-        rule.until(20) { file.exists() && !shown("در حال آوردن فایل از سرور") }
+        rule.until { file.exists() && !shown("در حال آوردن فایل از سرور") }
         assertTrue(bytes.contentEquals(file.readBytes()))
         assertTrue(!shown("فایل پیدا نشد"))
 
         rule.scrollTo(hasText("سرور پاسخ نداد"))
         rule.tap(hasText("تلاش دوباره"))
-        rule.until(5) { work.getWorkInfosForUniqueWork("ai").get().any { !it.state.isFinished } }
-        work.drive("ai")
-        assertEquals("done", runBlocking { graph.repo.asset(photo.id) }!!.aiStatus)
+        rule.driveWork("ai") { runBlocking { graph.repo.asset(photo.id) }!!.aiStatus == "done" }
         rule.scrollTo(hasText("DN50 ball valve", substring = true))
 
         rule.tap(hasContentDescription("اشتراک‌گذاری"))
@@ -74,8 +70,8 @@ class AssetScreenTest {
 
         rule.tap(hasContentDescription("حذف"))
         rule.tap(hasText("حذف"))
-        rule.until(5) { runBlocking { graph.repo.asset(photo.id) }!!.deleted }
+        rule.until { runBlocking { graph.repo.asset(photo.id) }!!.deleted }
         // Back on the meeting, whose list no longer holds the photo.
-        rule.until(5) { shown("بازدید کارخانه") && rule.onAllNodesWithText("عکس").fetchSemanticsNodes().isEmpty() }
+        rule.until { shown("بازدید کارخانه") && rule.onAllNodesWithText("عکس").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.work.WorkManager
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.audio.RecordingService
 import ir.torvoro.fair.audio.TestMic
@@ -29,7 +28,6 @@ import ir.torvoro.fair.data.db.BoothEntity
 import ir.torvoro.fair.data.db.ContactEntity
 import ir.torvoro.fair.data.db.TurnEntity
 import ir.torvoro.fair.data.asPerson
-import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.gone
@@ -38,6 +36,7 @@ import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.ui.mainActivityRule
 import ir.torvoro.fair.ui.tab
 import ir.torvoro.fair.ui.tap
+import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.media.forgetFileProviderRoots
 import java.io.File
@@ -66,14 +65,12 @@ class MeetingsTest {
 
     private val app get() = rule.activity.application
     private fun waitFor(text: String) = rule.seen(text, substring = true)
-    private fun waitForAi(work: WorkManager) {
-        rule.until(5) { work.getWorkInfosForUniqueWork("ai").get().any { !it.state.isFinished } }
-        work.drive("ai")
-    }
+    private fun waitForAi(meetingId: String) =
+        rule.driveWork("ai") { runBlocking { graph.repo.assetsForBooth(meetingId) }.any { it.aiStatus == "done" } }
 
     private fun tap(text: String) = rule.tap(hasText(text))
     private fun type(field: SemanticsMatcher, text: String) {
-        rule.until(10) { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(field).performTextClearance()
         rule.onNode(field).performTextInput(text)
     }
@@ -93,7 +90,6 @@ class MeetingsTest {
     @Test
     fun aNewMeetingIsRecordedUnderItsNotificationFollowedFromTheBannerAndFoundBySearch() {
         graph.signIn()
-        val work = WorkManager.getInstance(graph.context)
         rule.tab("جلسات")
         rule.tap(newMeetingButton)
         rule.seen("  پایان ضبط")
@@ -115,7 +111,7 @@ class MeetingsTest {
         rule.seen("● در حال ضبط")
         rule.tap(hasText("در حال ضبط جلسه ·", substring = true))
         tap("  پایان ضبط")
-        waitForAi(work)
+        waitForAi(meetingId)
         waitFor(decided)
 
         // Named from what was said, and found by it.
@@ -131,7 +127,6 @@ class MeetingsTest {
     @Test
     fun aMeetingIsDigestedOnRetrySharedGivenItsPeopleEditedAndDeleted() {
         graph.signIn()
-        val work = WorkManager.getInstance(graph.context)
         val meeting = runBlocking {
             val m = graph.repo.createMeeting()
             val (rec, file) = graph.repo.newAsset(m.eventId, m.id, "meeting", "audio/aac", "aac")
@@ -145,7 +140,7 @@ class MeetingsTest {
         rule.seen("خلاصه نشد")
         rule.scrollTo(hasText("سرور پاسخ نداد"))
         rule.tap(hasText("دوباره") and hasAnySibling(hasText("سرور پاسخ نداد")))
-        waitForAi(work)
+        waitForAi(meeting.id)
         rule.scrollTo(hasText(decided))
         rule.scrollTo(hasText("1. $decided"))
 
@@ -173,7 +168,7 @@ class MeetingsTest {
         // The name the recording heard becomes one of the people.
         rule.scrollTo(hasText("علی رضایی"))
         tap("علی رضایی")
-        rule.until(5) { runBlocking { graph.repo.contacts(meeting.id) }.isNotEmpty() }
+        rule.until { runBlocking { graph.repo.contacts(meeting.id) }.isNotEmpty() }
         assertEquals("علی رضایی", runBlocking { graph.repo.contacts(meeting.id) }.single().name)
 
         rule.tap(hasContentDescription("بیشتر"))

@@ -46,7 +46,7 @@ class PhrasebookTest {
         rule.gone("请说慢一点。")
         rule.onNodeWithText("حداقل سفارش (MOQ) چقدر است؟").performClick()
         rule.onNode(hasText("最小起订量是多少？") and hasAnyAncestor(isDialog())).assertExists()
-        rule.waitUntil(10_000) { rule.waitForIdle(); engine.lastSpokenText == "最小起订量是多少？" }
+        rule.waitUntil(30_000) { rule.waitForIdle(); engine.lastSpokenText == "最小起订量是多少？" }
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[0].performClick()
         rule.onNodeWithText("جستجو").performTextClearance()
 

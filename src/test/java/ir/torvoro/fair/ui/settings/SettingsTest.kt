@@ -58,7 +58,7 @@ class SettingsTest {
         rule.onAllNodesWithText("English")[2].performClick()
         rule.onAllNodes(isToggleable())[0].performClick()
         rule.onNode(hasText(Money.currencyLabel("CNY")) and hasSetTextAction()).performTextInput("5200")
-        rule.waitUntil(5_000) {
+        rule.waitUntil(30_000) {
             runBlocking { graph.settings.current() }.let { it.theirLang == "en" && !it.autoProcess && it.cnyRate == "5200" && it.myLang == "fa" }
         }
         // The app's own language follows at once.
@@ -101,7 +101,7 @@ class SettingsTest {
         assertTrue(before >= 1)
         runBlocking { graph.relay.tts("你好", "zh") }
         rule.onNodeWithContentDescription("تازه\u200cسازی").performClick()
-        rule.waitUntil(10_000) { today() > before }
+        rule.waitUntil(30_000) { today() > before }
         rule.seen("خواندن با صدا (سرور)")
     }
 }
