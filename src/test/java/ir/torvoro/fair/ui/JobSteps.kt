@@ -83,13 +83,14 @@ internal fun ComposeTestRule.seen(text: String, substring: Boolean = false, seco
 internal fun ComposeTestRule.gone(text: String, substring: Boolean = false, seconds: Int = 60) =
     until(seconds) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
-/** Scrolls the screen's list until [node] is in view, once it is there. */
+/** Scrolls the screen's list (the outermost, when lists nest) until [node] is in view, once it is there. */
 internal fun ComposeTestRule.scrollTo(node: SemanticsMatcher, seconds: Int = 60) = until(seconds) {
-    runCatching { onNode(hasScrollToIndexAction()).performScrollToNode(node) }.isSuccess
+    runCatching { onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(node) }.isSuccess
 }
 
 /** Scrolls the screen's list until a node shows [text] (the default screen is small: 320×470 dp). */
-internal fun ComposeTestRule.reach(text: String, seconds: Int = 60) = scrollTo(hasText(text), seconds)
+internal fun ComposeTestRule.reach(text: String, substring: Boolean = false, seconds: Int = 60) =
+    scrollTo(hasText(text, substring), seconds)
 
 /** Taps [node] once it is on screen. */
 internal fun ComposeTestRule.tap(node: SemanticsMatcher, seconds: Int = 60) {

@@ -22,7 +22,7 @@ import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.gone
 import ir.torvoro.fair.ui.home.fab
-import ir.torvoro.fair.ui.home.reach
+import ir.torvoro.fair.ui.reach
 import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.media.forgetFileProviderRoots

@@ -26,7 +26,7 @@ import ir.torvoro.fair.graph
 import ir.torvoro.fair.jpegWithText
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.home.fab
-import ir.torvoro.fair.ui.home.reach
+import ir.torvoro.fair.ui.reach
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.signedOutAtStart

@@ -2,15 +2,12 @@ package ir.torvoro.fair.ui.home
 
 import android.Manifest
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import ir.torvoro.fair.graph
@@ -38,19 +35,6 @@ import org.robolectric.Shadows.shadowOf
 internal fun ComposeTestRule.fab(label: String) {
     until { onAllNodesWithText(label, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText(label, useUnmergedTree = true).performClick()
-}
-
-/**
- * Scrolls the screen's list, item by item (from the top again after the last), until the node
- * showing [text] is there, then brings it into view.
- */
-internal fun ComposeTestRule.reach(text: String, substring: Boolean = false) {
-    var item = 0
-    until {
-        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() ||
-            false.also { runCatching { onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(item++) }.onFailure { item = 0 } }
-    }
-    onNode(hasText(text, substring)).performScrollTo()
 }
 
 /** J5 fairs and J6 home, from the "نمایشگاه" tab. */
