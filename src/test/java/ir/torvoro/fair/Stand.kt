@@ -1,5 +1,6 @@
 package ir.torvoro.fair
 
+import android.os.Looper
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -9,9 +10,13 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import ir.torvoro.fair.data.settings.ServerConfig
 import ir.torvoro.fair.net.DeviceLogin
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
+import org.robolectric.Shadows.shadowOf
 
 /** The stand-ins `stubs/run` starts; the app reaches them only through its own settings. */
 object Stand {
@@ -23,16 +28,22 @@ val graph: AppGraph get() = ApplicationProvider.getApplicationContext<FairApp>()
 
 /**
  * Puts WorkManager's test driver in place (Robolectric does not run the manifest's start-up
- * provider that initializes WorkManager on a device), points the app at the relay stand-in alone,
- * then signs in and stores what the sign-in screen stores.
+ * provider that initializes WorkManager on a device) and points the app at the relay stand-in alone.
  */
-fun AppGraph.signIn(account: String = "visitor", password: String = "$account-pass"): DeviceLogin = runBlocking {
+fun AppGraph.useStandIns() {
     testWork()
     TestKeyStore.install()
-    settings.update { it.copy(primary = ServerConfig(Stand.relay), fallback = ServerConfig("")) }
-    val res = relay.deviceLogin(account, password, "robolectric")
-    settings.update { it.copy(token = res.token, s3 = res.s3 ?: it.s3, account = res.label) }
-    res
+    runBlocking { settings.update { it.copy(primary = ServerConfig(Stand.relay), fallback = ServerConfig("")) } }
+}
+
+/** With [useStandIns], signs in and stores what the sign-in screen stores. */
+fun AppGraph.signIn(account: String = "visitor", password: String = "$account-pass"): DeviceLogin {
+    useStandIns()
+    return runBlocking {
+        val res = relay.deviceLogin(account, password, "robolectric")
+        settings.update { it.copy(token = res.token, s3 = res.s3 ?: it.s3, account = res.label) }
+        res
+    }
 }
 
 /** WorkManager's test driver in place of the real one; work then runs when its constraints are met. */
@@ -84,4 +95,18 @@ fun signedOutAtStart(): TestRule = object : ExternalResource() {
         TestKeyStore.install()
         runBlocking { graph.settings.update { it.copy(token = "") } }
     }
+
+    override fun after() = settleSettings()
+}
+
+/**
+ * Lets a settings change that still waits on the main thread finish before the test ends. Settings
+ * outlive a test in this JVM, and the main thread's queue does not: a change left waiting there
+ * would hold the settings for the next test.
+ */
+fun settleSettings() {
+    val settled = CountDownLatch(1)
+    thread { runBlocking { graph.settings.update { it } }; settled.countDown() }
+    val end = System.currentTimeMillis() + 10_000
+    while (!settled.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
 }

@@ -25,6 +25,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.graph
+import ir.torvoro.fair.settleSettings
 import java.io.File
 import java.time.Duration
 import kotlin.coroutines.cancellation.CancellationException
@@ -56,8 +57,12 @@ internal fun mainActivityRule(): AndroidComposeTestRule<TestRule, MainActivity> 
                 val noEndless = object : InfiniteAnimationPolicy {
                     override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = throw CancellationException()
                 }
-                WindowRecomposerPolicy.withFactory({ it.createLifecycleAwareWindowRecomposer(noEndless) }) {
-                    scenario.apply(base, description).evaluate()
+                try {
+                    WindowRecomposerPolicy.withFactory({ it.createLifecycleAwareWindowRecomposer(noEndless) }) {
+                        scenario.apply(base, description).evaluate()
+                    }
+                } finally {
+                    settleSettings()
                 }
             }
         }

@@ -7,11 +7,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import ir.torvoro.fair.MainActivity
-import ir.torvoro.fair.Stand
-import ir.torvoro.fair.TestKeyStore
-import ir.torvoro.fair.data.settings.ServerConfig
 import ir.torvoro.fair.graph
-import ir.torvoro.fair.testWork
+import ir.torvoro.fair.useStandIns
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -32,9 +29,8 @@ class SignInTest {
 
     /** Only the server is set before the app opens; the token is cleared because settings outlive a test in this JVM. */
     private fun openSignedOut() {
-        testWork()
-        TestKeyStore.install()
-        runBlocking { graph.settings.update { it.copy(primary = ServerConfig(Stand.relay), fallback = ServerConfig(""), token = "") } }
+        graph.useStandIns()
+        runBlocking { graph.settings.update { it.copy(token = "") } }
         ActivityScenario.launch(MainActivity::class.java)
         rule.seen("ورود به حساب", substring = true)
     }

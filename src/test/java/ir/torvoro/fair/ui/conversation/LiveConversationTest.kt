@@ -17,6 +17,7 @@ import ir.torvoro.fair.audio.RecordingService
 import ir.torvoro.fair.audio.TestMic
 import ir.torvoro.fair.audio.say
 import ir.torvoro.fair.graph
+import ir.torvoro.fair.settleSettings
 import ir.torvoro.fair.signIn
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -58,6 +59,7 @@ class LiveConversationTest {
     @After
     fun closeTheSession() {
         runBlocking { graph.conversations.stop() }
+        settleSettings()
     }
 
     /** Opens the interpreter tab's conversation; returns the session's asset id. */
