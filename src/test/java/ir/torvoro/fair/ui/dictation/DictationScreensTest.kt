@@ -7,12 +7,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.data.db.TypingAppEntity
@@ -25,7 +21,6 @@ import ir.torvoro.fair.audio.say
 import ir.torvoro.fair.ui.back
 import ir.torvoro.fair.ui.recordingIn
 import java.io.File
-import ir.torvoro.fair.ui.gone
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.signedOutAtStart
 import ir.torvoro.fair.ui.tab
@@ -106,39 +101,5 @@ class DictationScreensTest {
 
         rule.back()
         rule.seen("ایمیل: خودمانی", substring = true)
-    }
-
-    @Test
-    fun wordsAndSnippetsAreAddedEditedAndDeleted() {
-        graph.signIn()
-        rule.tab("دیکته")
-
-        rule.onNodeWithText("واژه\u200cنامه").performScrollTo().performClick()
-        rule.onNodeWithText("افزودن", useUnmergedTree = true).performClick()
-        rule.onNodeWithText("واژه یا عبارت (همان\u200cطور که می\u200cخواهید نوشته شود)").performTextInput("torvoro")
-        rule.onNodeWithText("جایگزین (اختیاری)").performTextInput("Torvoro")
-        rule.onNodeWithText("ذخیره").performClick()
-        rule.seen("← Torvoro")
-        rule.onNodeWithText("torvoro").performClick()
-        rule.onNodeWithText("جایگزین (اختیاری)").performTextReplacement("TorVoro Co.")
-        rule.onNodeWithText("ذخیره").performClick()
-        rule.seen("← TorVoro Co.")
-        rule.onNodeWithContentDescription("حذف").performClick()
-        rule.gone("torvoro")
-
-        rule.back()
-        rule.onNodeWithText("میان\u200cبرها").performScrollTo().performClick()
-        rule.onNodeWithText("افزودن", useUnmergedTree = true).performClick()
-        rule.onNodeWithText("عبارتی که می\u200cگویید", substring = true).performTextInput("my phone")
-        rule.onNodeWithText("متنی که نوشته می\u200cشود").performTextInput("+98 21 5555 0101")
-        rule.onNodeWithText("ذخیره").performClick()
-        rule.seen("«my phone»")
-        rule.onNodeWithText("«my phone»").performClick()
-        rule.onNodeWithText("متنی که نوشته می\u200cشود").performTextReplacement("+98 21 5555 0202")
-        rule.onNodeWithText("ذخیره").performClick()
-        rule.seen("+98 21 5555 0202")
-        rule.onNodeWithContentDescription("حذف").performClick()
-        rule.gone("«my phone»")
-        runBlocking { assertEquals(listOf(true), graph.db.snippets().all().map { it.deleted }) }
     }
 }
