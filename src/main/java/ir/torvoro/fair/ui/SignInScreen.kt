@@ -23,7 +23,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,12 +40,12 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.langLabel
 import ir.torvoro.fair.ui.components.toast
 import ir.torvoro.fair.work.PreflightWorker
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
 fun SignInScreen(graph: AppGraph) {
     val ctx = LocalContext.current
-    val scope = rememberCoroutineScope()
     var account by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     // Build.MODEL is cut to at most 40 characters, and null becomes an empty string.
@@ -83,7 +82,9 @@ fun SignInScreen(graph: AppGraph) {
         val canGo = !busy && account.isNotBlank() && password.isNotBlank()
         Button(onClick = {
             busy = true
-            scope.launch {
+            // On the graph's scope: the stored token replaces this screen with the tabs, which
+            // must not cancel the toast and the first pull that follow.
+            graph.scope.launch(Dispatchers.Main) {
                 // Any thrown error lands in onFailure. Only the exact message "Wrong account or
                 // password" gets its own text; any other message is shown as is.
                 runCatching {
