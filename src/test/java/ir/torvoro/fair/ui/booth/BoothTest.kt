@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -50,6 +51,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
+/** Signs in, starts a new fair and opens a new booth in it, as a user does; returns the booth. */
+internal fun ComposeTestRule.openNewBooth(): BoothEntity {
+    graph.signIn()
+    runBlocking { graph.settings.update { it.copy(autoProcess = true) } }
+    tab("نمایشگاه جدید")
+    fab("غرفهٔ جدید")
+    seen("افراد")
+    val fair = runBlocking { graph.settings.current() }.currentEventId!!
+    return runBlocking { graph.db.booths().forEvent(fair) }.single()
+}
+
 /** J7 booth, J8 contacts and WeChat, J9 cards and brochures: a booth opened from Home's "غرفهٔ جدید". */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,17 +73,6 @@ class BoothTest {
     @get:Rule(order = 1)
     val rule = mainActivityRule()
 
-    /** Signs in, starts a new fair and opens a new booth in it, as a user does; returns the booth. */
-    private fun openNewBooth(): BoothEntity {
-        graph.signIn()
-        runBlocking { graph.settings.update { it.copy(autoProcess = true) } }
-        rule.tab("نمایشگاه جدید")
-        rule.fab("غرفهٔ جدید")
-        rule.seen("افراد")
-        val fair = runBlocking { graph.settings.current() }.currentEventId!!
-        return runBlocking { graph.db.booths().forEvent(fair) }.single()
-    }
-
     private fun booth(id: String) = runBlocking { graph.repo.booth(id) }!!
 
     private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
@@ -80,7 +81,7 @@ class BoothTest {
 
     @Test
     fun detailsNotesRatingAndStatusAreKeptThenTheBoothIsDeleted() {
-        val b = openNewBooth()
+        val b = rule.openNewBooth()
         rule.onNodeWithContentDescription("ویرایش").performClick()
         rule.seen("مشخصات غرفه")
         type("نام شرکت (فارسی)", "آکمه")
@@ -107,7 +108,7 @@ class BoothTest {
 
     @Test
     fun aContactIsAddedAndEditedAndWeChatFindsItOrSharesItsQr() {
-        val b = openNewBooth()
+        val b = rule.openNewBooth()
         rule.onNodeWithContentDescription("افزودن").performClick()
         rule.seen("شخص")
         type("نام", "Li Wei")
@@ -154,7 +155,7 @@ class BoothTest {
 
     @Test
     fun aCardFromTheGalleryBecomesAPdfWithItsQrReadAndIsReadByAiThenAgain() {
-        val b = openNewBooth()
+        val b = rule.openNewBooth()
         val photo = File(graph.context.cacheDir, "card.jpg").apply {
             writeBytes(cardJpeg("https://u.wechat.com/acme", "Acme Valves Co., Ltd.\nLi Wei\nMobile: +86 138 0000 1111\nBooth: 5.2B21"))
         }

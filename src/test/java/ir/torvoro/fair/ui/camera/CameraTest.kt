@@ -24,14 +24,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.jpegWithText
-import ir.torvoro.fair.signIn
+import ir.torvoro.fair.ui.booth.openNewBooth
 import ir.torvoro.fair.ui.home.fab
 import ir.torvoro.fair.ui.reach
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.signedOutAtStart
 import ir.torvoro.fair.ui.mainActivityRule
-import ir.torvoro.fair.ui.tab
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -61,13 +60,9 @@ class CameraTest {
 
     @Test
     fun aBrochureOfSeveralPagesIsSavedFromDocumentModeAndPhotosAndVideosAreSavedToTheBooth() {
-        graph.signIn()
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         cameraXAsOnAPhone()
-        rule.tab("نمایشگاه جدید")
-        rule.fab("غرفهٔ جدید")
-        rule.seen("افراد")
-        val boothId = currentBooth()
+        val boothId = rule.openNewBooth().id
 
         // No scanner module here: the brochure's camera button opens the app's camera in document mode.
         rule.reach("بروشور")
@@ -119,11 +114,6 @@ class CameraTest {
         enabled = false
         metaData = Bundle().apply { putString("$name.DEFAULT_CONFIG_PROVIDER", Camera2Config.DefaultProvider::class.java.name) }
     })
-
-    private fun currentBooth(): String = runBlocking {
-        val fair = graph.settings.current().currentEventId!!
-        graph.db.booths().forEvent(fair).single().id
-    }
 
     /** The Finalize event CameraX's recorder sends at the end of a recording (its factories are package-private). */
     private fun finalized(file: File, nanos: Long): VideoRecordEvent.Finalize {
