@@ -12,14 +12,16 @@ import ir.torvoro.fair.i18n.t
 
 /** Navigation tabs. route is the destination; label and icon are what the tab
  *  shows. */
-internal enum class Tab(val route: Any, val label: String, val icon: ImageVector) {
+internal enum class Tab(val route: Any, private val persian: String, val icon: ImageVector) {
     /**
-     * t runs once, at enum initialization, so each label keeps that result. Declaration order
-     * fixes ordinal and entries order.
+     * The Persian label is kept and t runs each time label is read, so the tab follows the UI
+     * language. Declaration order fixes ordinal and entries order.
      */
-    FAIRS(HomeRoute, t("نمایشگاه"), Icons.Default.Storefront),
-    MEETINGS(MeetingsRoute, t("جلسات"), Icons.Default.Groups),
-    INTERPRETER(DailyRoute, t("مترجم"), Icons.Default.Translate),
-    EXPENSES(ExpensesRoute, t("هزینه\u200cها"), Icons.AutoMirrored.Filled.ReceiptLong),
-    DICTATION(DictationRoute, t("دیکته"), Icons.Default.Keyboard),
+    FAIRS(HomeRoute, "نمایشگاه", Icons.Default.Storefront),
+    MEETINGS(MeetingsRoute, "جلسات", Icons.Default.Groups),
+    INTERPRETER(DailyRoute, "مترجم", Icons.Default.Translate),
+    EXPENSES(ExpensesRoute, "هزینه\u200cها", Icons.AutoMirrored.Filled.ReceiptLong),
+    DICTATION(DictationRoute, "دیکته", Icons.Default.Keyboard);
+
+    val label: String get() = t(persian)
 }

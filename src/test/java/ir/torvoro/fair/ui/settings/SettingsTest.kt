@@ -64,6 +64,10 @@ class SettingsTest {
         // The app's own language follows at once.
         rule.onAllNodesWithText("English")[0].performClick()
         rule.seen("Settings")
+        // So do the bottom tabs.
+        rule.back()
+        listOf("Fair", "Meetings", "Interpreter", "Expenses", "Dictation").forEach { rule.seen(it) }
+        rule.onNodeWithContentDescription("Settings").performClick()
         rule.onAllNodesWithText("فارسی")[0].performClick()
         rule.seen("تنظیمات")
 
