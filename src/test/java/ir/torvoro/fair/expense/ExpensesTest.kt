@@ -24,7 +24,10 @@ import ir.torvoro.fair.audio.TestMic
 import ir.torvoro.fair.audio.say
 import ir.torvoro.fair.ui.recordingIn
 import java.io.File
+import ir.torvoro.fair.data.db.ExpenseEntity
+import ir.torvoro.fair.i18n.L
 import ir.torvoro.fair.ui.gone
+import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.reach
 import ir.torvoro.fair.signedOutAtStart
 import ir.torvoro.fair.ui.tab
@@ -95,6 +98,26 @@ class ExpensesTest {
         assertTrue(lines[0], lines[0].startsWith("\"تاریخ\""))
         assertTrue(lines[1], lines[1].contains("\"تاکسی\",\"40\",\"CNY\",\"40\",\"200000\""))
         assertFalse(csv.contains("\"ناهار\""))
+    }
+
+    @Test
+    fun anEditedAmountIsKeptExactlyInAnotherUiLanguage() {
+        graph.signIn()
+        L.set(graph.context, "ru")
+        val now = System.currentTimeMillis()
+        runBlocking { graph.repo.saveExpense(ExpenseEntity("hotel", 1680.5, note = "hotel", spentAt = now, createdAt = now, updatedAt = now)) }
+        fun stored() = runBlocking { graph.repo.expense("hotel") }!!
+        rule.tab("Расходы")
+        // Saved unchanged, then with a new amount.
+        for ((typed, amount) in listOf(null to 1680.5, "2500.25" to 2500.25)) {
+            val before = stored().updatedAt
+            rule.reach("hotel")
+            rule.onNodeWithText("hotel").performClick()
+            typed?.let { rule.onNode(hasText("Сумма") and hasSetTextAction()).performTextReplacement(it) }
+            rule.onNodeWithText("Сохранить").performClick()
+            rule.until { stored().updatedAt > before }
+            assertEquals(amount, stored().amount, 0.0)
+        }
     }
 
     @Test
