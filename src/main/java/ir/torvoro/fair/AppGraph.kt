@@ -94,9 +94,10 @@ class AppGraph(val context: Context) {
             settings.ensureDeviceId()
             repo.assignMissingCodes()
             // Skips recovery while a recording is live, so the active recording is never finalized
-            // under it. Only conversations are finalized here; they are built from their turns.
+            // under it. Conversations are built from their turns; meetings and voice notes are
+            // closed from their files.
             if (!conversations.isRecording) {
-                db.assets().unfinishedRecordings().filter { it.kind == "conversation" }.forEach { conversations.finalize(it) }
+                db.assets().unfinishedRecordings().forEach { if (it.kind == "conversation") conversations.finalize(it) else voiceNotes.close(it) }
             }
             AiWorker.enqueue(context)
             cloud.start()

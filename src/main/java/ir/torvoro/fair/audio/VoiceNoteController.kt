@@ -2,6 +2,7 @@ package ir.torvoro.fair.audio
 
 import android.content.Context
 import ir.torvoro.fair.data.Repository
+import ir.torvoro.fair.data.db.AssetEntity
 import ir.torvoro.fair.work.AiWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -64,9 +65,15 @@ class VoiceNoteController(
         _recordingFor.value = null
         // Stop the foreground service (transcription happens post-hoc in AiWorker).
         RecordingService.stop(context)
+        repo.asset(id)?.let { close(it) }
+    }
 
+    /**
+     * Saves a capture whose recording has ended (one a killed process left open too): size and
+     * duration read from its file, AI queued for a second or longer, else deleted.
+     */
+    suspend fun close(current: AssetEntity) {
         // A note under about a second holds no real word, so it is not queued for AI.
-        val current = repo.asset(id) ?: return
         val file = repo.files.resolve(current.path)
         // A missing file counts as 0 ms, so its asset is marked deleted.
         val millis = if (file.exists()) AdtsIndex.durationMs(file) else 0L

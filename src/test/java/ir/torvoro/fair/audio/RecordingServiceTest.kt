@@ -8,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.MainActivity
+import ir.torvoro.fair.data.Meetings
+import ir.torvoro.fair.data.RecordingResult
 import ir.torvoro.fair.data.VoiceNoteResult
 import ir.torvoro.fair.data.db.AssetEntity
 import ir.torvoro.fair.data.db.TurnEntity
@@ -15,7 +17,6 @@ import ir.torvoro.fair.data.parseAi
 import ir.torvoro.fair.drive
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
-import ir.torvoro.fair.testWork
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J33: the microphone service, voice notes, and conversations a dead process left open. */
+/** J33: the microphone service, voice notes, and recordings a dead process left open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestMic::class])
 class RecordingServiceTest {
@@ -90,8 +91,8 @@ class RecordingServiceTest {
     }
 
     @Test
-    fun conversationsLeftOpenAreFinalizedWhenTheAppStarts() = runBlocking {
-        testWork()
+    fun recordingsLeftOpenAreClosedWhenTheAppStarts() = runBlocking {
+        graph.signIn()
         val next = AppGraph(NextStart(app))
         next.settings.update { it.copy(autoProcess = true) }
         val fair = next.repo.createEvent("Canton Fair", "Guangzhou", "", "")
@@ -113,10 +114,14 @@ class RecordingServiceTest {
         val daily = leftOpen("daily", null, "ایستگاه مترو کجاست؟")
         val empty = leftOpen(fair.id, booth.id)
         val listening = next.files.turnFile(atBooth.id, "listen-left").apply { say("a listening file left behind") }
+        val words = "We agreed on the price. Send the contract by Friday."
+        val (meeting, audio) = next.repo.newAsset(Meetings.EVENT_ID, next.repo.createMeeting().id, "meeting", "audio/aac", "aac")
+        next.repo.addAsset(meeting)
+        audio.say(words, seconds = 2.0)
 
         next.start() // what FairApp does when its process starts
         withTimeout(10_000) {
-            while (listOf(atBooth, daily, empty).any { next.repo.asset(it.id)!!.finishedAt == 0L }) delay(50)
+            while (listOf(atBooth, daily, empty, meeting).any { next.repo.asset(it.id)!!.finishedAt == 0L }) delay(50)
         }
 
         val booths = next.repo.asset(atBooth.id)!!
@@ -131,5 +136,14 @@ class RecordingServiceTest {
             assertEquals("none", it.aiStatus)
         }
         assertTrue(next.repo.asset(empty.id)!!.deleted)
+
+        // A meeting is closed from its file, then processed into its transcript.
+        next.repo.asset(meeting.id)!!.let {
+            assertEquals(1984L, it.durationMs)
+            assertEquals(audio.length(), it.sizeBytes)
+            assertEquals("queued", it.aiStatus)
+        }
+        withTimeout(30_000) { while (next.repo.asset(meeting.id)!!.aiStatus != "done") { next.ai.runOnce(); delay(100) } }
+        assertEquals(words, parseAi<RecordingResult>(next.repo.asset(meeting.id)!!.aiResult)!!.transcript)
     }
 }
