@@ -49,9 +49,6 @@ async function main() {
         console.log(`${req.method} ${req.url} -> ${denied.status} ${denied.code}`);
         return;
       }
-      const [, bucket, key] = /^\/([^/?]+)\/?([^?]*)/.exec(req.url) || [];
-      const uploadId = new URL(req.url, 'http://s3').searchParams.get('uploadId');
-      if (req.method === 'DELETE' && uploadId != null && key) return abort(res, decodeURIComponent(bucket), decodeURIComponent(key), uploadId);
       const headers = { ...req.headers, 'content-length': String(body.length) };
       delete headers['transfer-encoding'];
       const up = http.request({ host: '127.0.0.1', port: innerPort, method: req.method, path: req.url, headers }, (r) => {
@@ -63,20 +60,6 @@ async function main() {
       up.end(body);
     });
   });
-  // AbortMultipartUpload, which s3rver 3.7.1 lacks (it answers 405): drop the upload's parts.
-  function abort(res, bucket, key, uploadId) {
-    const dir = path.join(inner.store.getResourcePath(bucket, undefined, 'uploads'), uploadId);
-    let known = false;
-    try { known = /^[0-9a-f]+$/.test(uploadId) && fs.readFileSync(path.join(dir, 'key'), 'utf8') === key; } catch { /* none */ }
-    if (!known) {
-      const xml = `<?xml version="1.0" encoding="UTF-8"?>\n<Error><Code>NoSuchUpload</Code><Message>The specified upload does not exist.</Message></Error>`;
-      res.writeHead(404, { 'content-type': 'application/xml' }).end(xml);
-    } else {
-      fs.rmSync(dir, { recursive: true, force: true });
-      res.writeHead(204).end();
-    }
-    console.log(`DELETE /${bucket}/${key}?uploadId -> ${known ? 204 : 404}`);
-  }
 
   front.requestTimeout = 0;
   front.listen(PORT, '127.0.0.1', () => console.log(`s3 stand-in on http://127.0.0.1:${PORT}, bucket ${BUCKET}, data ${DATA}`));

@@ -53,7 +53,6 @@ function sentences(text) {
     .map((s) => s.trim())
     .filter((s) => /[\p{L}\p{N}]/u.test(s));
 }
-const firstSentence = (text) => sentences(text)[0] || '';
 const lines = (text) => String(text || '').split(/\r?\n/).map((l) => l.trim()).filter(Boolean);
 const uniq = (xs) => [...new Set(xs.map((x) => String(x).trim()).filter(Boolean))];
 // Sentences holding any of the words (whole words for letters, substrings for Han).
@@ -253,6 +252,12 @@ function readImage(buf) {
   return { text: '', description: `file ${buf.length} bytes, #${shortHash(buf)}` };
 }
 
+// {text, description} of a video: the words its clip carries, and its size.
+function readVideo(buf) {
+  const { text, heard } = recognize(buf);
+  return { text: heard ? text : '', description: `video, ${Math.round(buf.length / 1024)} KB` };
+}
+
 // ---- reading cards, companies, products --------------------------------------------------------
 
 const COMPANY_ZH = /公司|集团|厂|有限|科技|实业|贸易/;
@@ -415,12 +420,12 @@ function replaceWord(text, term, replacement) {
   return text.replace(re, () => replacement.trim());
 }
 
-// Dictation: recognized text, your words, spoken snippet cues -> ⟦S<n>⟧ (n 1-based in snippets),
-// then the tone, then the translation tag when `translate` names another language.
-function dictate({ lang, style, dict = [], snippets = [], translate: into, file }) {
+// Dictation: recognized text, spoken snippet cues -> ⟦S<n>⟧ (n 1-based in snippets), then the
+// tone, then the translation tag when `translate` names another language. Your words are the app's
+// to replace.
+function dictate({ lang, style, snippets = [], translate: into, file }) {
   const { text: heard } = recognize(file);
   let text = heard;
-  for (const w of dict) if (w && w.term && w.replacement) text = replaceWord(text, w.term, w.replacement);
   const cues = snippets.map((cue, i) => ({ cue: String(cue || '').trim(), n: i + 1 })).filter((c) => c.cue)
     .sort((a, b) => b.cue.length - a.cue.length);
   for (const { cue, n } of cues) text = replaceWord(text, cue, `⟦S${n}⟧`);
@@ -551,13 +556,11 @@ class JobError extends Error {
 const FILE_KINDS = ['card', 'brochure', 'photo', 'video', 'meeting', 'voice_note'];
 const JOB_KINDS = [...FILE_KINDS, 'conversation'];
 
-// The result of one job, in the snake_case the app decodes (data/*Result.kt). params is JobParams
-// (either naming: event/eventName, booth/boothNo, qr/qrUrls, lang/summaryProfile,
-// title/sessionTitle, people/knownAttendees).
+// The result of one job, in the snake_case the app decodes (data/*Result.kt). params is JobParams.
 function job(kind, params = {}, file = null) {
   if (FILE_KINDS.includes(kind) && !(file && file.length)) throw new JobError('no_file', 'فایلی همراه کار نیامد');
-  const qr = (params.qr || params.qrUrls || []).join('\n');
-  const my = params.lang || params.summaryProfile || params.myLang || 'fa';
+  const qr = (params.qr || []).join('\n');
+  const my = params.lang || params.myLang || 'fa';
   switch (kind) {
     case 'card': {
       const { text, description } = readImage(file);
@@ -581,8 +584,9 @@ function job(kind, params = {}, file = null) {
         contacts: person ? [person] : [], raw_text: text || description,
       };
     }
-    case 'photo': {
-      const { text, description } = readImage(file);
+    case 'photo':
+    case 'video': {
+      const { text, description } = kind === 'photo' ? readImage(file) : readVideo(file);
       const c = company(text);
       return {
         description_fa: tag('fa', text ? `${description}: ${lines(text)[0]}` : description),
@@ -590,8 +594,7 @@ function job(kind, params = {}, file = null) {
         company: c.name_en || c.name_zh || '', products: products(text),
       };
     }
-    case 'voice_note':
-    case 'video': {
+    case 'voice_note': {
       const { text } = recognize(file);
       const ss = sentences(text);
       return {
@@ -612,7 +615,7 @@ function job(kind, params = {}, file = null) {
       return {
         segments: turns.map((t) => ({ start: '', speaker: t.speaker || '', lang: t.lang || '', text: t.text || '', fa: t.fa || '' })),
         summary_fa: inLang('fa', ss[0]), key_points_fa: uniq(ss.slice(0, 5)),
-        company: { ...company(said), booth: params.booth || params.boothNo || booth(said) },
+        company: { ...company(said), booth: params.booth || booth(said) },
         products: prods, terms, contacts: person ? [person] : [],
         follow_ups_fa: uniq(withWords(ss, ACTION)),
         interest_level: turns.length >= 6 || prods.length ? 'high' : turns.length >= 3 ? 'medium' : 'low',
@@ -621,10 +624,10 @@ function job(kind, params = {}, file = null) {
     case 'meeting': {
       const { text } = recognize(file);
       const ss = sentences(text);
-      const people = uniq([...(params.people || params.knownAttendees || []),
+      const people = uniq([...(params.people || []),
         ...lines(text).map((l) => (/^([\p{L}\u200c ]{2,30})[:：]\s/u.exec(l) || [])[1] || '')]);
       return {
-        title: params.title || params.sessionTitle || ss[0]?.split(/\s+/).slice(0, 6).join(' ') || '',
+        title: params.title || ss[0]?.split(/\s+/).slice(0, 6).join(' ') || '',
         summary: inLang(my, ss[0] || text), participants: people,
         key_points: ss.slice(1, 6), decisions: withWords(ss, DECISION), action_items: actionItems(ss, people),
         open_questions: ss.filter((s) => /[?؟？]$/.test(s)), topics: topics(text), transcript: text,
@@ -636,6 +639,5 @@ function job(kind, params = {}, file = null) {
 }
 
 module.exports = {
-  detectLang, tag, sentences, firstSentence, recognize, testClip, readImage, company, contact, products,
-  translate, turn, dictate, applyTone, read, expense, tts, job, JobError, JOB_KINDS, FILE_KINDS,
+  sentences, recognize, testClip, translate, turn, dictate, read, expense, tts, job, JOB_KINDS,
 };

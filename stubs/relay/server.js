@@ -200,8 +200,6 @@ async function handoff(c) {
 
 // ---- sync ------------------------------------------------------------------------------------------
 
-const KINDS = ['event', 'booth', 'contact', 'asset', 'turn', 'expense', 'word', 'snippet', 'typing_app'];
-
 function push(c) {
   const b = json(c.body);
   if (!Array.isArray(b.records)) throw new HttpError(400, 'bad_request', 'records: a list is needed');
@@ -463,14 +461,14 @@ async function dictate(c) {
   const t0 = Date.now();
   const { fields, files } = multipart(c);
   if (!files.file) throw new HttpError(400, 'bad_request', 'file is missing');
-  const dict = list(fields.dict || fields.dictionary, 'dict');
+  list(fields.dict, 'dict'); // your words: the vocabulary to hear; the app replaces them
   const snippets = list(fields.snippets, 'snippets');
   // Nothing heard leaves nothing to translate.
   if (fields.translate && fields.translate !== fields.lang && !ai.recognize(files.file.data).text) {
     throw new HttpError(422, 'untranslated', 'چیزی برای ترجمه شنیده نشد');
   }
   const r = await aiCall(c, 'dictate', c.body.length, () => ai.dictate({
-    lang: fields.lang || 'fa', style: fields.style || 'casual', dict, snippets, translate: fields.translate, file: files.file.data,
+    lang: fields.lang || 'fa', style: fields.style || 'casual', snippets, translate: fields.translate, file: files.file.data,
   }));
   return { ...r, via: MODEL, ms: Date.now() - t0 };
 }
@@ -572,7 +570,6 @@ const ROUTES = [
   ['GET', /^healthz$/, () => ({ ok: true }), true],
   ['POST', /^v1\/auth\/device$/, login, true],
   ['GET', /^v1\/health$/, health],
-  ['GET', /^v1\/engines$/, () => ({ default: 'auto', engines: [{ id: 'auto', label: 'Stand-in', note: 'answers computed from the request', models: MODEL }] })],
   ['GET', /^v1\/data\/credit$/, credit],
   ['GET', /^v1\/data\/stats$/, stats],
   ['GET', /^v1\/data\/restore$/, restore],

@@ -66,7 +66,8 @@ class DictationBubbleTest {
         runBlocking {
             val now = System.currentTimeMillis()
             graph.settings.update { it.copy(dictLang = "fa").withTone(Category.EMAIL, Tone.FORMAL) }
-            graph.db.words().upsert(WordEntity("w-torvoro", "torvoro", "Torvoro", now))
+            // A replacement that holds its word is applied once.
+            graph.db.words().upsert(WordEntity("w-torvoro", "torvoro", "Torvoro Fair", now))
             graph.db.snippets().upsert(SnippetEntity("s-phone", "my phone", "+98 21 5555 0101", now))
             graph.db.typingApps().upsert(TypingAppEntity("com.example.mail", "Mail", "email", now, now))
         }
@@ -104,7 +105,7 @@ class DictationBubbleTest {
         clip.say("i can't attend, torvoro will call from my phone", seconds = 3.0)
         tap(mic)
         until("the text in the field") {
-            field.text?.toString()?.takeIf { it == "Hi Li, I cannot attend, Torvoro will call from +98 21 5555 0101." }
+            field.text?.toString()?.takeIf { it == "Hi Li, I cannot attend, Torvoro Fair will call from +98 21 5555 0101." }
         }
         // The app dictated into is listed for its style.
         until("the app listed") { runBlocking { graph.db.typingApps().get("com.example.mail") }?.takeIf { it.lastUsedAt > 0 } }
