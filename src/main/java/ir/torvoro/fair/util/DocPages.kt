@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
+import ir.torvoro.fair.i18n.t
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 
 /** Document pages from photos: each a JPEG, upright and at most [MAX_SIDE] px, then one PDF. */
@@ -27,6 +29,7 @@ object DocPages {
         var sample = 1
         while (maxOf(w, h) / (sample * 2) >= MAX_SIDE) sample *= 2
         val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, BitmapFactory.Options().apply { inSampleSize = sample })
+            ?: throw IOException(t("تصویر خوانده نشد"))
         val scale = minOf(1f, MAX_SIDE.toFloat() / maxOf(decoded.width, decoded.height))
         val m = Matrix().apply { postScale(scale, scale); postRotate(rotation.toFloat()) }
         val upright = Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, m, true)

@@ -24,6 +24,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MediumTopAppBar
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.PrimaryTabRow
@@ -179,7 +180,8 @@ private fun LiveConversation(
 
     Scaffold(
         topBar = {
-            TopAppBar(
+            // The title has a row of its own below the bar's buttons.
+            MediumTopAppBar(
                 title = { Text(booth?.title?.ifBlank { null } ?: t("مکالمه"), maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = { IconButton(onClick = { if (running) leaving = true else onBack() }, content = arrowBackIcon1) },
                 actions = {

@@ -43,6 +43,7 @@ import ir.torvoro.fair.data.AiCompany
 import ir.torvoro.fair.data.AiContact
 import ir.torvoro.fair.data.AiProduct
 import ir.torvoro.fair.data.BrochureResult
+import ir.torvoro.fair.data.Cards
 import ir.torvoro.fair.data.CardResult
 import ir.torvoro.fair.data.ConversationResult
 import ir.torvoro.fair.data.PhotoResult
@@ -147,14 +148,17 @@ fun AssetScreen(graph: AppGraph, assetId: String, onBack: () -> Unit) {
             }
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(a.aiError?.takeIf { a.aiStatus == "failed" }.orEmpty(), Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
+                    // A failure, or why the work waits (such as an expired plan).
+                    Text(a.aiError?.takeIf { a.aiStatus == "failed" || a.aiStatus == "queued" }.orEmpty(), Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
                     AiBadge(a.aiStatus)
-                    if (a.aiStatus == "failed") {
-                        TextButton(onClick = { scope.launch { graph.repo.queueAi(a.id); AiWorker.enqueue(context) } }) { RetryButtonText() }
+                    if (a.aiStatus == "failed" || a.aiStatus == "none") {
+                        TextButton(onClick = { scope.launch { graph.repo.queueAi(a.id); AiWorker.enqueue(context) } }) {
+                            if (a.aiStatus == "none") Text(t("پردازش با هوش مصنوعی")) else RetryButtonText()
+                        }
                     }
                 }
             }
-            if (a.qrCodes.isNotBlank()) item { Text(a.qrCodes, style = MaterialTheme.typography.bodySmall) }
+            if (a.qrCodes.isNotBlank()) item { Text(Cards.qrList(a.qrCodes).joinToString("\n"), style = MaterialTheme.typography.bodySmall) }
             aiSections(a.kind, a.aiResult).forEach { (title, body) ->
                 item {
                     Column {
@@ -188,7 +192,7 @@ private fun aiSections(kind: String, json: String?): List<Pair<String, String>> 
     fun company(c: AiCompany) = listOf(c.nameFa, c.nameEn, c.nameZh, c.booth, c.website, c.address, c.city)
         .filter { it.isNotBlank() }.distinct().joinToString("\n")
     fun people(list: List<AiContact>) = list.filter { !it.isEmpty }.joinToString("\n") { p ->
-        listOf(p.name, p.nameLatin, p.title, p.mobile, p.phone, p.email, p.wechat, p.whatsapp).filter { it.isNotBlank() }.joinToString(" · ")
+        listOf(p.name, p.nameLatin, p.title, p.mobile, p.phone, p.email, p.wechat, p.whatsapp).filter { it.isNotBlank() }.distinct().joinToString(" · ")
     }
     fun products(list: List<AiProduct>) = list.joinToString("\n") { p ->
         listOf(p.nameFa.ifBlank { p.name }, p.model, listOf(p.price, p.currency).filter { it.isNotBlank() }.joinToString(" "), p.moq, p.specs)

@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -49,6 +50,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -73,6 +75,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
@@ -207,22 +210,7 @@ fun MeetingScreen(
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                if (recordingHere) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("● " + Dates.duration(elapsed.longValue), Modifier.weight(1f),
-                            color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.titleMedium)
-                        Button(onClick = toggle, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                            content = C.lambda_2131959862)
-                    }
-                } else {
-                    FilledTonalButton(onClick = toggle) {
-                        Icon(Icons.Default.Mic, null)
-                        Spacer(Modifier.width(6.dp))
-                        C.lambda_neg1910111493(this)
-                    }
-                }
-            }
+            item { RecordToggle(recordingHere, elapsed.longValue, toggle, C.lambda_neg1910111493) }
             item {
                 Row(
                     Modifier.horizontalScroll(rememberScrollState()),
@@ -299,7 +287,7 @@ fun MeetingScreen(
                 ListItem(
                     headlineContent = { Text(c.asPerson()) },
                     supportingContent = listOf(c.mobile, c.wechat, c.email).filter { it.isNotBlank() }.joinToString(" · ")
-                        .takeIf { it.isNotBlank() }?.let { line -> { Text(line) } },
+                        .takeIf { it.isNotBlank() }?.let { line -> { Text(line, style = LocalTextStyle.current.copy(textDirection = TextDirection.Ltr)) } },
                     leadingContent = C.lambda_neg478273095,
                     modifier = Modifier.clickable { editingPerson.value = c },
                 )
@@ -487,9 +475,28 @@ internal fun ContactEntity.personFrom(heard: String): ContactEntity {
     return copy(name = names.first(), nameLatin = names.getOrNull(1).orEmpty(), title = title)
 }
 
+/** While recording here, the time so far and the stop button; otherwise the start button, labelled [start]. */
+@Composable
+internal fun RecordToggle(recordingHere: Boolean, elapsedMs: Long, toggle: () -> Unit, start: @Composable RowScope.() -> Unit) {
+    if (recordingHere) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("● " + Dates.duration(elapsedMs), Modifier.weight(1f),
+                color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.titleMedium)
+            Button(onClick = toggle, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
+                content = C.lambda_2131959862)
+        }
+    } else {
+        FilledTonalButton(onClick = toggle) {
+            Icon(Icons.Default.Mic, null)
+            Spacer(Modifier.width(6.dp))
+            start()
+        }
+    }
+}
+
 /**
- * Starts or stops this meeting's recording: stops it when it runs here; otherwise asks for the
- * microphone, and refuses while a conversation or another capture holds it.
+ * Starts or stops this meeting's recording (or a booth's capture of [kind]): stops it when it runs
+ * here; otherwise asks for the microphone, and refuses while a conversation or another capture holds it.
  */
 internal fun toggleRecording(
     context: Context,
@@ -500,6 +507,7 @@ internal fun toggleRecording(
     active: State<ConversationController.Active?>,
     voiceFor: State<String?>,
     meeting: BoothEntity?,
+    kind: String = "meeting",
 ) {
     when {
         recordingHere -> graph.scope.launch { graph.voiceNotes.stop() }
@@ -508,7 +516,7 @@ internal fun toggleRecording(
         active.value != null -> context.toast(t("اول مکالمهٔ باز را تمام کنید"))
         voiceFor.value != null -> context.toast(t("اول ضبط در حال انجام را تمام کنید"))
         else -> graph.scope.launch(Dispatchers.Main) {
-            runCatching { graph.voiceNotes.start(meeting.id, "meeting") }
+            runCatching { graph.voiceNotes.start(meeting.id, kind) }
                 .onFailure { context.toast(t("ضبط ممکن نشد: %s", it.message)) }
         }
     }

@@ -15,13 +15,14 @@ internal class ToggleRecordingAction(
     private val graph: AppGraph,
     private val active: State<ConversationController.Active?>,
     private val voiceFor: State<String?>,
-    private val meeting: BoothEntity?
+    private val meeting: BoothEntity?,
+    private val kind: String = "meeting",
 ) : () -> Unit {
     /**
      * Active and voiceFor are passed as State holders, so toggleRecording can read their values at
      * call time; recordingHere and meeting stay as captured.
      */
     override fun invoke() {
-        toggleRecording(context, mic, askMic, recordingHere, graph, active, voiceFor, meeting)
+        toggleRecording(context, mic, askMic, recordingHere, graph, active, voiceFor, meeting, kind)
     }
 }

@@ -1,6 +1,8 @@
 package ir.torvoro.fair.ui.booth
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
@@ -8,6 +10,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -18,18 +21,22 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import ir.torvoro.fair.audio.TestMic
+import ir.torvoro.fair.audio.say
 import ir.torvoro.fair.data.db.BoothEntity
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import ir.torvoro.fair.ui.gone
 import ir.torvoro.fair.ui.home.fab
 import ir.torvoro.fair.ui.reach
+import ir.torvoro.fair.ui.scrollTo
 import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
 import ir.torvoro.fair.ui.media.forgetFileProviderRoots
 import ir.torvoro.fair.ui.seen
 import ir.torvoro.fair.ui.started
 import ir.torvoro.fair.ui.startedForResult
+import ir.torvoro.fair.ui.toastSays
 import ir.torvoro.fair.signedOutAtStart
 import ir.torvoro.fair.ui.mainActivityRule
 import ir.torvoro.fair.ui.tab
@@ -62,10 +69,10 @@ internal fun ComposeTestRule.openNewBooth(): BoothEntity {
     return runBlocking { graph.db.booths().forEvent(fair) }.single()
 }
 
-/** J7 booth, J8 contacts and WeChat, J9 cards and brochures: a booth opened from Home's "غرفهٔ جدید". */
+/** J7 booth and its voice notes, J8 contacts and WeChat, J9 cards and brochures: a booth opened from Home's "غرفهٔ جدید". */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h891dp") // a phone's height: what is tapped is in view
+@Config(qualifiers = "h891dp", shadows = [TestMic::class]) // a phone's height: what is tapped is in view
 class BoothTest {
     @get:Rule(order = 0)
     val signedOut = signedOutAtStart()
@@ -156,14 +163,21 @@ class BoothTest {
     @Test
     fun aCardFromTheGalleryBecomesAPdfWithItsQrReadAndIsReadByAiThenAgain() {
         val b = rule.openNewBooth()
+        fun pick(image: File) {
+            rule.reach("از گالری", substring = true)
+            rule.onNodeWithText("از گالری", substring = true).performClick()
+            val picker = rule.startedForResult(rule.activity)
+            assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
+            shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        }
+        // An image that cannot be read says so.
+        pick(File(graph.context.cacheDir, "broken.jpg").apply { writeBytes(ByteArray(64) { 7 }) })
+        rule.toastSays("ذخیرهٔ کارت ناموفق بود: تصویر خوانده نشد")
+
         val photo = File(graph.context.cacheDir, "card.jpg").apply {
             writeBytes(cardJpeg("https://u.wechat.com/acme", "Acme Valves Co., Ltd.\nLi Wei\nMobile: +86 138 0000 1111\nBooth: 5.2B21"))
         }
-        rule.reach("از گالری", substring = true)
-        rule.onNodeWithText("از گالری", substring = true).performClick()
-        val picker = rule.startedForResult(rule.activity)
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
-        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pick(photo)
 
         // One PDF page, its thumbnail the page itself, the WeChat QR read, the AI queued.
         rule.until { runBlocking { graph.repo.assetsForBooth(b.id) }.isNotEmpty() }
@@ -178,9 +192,30 @@ class BoothTest {
         assertEquals("Acme Valves Co., Ltd.", booth(b.id).companyEn)
         rule.reach("Li Wei", substring = true)
         rule.reach("خواندن کارت")
+        // The list goes on past the card, so the camera button at the bottom does not cover its key.
+        rule.reach("یادداشت صوتی")
         rule.onNodeWithText("خواندن کارت").performClick()
         rule.until { runBlocking { graph.repo.asset(card.id) }!!.aiStatus == "queued" }
         rule.gone("خواندن کارت")
+    }
+
+    @Test
+    fun aVoiceNoteIsRecordedListedAndProcessedIntoItsTranscript() {
+        shadowOf(graph.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val b = rule.openNewBooth()
+        rule.reach("یادداشت صوتی")
+        rule.onNodeWithText("یادداشت صوتی").performClick()
+        rule.reach("  پایان ضبط")
+        val words = "Call Li Wei back about the sample price."
+        val note = runBlocking { graph.repo.assetsForBooth(b.id) }.single()
+        graph.files.resolve(note.path).say(words, seconds = 2.0)
+        rule.onNodeWithText("  پایان ضبط").performClick()
+
+        rule.driveWork("ai") { runBlocking { graph.repo.asset(note.id) }!!.aiStatus == "done" }
+        val listed = hasText("یادداشت صوتی") and hasContentDescription("پردازش شد")
+        rule.scrollTo(listed)
+        rule.onNode(listed).performClick()
+        rule.seen(words)
     }
 
     /** A photo of a card: a QR code of [link], and [text] in the JPEG's comment for the stand-in to read. */

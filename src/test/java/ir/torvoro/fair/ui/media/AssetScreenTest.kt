@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import ir.torvoro.fair.data.Cards
 import ir.torvoro.fair.graph
 import ir.torvoro.fair.jpegWithText
 import ir.torvoro.fair.signIn
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J11: one captured asset, opened from its meeting. */
+/** J11: one captured asset, opened from its meeting; J9 a card's QR links, J32 its AI waiting. */
 @RunWith(RobolectricTestRunner::class)
 class AssetScreenTest {
     @get:Rule
@@ -33,7 +34,7 @@ class AssetScreenTest {
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun aPhotoThisPhoneLostIsFetchedItsFailedAiRetriedSharedAndDeleted() {
+    fun aPhotoThisPhoneLostIsFetchedProcessedOnRequestSharedAndDeleted() {
         forgetFileProviderRoots()
         graph.signIn()
         val bytes = jpegWithText("Acme Valves\nDN50 ball valve, 12 USD, MOQ 500")
@@ -45,7 +46,6 @@ class AssetScreenTest {
             graph.repo.addAsset(p.copy(sizeBytes = file.length()))
             graph.sync.run { }
             graph.push.run()
-            graph.repo.setAi(p.id, "failed", error = "سرور پاسخ نداد")
             file.delete()
             p
         }
@@ -58,8 +58,9 @@ class AssetScreenTest {
         assertTrue(bytes.contentEquals(file.readBytes()))
         assertTrue(!shown("فایل پیدا نشد"))
 
-        rule.scrollTo(hasText("سرور پاسخ نداد"))
-        rule.tap(hasText("تلاش دوباره"))
+        // Saved with no AI, as a shot photo is: the view offers it.
+        rule.scrollTo(hasText("پردازش با هوش مصنوعی"))
+        rule.tap(hasText("پردازش با هوش مصنوعی"))
         rule.driveWork("ai") { runBlocking { graph.repo.asset(photo.id) }!!.aiStatus == "done" }
         rule.scrollTo(hasText("DN50 ball valve", substring = true))
 
@@ -73,5 +74,27 @@ class AssetScreenTest {
         rule.until { runBlocking { graph.repo.asset(photo.id) }!!.deleted }
         // Back on the meeting, whose list no longer holds the photo.
         rule.until { shown("بازدید کارخانه") && rule.onAllNodesWithText("عکس").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aCardShowsItsQrLinksAndWhyItsAiWaits() {
+        graph.signIn("expired")
+        val card = runBlocking {
+            val m = graph.repo.createMeeting()
+            graph.repo.updateBooth(m.id) { it.copy(companyFa = "دیدار لیو یانگ") }
+            val (c, file) = graph.repo.newAsset(m.eventId, m.id, "card", "image/jpeg", "jpg")
+            file.writeBytes(jpegWithText("Liu Yang"))
+            val links = listOf("https://u.wechat.com/LiuYangFS", "https://example.com/liu")
+            graph.repo.addAsset(c.copy(sizeBytes = file.length(), qrCodes = Cards.qrJson(links), aiStatus = "queued"))
+            c
+        }
+        rule.tab("جلسات")
+        rule.tap(hasText("دیدار لیو یانگ"))
+        rule.tap(hasText("کارت ویزیت"))
+        rule.scrollTo(hasText("https://u.wechat.com/LiuYangFS\nhttps://example.com/liu"))
+        // The plan has ended: the card waits, and says why.
+        rule.driveWork("ai") { runBlocking { graph.repo.asset(card.id) }!!.aiError != null }
+        rule.scrollTo(hasText("اشتراک این حساب تمام شده است"))
+        assertEquals("queued", runBlocking { graph.repo.asset(card.id) }!!.aiStatus)
     }
 }
