@@ -16,6 +16,7 @@ import ir.torvoro.fair.ui.tab
 import ir.torvoro.fair.ui.tap
 import ir.torvoro.fair.ui.driveWork
 import ir.torvoro.fair.ui.until
+import ir.torvoro.fair.work.AiWorker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,6 +87,7 @@ class AssetScreenTest {
             file.writeBytes(jpegWithText("Liu Yang"))
             val links = listOf("https://u.wechat.com/LiuYangFS", "https://example.com/liu")
             graph.repo.addAsset(c.copy(sizeBytes = file.length(), qrCodes = Cards.qrJson(links), aiStatus = "queued"))
+            AiWorker.enqueue(graph.context) // as saving a card does
             c
         }
         rule.tab("جلسات")
