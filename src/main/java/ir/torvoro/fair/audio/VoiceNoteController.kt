@@ -7,6 +7,8 @@ import ir.torvoro.fair.work.AiWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Records voice notes and meeting captures for a booth; one instance serves every
@@ -22,6 +24,8 @@ class VoiceNoteController(
      */
     private var assetId: String? = null
     private val recorder = Recorder(context, scope)
+    /** Held while a start runs, so a second start waits for the first to publish its state. */
+    private val starting = Mutex()
 
     private val _recordingFor = MutableStateFlow<String?>(null)
     val recordingFor: StateFlow<String?> = _recordingFor
@@ -34,8 +38,9 @@ class VoiceNoteController(
     /** Milliseconds into the clip so far. */
     fun positionMs(): Long = recorder.positionMs()
 
-    suspend fun start(boothId: String, kind: String = "voice_note") {
-        // A second start while recording is ignored, even for another booth.
+    suspend fun start(boothId: String, kind: String = "voice_note"): Unit = starting.withLock {
+        // A second start while recording is ignored, even for another booth; one made while the
+        // first is still starting waits for it here.
         if (_recordingFor.value != null) return
 
         // Read the booth straight from the database rather than from a Flow's

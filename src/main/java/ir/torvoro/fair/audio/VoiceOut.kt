@@ -90,9 +90,8 @@ class VoiceOut(
             play(file, gen).also { if (!it) over(gen) }
         }
 
-    private fun play(file: File, gen: Int): Boolean = runCatching {
-        // Release the player when the clip ends.
-        val p = MediaPlayer()
+    private fun play(file: File, gen: Int): Boolean = MediaPlayer().let { p -> runCatching {
+        // Release the player when the clip ends, or at once when it cannot play.
         p.setDataSource(file.path)
         p.setOnCompletionListener {
             it.release()
@@ -105,7 +104,7 @@ class VoiceOut(
         player = p
         playing = true
         p
-    }.isSuccess
+    }.onFailure { p.release() }.isSuccess }
 
     // True while a fetched clip is playing through [player].
     @Volatile private var playing = false

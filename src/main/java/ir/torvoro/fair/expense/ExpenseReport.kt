@@ -98,12 +98,12 @@ object ExpenseReport {
         "\"" + value.replace("\"", "\"\"").replace("\n", " ") + "\""
 
     /**
-     * BigDecimal then HALF_UP at the given scale; stripTrailingZeros drops ".00", and
-     * toPlainString keeps it out of exponent form (100.0 at scale 0 gives "100", not "1E+2"). A
-     * null value gives an empty cell.
+     * BigDecimal of the double as it prints (2.675, not the binary 2.67499…), then HALF_UP at the
+     * given scale; stripTrailingZeros drops ".00", and toPlainString keeps it out of exponent form
+     * (100.0 at scale 0 gives "100", not "1E+2"). A null value gives an empty cell.
      */
     private fun csvNum(value: Double?, scale: Int): String =
-        value?.let { BigDecimal(it) }?.setScale(scale, RoundingMode.HALF_UP)
+        value?.let { BigDecimal.valueOf(it) }?.setScale(scale, RoundingMode.HALF_UP)
             ?.stripTrailingZeros()?.toPlainString() ?: ""
 
     /**

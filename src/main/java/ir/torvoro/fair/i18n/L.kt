@@ -51,7 +51,7 @@ object L {
         // A missing or malformed asset yields an empty table, so every string shows its Persian
         // source.
         val map = runCatching {
-            val json = context.assets.open("i18n/$code.json").bufferedReader().readText()
+            val json = context.assets.open("i18n/$code.json").bufferedReader().use { it.readText() }
             val obj = JSONObject(json)
             obj.keys().asSequence().associateWith { obj.getString(it) }
         }.getOrDefault(emptyMap())

@@ -19,6 +19,8 @@ import ir.torvoro.fair.graph
 import ir.torvoro.fair.signIn
 import java.io.File
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -52,7 +54,8 @@ class RecordingServiceTest {
         val booth = graph.repo.createBooth(graph.repo.createEvent("Canton Fair", "Guangzhou", "", "").id)
         val words = "Remind me to send the price list to Acme tomorrow."
 
-        graph.voiceNotes.start(booth.id)
+        // A double tap starts one recording: the second start waits for the first and is ignored.
+        listOf(launch { graph.voiceNotes.start(booth.id) }, launch { graph.voiceNotes.start(booth.id) }).joinAll()
         assertEquals(booth.id, graph.voiceNotes.recordingFor.value)
         val note = shadowOf(startedService()).lastForegroundNotification
         assertEquals("یادداشت صوتی", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
