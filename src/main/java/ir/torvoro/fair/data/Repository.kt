@@ -175,10 +175,11 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
 
     /**
      * The AI contacts only fill fields that are blank on a matched contact and never overwrite
-     * them. Blank incoming values never match, and a match on any one of these fields is enough.
+     * them. Incoming values with no letter or digit (blank, or a dash) never match, and a match on
+     * any one of these fields is enough.
      */
     suspend fun mergeContacts(boothId: String, people: List<AiContact>, source: String) {
-        fun matches(a: String?, b: String?): Boolean = !a.isNullOrBlank() && a.normalize() == b.normalize()
+        fun matches(a: String?, b: String?): Boolean = a.normalize().let { it.isNotEmpty() && it == b.normalize() }
         for (next in people.filter { !it.isEmpty }) {
             // The WeChat id is converted before matching, so comparison and storage both use the
             // searchable form.
@@ -204,7 +205,7 @@ class Repository(private val db: FairDatabase, val files: FileStore) {
                 )
                 // An unchanged contact is not written. Its source stays the one it was first
                 // created with.
-                if (enriched != existing) db.contacts().upsert(enriched.copy(updatedAt = t))
+                if (enriched != existing) db.contacts().upsert(enriched.copy(updatedAt = stamp(existing.updatedAt)))
             } else {
                 db.contacts().upsert(
                     ContactEntity(

@@ -15,6 +15,7 @@ import ir.torvoro.fair.R
 import ir.torvoro.fair.i18n.t
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 
 /**
  * Runs the app's sync engine in the background as a foreground worker, showing
@@ -45,6 +46,10 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
             // The media run counts as successful only when no media item failed.
             graph.cloud.mediaRunEnded(report.mediaFailed == 0)
             Result.success()
+        } catch (e: CancellationException) {
+            // Stopped (constraints lost or the work cancelled) is no failure: none is shown or counted.
+            graph.syncStatus.value = SyncStatus.Idle
+            throw e
         } catch (e: Exception) {
             val msg = e.message ?: e.javaClass.simpleName
             graph.syncStatus.value = SyncStatus.Failed(msg, System.currentTimeMillis())

@@ -73,6 +73,9 @@ class RepositoryTest {
         assertEquals("li@acme.cn", people[0].email)
         assertEquals("Zhang San", people[1].name)
         assertEquals("card", people[1].source)
+        // A dash for an unknown phone is no number: it matches no blank phone, so this is someone new.
+        repo.applyAiResult(card, """{"people":[{"name":"Wang Wu","phone":"-"}]}""")
+        assertEquals("Wang Wu", repo.contacts(booth.id).single { it.phone == "-" }.name)
     }
 
     @Test

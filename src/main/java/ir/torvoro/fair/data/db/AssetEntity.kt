@@ -1,11 +1,14 @@
 package ir.torvoro.fair.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /** A media asset captured during an event, together with its AI and upload state. */
+@Entity(tableName = "assets")
 @Serializable
 data class AssetEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val eventId: String, val boothId: String?,
     val kind: String,
     val mime: String,

@@ -1,11 +1,14 @@
 package ir.torvoro.fair.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /** کارت غرفه‌ی یک نمایشگاه. */
+@Entity(tableName = "booths")
 @Serializable
 data class BoothEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val eventId: String,
     val code: String = "",
     val boothNo: String = "",

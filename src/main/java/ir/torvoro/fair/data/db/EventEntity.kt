@@ -1,11 +1,14 @@
 package ir.torvoro.fair.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /** An event record; optional fields default to empty when absent from the serialized form. */
+@Entity(tableName = "events")
 @Serializable
 data class EventEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val city: String = "",
     val startDate: String = "",

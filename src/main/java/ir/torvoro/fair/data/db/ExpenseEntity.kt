@@ -1,13 +1,16 @@
 package ir.torvoro.fair.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * 一笔花销。
  */
+@Entity(tableName = "expenses")
 @Serializable
 data class ExpenseEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val amount: Double = 0.0,
     val currency: String = "CNY",
     val category: String = "other",

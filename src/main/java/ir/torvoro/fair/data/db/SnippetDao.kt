@@ -11,10 +11,10 @@ interface SnippetDao {
     suspend fun upsert(s: SnippetEntity)
 
     /**
-     * Soft-deleted rows are hidden. Most-used snippets come first, and ties sort by trigger from A
+     * Soft-deleted rows are hidden. The table keeps no use count, so snippets sort by cue from A
      * to Z.
      */
-    @Query("SELECT * FROM snippets WHERE deleted = 0 ORDER BY useCount DESC, trigger ASC")
+    @Query("SELECT * FROM snippets WHERE deleted = 0 ORDER BY cue ASC")
     fun observeAll(): Flow<List<SnippetEntity>>
 
     /**

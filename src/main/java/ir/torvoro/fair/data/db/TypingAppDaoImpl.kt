@@ -61,7 +61,7 @@ class TypingAppDao_Impl(
   }
 
   public override fun observeAll(): Flow<List<TypingAppEntity>> {
-    val _sql: String = "SELECT * FROM typing_apps ORDER BY lastUsedAt DESC"
+    val _sql: String = "SELECT * FROM typing_apps ORDER BY label ASC"
     return createFlow(__db, false, arrayOf("typing_apps")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
