@@ -37,6 +37,7 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.SectionTitle
 import ir.torvoro.fair.ui.components.BigTextDialog
 import ir.torvoro.fair.ui.components.toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -169,6 +170,7 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
     var fa by remember { mutableStateOf("") }
     var zh by remember { mutableStateOf("") }
     var translating by remember { mutableStateOf(false) }
+    var saving by remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = ComposableSingletonsPhrasebookScreen.`lambda$1125881292`,
@@ -187,6 +189,9 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
                             try {
                                 // The result overwrites anything typed into the Chinese field.
                                 zh = graph.relay.translate(fa.trim(), "fa", "zh", null).translation
+                            } catch (e: CancellationException) {
+                                // The dialog was closed: no failure to report.
+                                throw e
                             } catch (e: Exception) {
                                 context.toast(t("ترجمه ممکن نشد"))
                             } finally {
@@ -206,8 +211,9 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
         },
         confirmButton = {
             TextButton(
-                enabled = fa.isNotBlank() && zh.isNotBlank(),
-                onClick = { scope.launch { graph.repo.addPhrase(fa.trim(), zh.trim()); onDismiss() } },
+                // Disabled once tapped, so a second tap cannot store the phrase twice.
+                enabled = fa.isNotBlank() && zh.isNotBlank() && !saving,
+                onClick = { saving = true; scope.launch { graph.repo.addPhrase(fa.trim(), zh.trim()); onDismiss() } },
                 content = ComposableSingletonsPhrasebookScreen.`lambda$-1194909115`,
             )
         },

@@ -137,8 +137,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
                 onClick = {
                   when (c.id) {
                     "battery" -> {
-                      // A failure to open battery settings is swallowed with no feedback. The TTS
-                      // action below shows a toast instead.
+                      // A failure to open battery settings shows a toast, as the TTS action does.
                       runCatching {
                         ctx.startActivity(
                           Intent(
@@ -147,6 +146,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
                           )
                         )
                       }
+                        .onFailure { ctx.toast(t("تنظیمات باتری باز نشد")) }
                     }
                     "tts" -> {
                       runCatching {

@@ -169,12 +169,12 @@ private fun AccountCard(graph: AppGraph, settings: AppSettings, onChanged: (AppS
 private fun AccessLine(graph: AppGraph, token: String) {
     var access by remember { mutableStateOf<AccountAccess?>(null) }
     var failed by remember { mutableStateOf(false) }
-    // Runs again whenever the token changes. Any failure sets the error flag instead of
-    // propagating.
+    // Runs again whenever the token changes. Any failure clears the line read for an earlier token
+    // and sets the error flag instead of propagating.
     LaunchedEffect(token) {
         runCatching { graph.relay.access() }
             .onSuccess { access = it }
-            .onFailure { failed = true }
+            .onFailure { access = null; failed = true }
     }
     val plan = access?.plan
     val line = when {
