@@ -1,23 +1,18 @@
 package ir.torvoro.fair.data.db
 
-import androidx.room.EntityInsertAdapter
+import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.sqlite.SQLiteStatement
 
 /**
- * Binds one AssetEntity to the INSERT above. Placeholder indexes are 1-based and follow the column
- * list order exactly.
+ * Writes every column, including id, and finds the row through the WHERE id placeholder.
  */
-internal class AssetDao_Impl1 : EntityInsertAdapter<AssetEntity>() {
-  /**
-   * Adding a column means adding its name here, a matching ?, and a bind call at the same index.
-   */
-  protected override fun createQuery(): String = "INSERT INTO `assets` (`id`,`eventId`,`boothId`,`kind`,`mime`,`path`,`thumbPath`,`sizeBytes`,`durationMs`,`pageCount`,`qrCodes`,`capturedAt`,`finishedAt`,`caption`,`aiStatus`,`aiJobId`,`aiServer`,`aiResult`,`aiError`,`syncState`,`remoteKey`,`uploadId`,`uploadedParts`,`createdAt`,`updatedAt`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+internal class AssetUpdateAdapter : EntityDeleteOrUpdateAdapter<AssetEntity>() {
+  protected override fun createQuery(): String = "UPDATE `assets` SET `id` = ?,`eventId` = ?,`boothId` = ?,`kind` = ?,`mime` = ?,`path` = ?,`thumbPath` = ?,`sizeBytes` = ?,`durationMs` = ?,`pageCount` = ?,`qrCodes` = ?,`capturedAt` = ?,`finishedAt` = ?,`caption` = ?,`aiStatus` = ?,`aiJobId` = ?,`aiServer` = ?,`aiResult` = ?,`aiError` = ?,`syncState` = ?,`remoteKey` = ?,`uploadId` = ?,`uploadedParts` = ?,`createdAt` = ?,`updatedAt` = ?,`deleted` = ? WHERE `id` = ?"
 
   protected override fun bind(statement: SQLiteStatement, entity: AssetEntity) {
     statement.bindText(1, entity.id)
     statement.bindText(2, entity.eventId)
-    // Nullable fields bind SQL NULL explicitly, so IS NULL checks like the one in observeBoothless
-    // match.
+    // Nullable fields bind SQL NULL explicitly rather than empty text.
     val _tmpBoothId: String? = entity.boothId
     if (_tmpBoothId == null) {
       statement.bindNull(3)
@@ -35,11 +30,10 @@ internal class AssetDao_Impl1 : EntityInsertAdapter<AssetEntity>() {
     }
     statement.bindLong(8, entity.sizeBytes)
     statement.bindLong(9, entity.durationMs)
-    // pageCount is an Int widened to Long, since SQLite binds integers as 64-bit.
+    // pageCount is an Int widened to Long for the 64-bit bind.
     statement.bindLong(10, entity.pageCount.toLong())
     statement.bindText(11, entity.qrCodes)
     statement.bindLong(12, entity.capturedAt)
-    // A finishedAt of 0 is what unfinishedRecordings looks for.
     statement.bindLong(13, entity.finishedAt)
     statement.bindText(14, entity.caption)
     statement.bindText(15, entity.aiStatus)
@@ -88,8 +82,11 @@ internal class AssetDao_Impl1 : EntityInsertAdapter<AssetEntity>() {
     }
     statement.bindLong(24, entity.createdAt)
     statement.bindLong(25, entity.updatedAt)
-    // deleted is stored as 0 or 1, the values the DAO queries test with deleted = 0.
+    // deleted maps to 0 or 1, matching the deleted = 0 filters in the queries.
     val _tmp: Int = if (entity.deleted) 1 else 0
     statement.bindLong(26, _tmp.toLong())
+    // Index 27 is the WHERE id. Binding the same id as index 1 leaves the primary key unchanged.
+    // Adding a SET column shifts this index.
+    statement.bindText(27, entity.id)
   }
 }

@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteStatement
  * Binds one BoothEntity to a 23-column INSERT. Bind indexes must follow the column list order
  * exactly.
  */
-internal class BoothDao_Impl1 : EntityInsertAdapter<BoothEntity>() {
+internal class BoothInsertAdapter : EntityInsertAdapter<BoothEntity>() {
   protected override fun createQuery(): String = "INSERT INTO `booths` (`id`,`eventId`,`code`,`boothNo`,`hall`,`companyZh`,`companyEn`,`companyFa`,`products`,`website`,`address`,`city`,`rating`,`status`,`tags`,`notes`,`aiSummaryFa`,`visitedAt`,`createdAt`,`updatedAt`,`deleted`,`remoteFolder`,`metaSyncedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
   protected override fun bind(statement: SQLiteStatement, entity: BoothEntity) {

@@ -6,7 +6,7 @@ import androidx.sqlite.SQLiteStatement
 /**
  * Writes all 23 columns, id included, and finds the row through the trailing WHERE id placeholder.
  */
-internal class BoothDao_Impl2 : EntityDeleteOrUpdateAdapter<BoothEntity>() {
+internal class BoothUpdateAdapter : EntityDeleteOrUpdateAdapter<BoothEntity>() {
   protected override fun createQuery(): String = "UPDATE `booths` SET `id` = ?,`eventId` = ?,`code` = ?,`boothNo` = ?,`hall` = ?,`companyZh` = ?,`companyEn` = ?,`companyFa` = ?,`products` = ?,`website` = ?,`address` = ?,`city` = ?,`rating` = ?,`status` = ?,`tags` = ?,`notes` = ?,`aiSummaryFa` = ?,`visitedAt` = ?,`createdAt` = ?,`updatedAt` = ?,`deleted` = ?,`remoteFolder` = ?,`metaSyncedAt` = ? WHERE `id` = ?"
 
   protected override fun bind(statement: SQLiteStatement, entity: BoothEntity) {
