@@ -1,5 +1,3 @@
-@file:JvmName("MeetingsKt")
-
 package ir.torvoro.fair.data
 
 import ir.torvoro.fair.data.db.BoothEntity
