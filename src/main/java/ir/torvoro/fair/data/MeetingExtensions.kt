@@ -26,25 +26,24 @@ fun MeetingAction.line(): String =
 
 /** The meeting digest as plain text. */
 fun MeetingDigest.summaryText(meeting: BoothEntity, startedAt: Long): String {
-    val digest = this
     // The final trim drops the trailing newline after the last line.
     return buildString {
         // Falls back from the meeting title to the digest title, then to a generic label.
-        appendLine(meeting.title.ifBlank { digest.title }.ifBlank { t("جلسه") })
+        appendLine(meeting.title.ifBlank { title }.ifBlank { t("جلسه") })
         appendLine(Dates.dayTime(startedAt))
-        if (digest.summary.isNotBlank()) {
+        if (summary.isNotBlank()) {
             appendLine()
-            appendLine(digest.summary.trim())
+            appendLine(summary.trim())
         }
-        if (digest.decisions.isNotEmpty()) {
+        if (decisions.isNotEmpty()) {
             appendLine()
             appendLine(t("تصمیم\u200cها"))
-            digest.decisions.forEach { appendLine("• $it") }
+            decisions.forEach { appendLine("• $it") }
         }
-        if (digest.actions.isNotEmpty()) {
+        if (actions.isNotEmpty()) {
             appendLine()
             appendLine(t("اقدام\u200cها"))
-            digest.actions.forEach { appendLine("• ${it.line()}") }
+            actions.forEach { appendLine("• ${it.line()}") }
         }
     }.trim()
 }
