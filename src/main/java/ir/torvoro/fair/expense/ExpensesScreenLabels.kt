@@ -77,7 +77,7 @@ internal fun RowScope.deleteText() {
 }
 
 @Composable
-internal fun writeExpenseLabelText() {
+internal fun amountLabel() {
     Text(t("مبلغ"))
 }
 
@@ -117,7 +117,7 @@ internal fun RowScope.submitText() {
 }
 
 @Composable
-internal fun writeExpenseButtonText() {
+internal fun writeExpenseTitle() {
     Text(t("نوشتن هزینه"))
 }
 
@@ -137,7 +137,7 @@ internal fun RowScope.hintText() {
 }
 
 @Composable
-internal fun RowScope.skipTextButton() {
+internal fun RowScope.saveRatesText() {
     Text(t("ذخیره"))
 }
 

@@ -5,6 +5,6 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.toast
 
 /** Tells the user that the voice recording was too short. */
-internal val stopVoiceToast: suspend (Context?) -> Unit = { app ->
+internal val tooShortToast: suspend (Context?) -> Unit = { app ->
     app!!.toast(t("خیلی کوتاه بود؛ دکمه را نگه دارید، بگویید و رها کنید"))
 }
