@@ -277,7 +277,7 @@ class ConversationController(
                     if (!startListeningLocked()) {
                         withContext(Dispatchers.Main) {
                             _ear.value = Ear.OFF
-                            setListeningToast(this@ConversationController)
+                            micUnavailableToast(this@ConversationController)
                         }
                     }
                 }

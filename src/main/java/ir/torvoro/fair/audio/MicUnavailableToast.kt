@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import ir.torvoro.fair.i18n.t
 
-fun setListeningToast(controller: ConversationController) {
+fun micUnavailableToast(controller: ConversationController) {
     // Message goes through t() and shows briefly on controller.context.
     Toast.makeText(
         controller.context,
