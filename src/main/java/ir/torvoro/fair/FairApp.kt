@@ -45,7 +45,7 @@ class FairApp : Application(), SingletonImageLoader.Factory {
             NotificationChannel(CHANNEL_FILES, t("ذخیره\u0654 فایل\u200cها"), NotificationManager.IMPORTANCE_MIN))
         nm.createNotificationChannel(
             NotificationChannel(CHANNEL_READY, t("آمادگی سفر"), NotificationManager.IMPORTANCE_DEFAULT))
-        nm.deleteNotificationChannel("sync")
+        nm.deleteNotificationChannel(OLD_CHANNEL_SYNC)
 
         // Channels are created first, so notifications posted during start find them.
         graph = AppGraph(this)

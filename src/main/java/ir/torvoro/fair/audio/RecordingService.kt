@@ -11,6 +11,7 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 
+import ir.torvoro.fair.FairApp
 import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.R
 import ir.torvoro.fair.i18n.t
@@ -31,7 +32,7 @@ class RecordingService : LifecycleService() {
         val meetingId = intent?.getStringExtra(EXTRA_MEETING)
         val openIntent = Intent(this, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            .apply { if (meetingId != null) putExtra("open", "meeting:$meetingId") }
+            .apply { if (meetingId != null) putExtra(MainActivity.EXTRA_OPEN, MainActivity.OPEN_MEETING + meetingId) }
         // Request code 0 with FLAG_UPDATE_CURRENT means every start reuses one PendingIntent and
         // replaces its extras. Android 12 and later require an explicit mutability flag.
         val pi = PendingIntent.getActivity(
@@ -41,7 +42,7 @@ class RecordingService : LifecycleService() {
         // Comparing with true makes a null intent count as false.
         val dictation = intent?.getBooleanExtra(EXTRA_DICTATION, false) == true
         val note = intent?.getBooleanExtra(EXTRA_NOTE, false) == true
-        val builder = NotificationCompat.Builder(this, "recording")
+        val builder = NotificationCompat.Builder(this, FairApp.CHANNEL_RECORDING)
             .setSmallIcon(R.drawable.ic_stat_mic)
         // Precedence is dictation, then meeting, then note. A dictation start carrying a meeting
         // id still shows the dictation text.

@@ -723,7 +723,7 @@ class DictationBubble : AccessibilityService() {
                 startActivity(
                     Intent(this, MainActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("ask_mic", true)
+                        .putExtra(MainActivity.EXTRA_ASK_MIC, true)
                 )
                 return
             }
