@@ -708,9 +708,9 @@ class DictationBubble : AccessibilityService() {
                     }
                     // The stop waits at most 500 ms for the text before the caret, then goes ahead
                     // with null.
-                    val context2 = withTimeoutOrNull(CONTEXT_MS) { context.await() }
+                    val contextText = withTimeoutOrNull(CONTEXT_MS) { context.await() }
                     stopping = false
-                    dictation.stop(context2)
+                    dictation.stop(contextText)
                 }
                 return
             }

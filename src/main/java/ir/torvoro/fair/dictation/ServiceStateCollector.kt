@@ -1,6 +1,5 @@
 package ir.torvoro.fair.dictation
 
-import android.content.Context
 import ir.torvoro.fair.audio.RecordingService
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +13,7 @@ private class ServiceStateCollector(private val bubble: DictationBubble) : FlowC
         // service again.
         if (value !is DictationState.Recording && bubble.ownService) {
             bubble.ownService = false
-            RecordingService.stop(bubble as Context)
+            RecordingService.stop(bubble)
         }
         // Every state reaches the UI, recording or not.
         bubble.announce(value)
