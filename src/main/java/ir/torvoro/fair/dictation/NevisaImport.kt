@@ -147,11 +147,11 @@ class NevisaImport(
             // the regular entry.
             val meetings = (bundles.flatMap { it.meetings } + bundles.flatMap { it.recovered })
                 .distinctBy { it.id }
-            for ((index, nM) in meetings.withIndex()) {
+            for ((index, nevisaMeeting) in meetings.withIndex()) {
                 _state.value = ImportState.Working(
                     t("در حال آوردن جلسه‌ها (%s از %s)…", index + 1, meetings.size),
                 )
-                when (meeting(nM)) {
+                when (meeting(nevisaMeeting)) {
                     Outcome.ADDED -> booths++
                     Outcome.NO_AUDIO -> { booths++; streamsWithoutAudio++ }
                     Outcome.SKIPPED -> Unit
