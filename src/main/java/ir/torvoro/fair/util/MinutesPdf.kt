@@ -72,10 +72,9 @@ object MinutesPdf {
         // Without padding, a layout's height equals its last line bottom, which the page planner
         // relies on.
         fun tl(text: String, tp: TextPaint, spacing: Float = 1.3f, align: Layout.Alignment = Layout.Alignment.ALIGN_NORMAL): StaticLayout {
-            val layout = StaticLayout.Builder.obtain(text, 0, text.length, tp, WIDTH)
+            return StaticLayout.Builder.obtain(text, 0, text.length, tp, WIDTH)
                 .setAlignment(align).setTextDirection(dir)
                 .setLineSpacing(0f, spacing).setIncludePad(false).build()
-            return layout
         }
         blocks.add(Block(tl(minutes.heading, pHeading), 0f))
         blocks.add(Block(tl(minutes.title, pTitle), 6f))
