@@ -155,7 +155,7 @@ private suspend fun say(graph: AppGraph, text: String, context: Context) {
 private fun SignPhoto(photo: File, items: List<ReadItem>) {
     // Only the header is decoded to get width / height, with no pixels loaded. A 4000×3000 photo
     // gives 1.333. If the file can't be read, 4:3 is used.
-    val bounds = remember(photo) {
+    val aspect = remember(photo) {
         BitmapFactory.Options().apply { inJustDecodeBounds = true }
             .also { BitmapFactory.decodeFile(photo.path, it) }
             .let { if (it.outWidth > 0 && it.outHeight > 0) it.outWidth.toFloat() / it.outHeight else 4f / 3f }
@@ -164,7 +164,7 @@ private fun SignPhoto(photo: File, items: List<ReadItem>) {
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxWidth()
-            .aspectRatio(bounds)
+            .aspectRatio(aspect)
             .clip(RoundedCornerShape(12.dp))
             .background(MaterialTheme.colorScheme.surfaceVariant),
     ) {
