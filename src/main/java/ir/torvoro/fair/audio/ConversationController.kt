@@ -675,16 +675,16 @@ class ConversationController(
         val duration = if (take.isEmpty()) 0L else AdtsIndex.durationMs(recording)
         // Assets with no turns, or whose eventId is "daily", are never queued, even with
         // autoProcess on.
-        val grade = settings.current().autoProcess && openTurns.isNotEmpty() && asset.eventId != DAILY
+        val queueAi = settings.current().autoProcess && openTurns.isNotEmpty() && asset.eventId != DAILY
         val now = System.currentTimeMillis()
         // An asset with no turns is saved as deleted; aiStatus stays unchanged unless queued.
         repo.saveAsset(asset.copy(
             sizeBytes = recording.length(),
             durationMs = duration,
             finishedAt = now,
-            aiStatus = if (grade) "queued" else asset.aiStatus,
+            aiStatus = if (queueAi) "queued" else asset.aiStatus,
             deleted = asset.deleted || openTurns.isEmpty(),
         ))
-        if (grade) AiWorker.enqueue(context)
+        if (queueAi) AiWorker.enqueue(context)
     }
 }
