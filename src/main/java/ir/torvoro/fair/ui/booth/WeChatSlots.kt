@@ -13,31 +13,31 @@ import androidx.compose.ui.unit.dp
 
 import ir.torvoro.fair.i18n.t
 
-// Shared composable lambdas used by the WeChat UI; the property names are referenced from compiled callers.
-internal object ComposableSingletonsWeChat {
+// Shared composable lambdas used by the WeChat UI.
+internal object WeChatSlots {
     /**
      * Sized at 16 dp rather than the 24 dp Material icon default. It has no content description,
      * so nothing is announced for it.
      */
-    internal val `lambda$1397404086`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ContentCopy, null, Modifier.size(16.dp))
     }
     /**
      * Sized at 18 dp, also below the 24 dp default, with no description.
      */
-    internal val `lambda$_2003206336`: @Composable () -> Unit = {
+    internal val qrIcon: @Composable () -> Unit = {
         Icon(Icons.Default.QrCode2, null, Modifier.size(18.dp))
     }
-    internal val `lambda$_677942851`: @Composable () -> Unit = {
+    internal val cardQrLabel: @Composable () -> Unit = {
         Text(t("QR وی\u200cچت روی کارت"))
     }
-    internal val `lambda$1665666575`: @Composable () -> Unit = {
+    internal val cardQrText: @Composable () -> Unit = {
         Text(t("QR وی\u200cچت روی کارت"))
     }
-    internal val `lambda$_448989496`: @Composable RowScope.() -> Unit = {
+    internal val sendToWeChatText: @Composable RowScope.() -> Unit = {
         Text(t("فرستادن به WeChat"))
     }
-    internal val `lambda$1812583754`: @Composable RowScope.() -> Unit = {
+    internal val closeText: @Composable RowScope.() -> Unit = {
         Text(t("بستن"))
     }
 }
