@@ -15,5 +15,5 @@ internal class ReadCardAgainCallback(
      * Bundling scope, graph and context lets this be passed wherever a plain (AssetEntity) -> Unit
      * is expected.
      */
-    override fun invoke(cand: AssetEntity) = readCardAgain(scope, graph, context, cand)
+    override fun invoke(asset: AssetEntity) = readCardAgain(scope, graph, context, asset)
 }

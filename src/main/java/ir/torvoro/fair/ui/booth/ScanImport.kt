@@ -16,11 +16,11 @@ suspend fun scanImport(
     graph: AppGraph,
     entity: BoothEntity,
     result: GmsDocumentScanningResult,
-    state: MutableState<String>,
+    scanKind: MutableState<String>,
     context: Context,
 ) {
-    // The scan kind is read from state.value only at this point, so it has to be set before the
+    // The scan kind is read from scanKind.value only at this point, so it has to be set before the
     // scanner result arrives. Failures end as a toast.
-    runCatching { importScan(graph, entity, state.value, result) }
+    runCatching { importScan(graph, entity, scanKind.value, result) }
         .onFailure { e -> context.toast(t("ذخیرهٔ اسکن ناموفق بود: %s", e.message)) }
 }
