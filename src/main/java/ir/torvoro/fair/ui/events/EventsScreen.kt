@@ -1,6 +1,6 @@
 /*
  * The fairs (events) list: add a fair, edit one, and tap one to make it the current fair that Home
- * shows. Labels and icons come from ComposableSingletonsEventsScreen.
+ * shows. Labels and icons come from EventsScreenSlots.
  */
 package ir.torvoro.fair.ui.events
 
@@ -36,7 +36,7 @@ import ir.torvoro.fair.data.db.EventEntity
 import ir.torvoro.fair.ui.home.SelectEventSettings
 import kotlinx.coroutines.launch
 
-private val S = ComposableSingletonsEventsScreen
+private val S = EventsScreenSlots
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -51,9 +51,9 @@ fun EventsScreen(graph: AppGraph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = S.lambda_m1270159469,
-                navigationIcon = { IconButton(onClick = onBack, content = S.lambda_1466596083) },
-                actions = { IconButton(onClick = { editing = null; dialog = true }, content = S.lambda_m307122970) },
+                title = S.title,
+                navigationIcon = { IconButton(onClick = onBack, content = S.backIcon) },
+                actions = { IconButton(onClick = { editing = null; dialog = true }, content = S.addIcon) },
             )
         },
     ) { pad ->
@@ -66,7 +66,7 @@ fun EventsScreen(graph: AppGraph, onBack: () -> Unit) {
                         Text(listOf(e.city, listOf(e.startDate, e.endDate).filter { it.isNotBlank() }.joinToString(" – ")).filter { it.isNotBlank() }.joinToString(" · "))
                     },
                     leadingContent = { RadioButton(selected = e.id == currentId, onClick = select) },
-                    trailingContent = { TextButton(onClick = { editing = e; dialog = true }, content = S.lambda_m441386442) },
+                    trailingContent = { TextButton(onClick = { editing = e; dialog = true }, content = S.editText) },
                     modifier = Modifier.clickable(onClick = select),
                 )
             }
@@ -101,16 +101,16 @@ private fun EventDialog(
     var end by remember { mutableStateOf(event?.endDate.orEmpty()) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = S.lambda_334607167,
+        title = S.dialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = S.lambda_m706638962, singleLine = true)
-                OutlinedTextField(city, { city = it }, Modifier.fillMaxWidth(), label = S.lambda_772647095, singleLine = true)
-                OutlinedTextField(start, { start = it }, Modifier.fillMaxWidth(), label = S.lambda_m1724869738, singleLine = true)
-                OutlinedTextField(end, { end = it }, Modifier.fillMaxWidth(), label = S.lambda_72580725, singleLine = true)
+                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = S.nameLabel, singleLine = true)
+                OutlinedTextField(city, { city = it }, Modifier.fillMaxWidth(), label = S.cityLabel, singleLine = true)
+                OutlinedTextField(start, { start = it }, Modifier.fillMaxWidth(), label = S.startLabel, singleLine = true)
+                OutlinedTextField(end, { end = it }, Modifier.fillMaxWidth(), label = S.endLabel, singleLine = true)
             }
         },
-        confirmButton = { TextButton(onClick = { onSave(name, city, start, end) }, enabled = name.isNotBlank(), content = S.lambda_1077094822) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.lambda_387263332) },
+        confirmButton = { TextButton(onClick = { onSave(name, city, start, end) }, enabled = name.isNotBlank(), content = S.saveText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelText) },
     )
 }
