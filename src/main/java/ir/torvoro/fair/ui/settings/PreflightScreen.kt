@@ -84,8 +84,8 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
   Scaffold(
     topBar = {
       TopAppBar(
-        title = ComposableSingletonsPreflightScreen.`lambda$-1785122913`,
-        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPreflightScreen.`lambda$-1893768449`) }
+        title = PreflightScreenSlots.title,
+        navigationIcon = { IconButton(onClick = onBack, content = PreflightScreenSlots.backIcon) }
       )
     }
   ) { pad ->
@@ -101,7 +101,7 @@ fun PreflightScreen(graph: AppGraph, onBack: () -> Unit) {
         Button(
           onClick = { runAll(true) },
           modifier = Modifier.fillMaxWidth().padding(8.dp),
-          content = ComposableSingletonsPreflightScreen.`lambda$1323848265`
+          content = PreflightScreenSlots.fullCheckButtonContent
         )
       }
       // The LazyColumn key is the check id, which must be unique. The upsert in runAll and

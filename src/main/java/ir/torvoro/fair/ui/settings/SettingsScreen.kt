@@ -77,7 +77,7 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
     // Nothing is drawn until the first stored settings arrive, because the flow starts as null.
     val saved = s ?: return
 
-    Scaffold(topBar = { TopAppBar(title = ComposableSingletonsSettingsScreen.`lambda$-602250623`, navigationIcon = { IconButton(onBack, content = ComposableSingletonsSettingsScreen.`lambda$728184289`) }) }) { pad ->
+    Scaffold(topBar = { TopAppBar(title = SettingsScreenSlots.title, navigationIcon = { IconButton(onBack, content = SettingsScreenSlots.backIcon) }) }) { pad ->
         LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item { UpdateCard(graph.updater, true, Modifier.padding(vertical = 6.dp)) }
 
@@ -103,12 +103,12 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
 
             // The account callback replaces the local copy without calling save, then enqueues
             // AiWorker.
-            item(content = ComposableSingletonsSettingsScreen.`lambda$1096614115`)
+            item(content = SettingsScreenSlots.accountTitle)
             item { AccountCard(graph, saved) { s = it; AiWorker.enqueue(ctx) } }
             item { ListItem(headlineContent = { Text(t("مصرف هوش مصنوعی")) }, modifier = Modifier.clickable(onClick = openUsage)) }
             item { HorizontalDivider() }
 
-            item(content = ComposableSingletonsSettingsScreen.`lambda$-609515487`)
+            item(content = SettingsScreenSlots.languagesTitle)
             item {
                 Text(t("زبان مبدا (زبان من)"), style = MaterialTheme.typography.labelLarge)
                 LangChips(saved.myLang) { save(saved.copy(myLang = it)) }
@@ -126,13 +126,13 @@ fun SettingsScreen(graph: AppGraph, onBack: () -> Unit, openUsage: () -> Unit) {
                 Toggle(t("فیلم با کیفیت 1080p (حجم بیشتر)"), saved.videoFullHd) { save(saved.copy(videoFullHd = it)) }
             }
             item { HorizontalDivider() }
-            item(content = ComposableSingletonsSettingsScreen.`lambda$273192605`)
-            item(content = ComposableSingletonsSettingsScreen.`lambda$1567611452`)
+            item(content = SettingsScreenSlots.costsTitle)
+            item(content = SettingsScreenSlots.ratesNote)
             item { RateField("CNY", saved.cnyRate) { save(saved.copy(cnyRate = it)) } }
             item { RateField("USD", saved.usdRate) { save(saved.copy(usdRate = it)) } }
             item { HorizontalDivider() }
-            item(content = ComposableSingletonsSettingsScreen.`lambda$508337792`)
-            item { ListItem(ComposableSingletonsSettingsScreen.`lambda$-603823235`, supportingContent = { Text(t("شناسه\u0654 دستگاه: %s\nفضای آزاد: %s\n%s", Ids.short(saved.deviceId), formatBytes(graph.files.freeBytes()), graph.files.root.path)) }) }
+            item(content = SettingsScreenSlots.aboutTitle)
+            item { ListItem(SettingsScreenSlots.versionLine, supportingContent = { Text(t("شناسه\u0654 دستگاه: %s\nفضای آزاد: %s\n%s", Ids.short(saved.deviceId), formatBytes(graph.files.freeBytes()), graph.files.root.path)) }) }
         }
     }
 }
@@ -159,7 +159,7 @@ private fun AccountCard(graph: AppGraph, settings: AppSettings, onChanged: (AppS
             AccessLine(graph, settings.token)
         },
         trailingContent = {
-            TextButton(onClick = { scope.launch { signOut(graph, onChanged) } }, content = ComposableSingletonsSettingsScreen.`lambda$1242583068`)
+            TextButton(onClick = { scope.launch { signOut(graph, onChanged) } }, content = SettingsScreenSlots.signOutButtonContent)
         },
     )
 }

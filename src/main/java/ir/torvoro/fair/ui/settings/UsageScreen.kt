@@ -55,12 +55,12 @@ fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsUsageScreen.`lambda$-2107906977`,
+                title = UsageScreenSlots.title,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsUsageScreen.`lambda$628848575`)
+                    IconButton(onClick = onBack, content = UsageScreenSlots.backIcon)
                 },
                 actions = {
-                    IconButton(onClick = { retry++ }, content = ComposableSingletonsUsageScreen.`lambda$-1144870478`)
+                    IconButton(onClick = { retry++ }, content = UsageScreenSlots.refreshIcon)
                 },
             )
         },
@@ -89,12 +89,12 @@ fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
             item { TotalsCard(t("امروز"), r.today) }
             item { TotalsCard(t("۳۰ روز اخیر"), r.period) }
             item { TotalsCard(t("از ابتدا"), r.total) }
-            item(content = ComposableSingletonsUsageScreen.`lambda$-861673376`)
+            item(content = UsageScreenSlots.freeKeyNote)
 
             // The heading only appears when there are task rows; items() on an empty list adds
             // nothing.
             if (r.byModel.isNotEmpty()) {
-                item(content = ComposableSingletonsUsageScreen.`lambda$1441441383`)
+                item(content = UsageScreenSlots.breakdownTitle)
             }
             items(r.byModel) { m ->
                 ElevatedCard(Modifier.fillMaxWidth()) {
@@ -118,19 +118,19 @@ fun UsageScreen(graph: AppGraph, onBack: () -> Unit) {
 }
 
 @Composable
-private fun TotalsCard(title: String, t: UsageTotals) {
+private fun TotalsCard(title: String, totals: UsageTotals) {
     ElevatedCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp)) {
             Row {
                 Text(title, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                 Text(
-                    usd(t.costUsd),
+                    usd(totals.costUsd),
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
             }
             Text(
-                t("%s درخواست · %s توکن (ورودی %s، خروجی %s)", t.calls, tokens(t.input + t.output), tokens(t.input), tokens(t.output)),
+                t("%s درخواست · %s توکن (ورودی %s، خروجی %s)", totals.calls, tokens(totals.input + totals.output), tokens(totals.input), tokens(totals.output)),
                 style = MaterialTheme.typography.bodySmall,
             )
         }

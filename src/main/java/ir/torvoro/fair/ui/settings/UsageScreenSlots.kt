@@ -18,13 +18,13 @@ import androidx.compose.runtime.Composable
 import ir.torvoro.fair.i18n.t
 
 // Static composable lambdas used by UsageScreen.
-internal object ComposableSingletonsUsageScreen {
+internal object UsageScreenSlots {
 
-    internal val `lambda$-2107906977`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(t("مصرف هوش مصنوعی"))
     }
 
-    internal val `lambda$628848575`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = t("بازگشت")
@@ -34,7 +34,7 @@ internal object ComposableSingletonsUsageScreen {
     /**
      * The refresh icon has its own description because nothing in this lambda labels it.
      */
-    internal val `lambda$-1144870478`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = t("تازه‌سازی")
@@ -45,10 +45,9 @@ internal object ComposableSingletonsUsageScreen {
      * The disclaimer says costs are priced at the paid Google key rate and are really zero while
      * the key is free. The onSurfaceVariant colour and bodySmall style mark it as a side note.
      */
-    internal val `lambda$-861673376`: @Composable LazyItemScope.() -> Unit = {
-        val freeKeyUsage = t("هزینه با قیمت کلید پولی Google حساب شده است. تا وقتی کلید رایگان است، هزینهٔ واقعی صفر است (ولی سقف تعداد درخواست دارد).")
+    internal val freeKeyNote: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = freeKeyUsage,
+            text = t("هزینه با قیمت کلید پولی Google حساب شده است. تا وقتی کلید رایگان است، هزینهٔ واقعی صفر است (ولی سقف تعداد درخواست دارد)."),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall
         )
@@ -58,7 +57,7 @@ internal object ComposableSingletonsUsageScreen {
      * Set in titleMedium, this heads the breakdown. It names a thirty-day window that this lambda
      * only labels and never computes.
      */
-    internal val `lambda$1441441383`: @Composable LazyItemScope.() -> Unit = {
+    internal val breakdownTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = t("به تفکیک مدل و کار (۳۰ روز)"),
             style = MaterialTheme.typography.titleMedium

@@ -21,13 +21,13 @@ import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.ui.components.SectionTitle
 
 // Static composable lambdas used by SettingsScreen.
-internal object ComposableSingletonsSettingsScreen {
+internal object SettingsScreenSlots {
 
-    internal val `lambda$-602250623`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(t("تنظیمات"))
     }
 
-    internal val `lambda$728184289`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = t("بازگشت")
@@ -38,20 +38,20 @@ internal object ComposableSingletonsSettingsScreen {
      * The null description leaves the Text to name the action. The leading space in the label is
      * the only gap between icon and text, because no spacer is placed.
      */
-    internal val `lambda$1242583068`: @Composable RowScope.() -> Unit = {
+    internal val signOutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.Logout, contentDescription = null)
         Text(t(" خروج"))
     }
 
-    internal val `lambda$1096614115`: @Composable LazyItemScope.() -> Unit = {
+    internal val accountTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(t("حساب"))
     }
 
-    internal val `lambda$-609515487`: @Composable LazyItemScope.() -> Unit = {
+    internal val languagesTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(t("زبان‌ها و ترجمه"))
     }
 
-    internal val `lambda$273192605`: @Composable LazyItemScope.() -> Unit = {
+    internal val costsTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(t("هزینه‌ها"))
     }
 
@@ -59,14 +59,14 @@ internal object ComposableSingletonsSettingsScreen {
      * The note explains that the costs rows are rates per unit in toman. It uses bodySmall so it
      * reads as secondary to the SectionTitle headers around it.
      */
-    internal val `lambda$1567611452`: @Composable LazyItemScope.() -> Unit = {
+    internal val ratesNote: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = t("هر واحد چند تومان است (نرخ بازار). جمع هزینه‌ها با این نرخ‌ها به یوان و تومان حساب می‌شود."),
             style = MaterialTheme.typography.bodySmall
         )
     }
 
-    internal val `lambda$508337792`: @Composable LazyItemScope.() -> Unit = {
+    internal val aboutTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(t("درباره"))
     }
 
@@ -74,7 +74,7 @@ internal object ComposableSingletonsSettingsScreen {
      * The label carries a %s placeholder, and the version text is passed to t as a separate
      * argument rather than joined into the string.
      */
-    internal val `lambda$-603823235`: @Composable () -> Unit = {
+    internal val versionLine: @Composable () -> Unit = {
         Text(t("نسخه %s", "0.26.0"))
     }
 }

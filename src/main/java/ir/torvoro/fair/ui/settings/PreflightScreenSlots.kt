@@ -15,26 +15,26 @@ import androidx.compose.runtime.Composable
 import ir.torvoro.fair.i18n.t
 
 // Static composable lambdas used by PreflightScreen.
-internal object ComposableSingletonsPreflightScreen {
+internal object PreflightScreenSlots {
 
     /**
      * The RowScope receiver means this lambda can only be passed where a row receiver is supplied.
      */
-    internal val `lambda$1323848265`: @Composable RowScope.() -> Unit = {
+    internal val fullCheckButtonContent: @Composable RowScope.() -> Unit = {
         Text(t("بررسی کامل (همراه با تست ترجمه)"))
     }
 
     /**
      * The description is given so the icon still names the back action without visible text.
      */
-    internal val `lambda$-1893768449`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = t("بازگشت")
         )
     }
 
-    internal val `lambda$-1785122913`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(t("بررسی آمادگی"))
     }
 }
