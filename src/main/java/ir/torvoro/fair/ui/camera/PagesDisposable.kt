@@ -10,10 +10,10 @@ import java.io.File
  */
 class PagesDisposable(
     private val pages: SnapshotStateList<File>,
-    private val savingDelegate: MutableState<Boolean>,
+    private val saving: MutableState<Boolean>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // Unless the pages are being saved, delete their files when leaving.
-        if (!savingDelegate.value) pages.forEach(File::delete)
+        if (!saving.value) pages.forEach(File::delete)
     }
 }

@@ -21,8 +21,8 @@ internal class PhotoSaveCallback(
     private val graph: AppGraph,
     private val asset: AssetEntity,
     private val file: File,
-    private val lastDelegate: MutableState<File?>,
-    private val countDelegate: MutableIntState,
+    private val last: MutableState<File?>,
+    private val count: MutableIntState,
     private val context: Context,
 ) : ImageCapture.OnImageSavedCallback {
     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -30,9 +30,9 @@ internal class PhotoSaveCallback(
             // The file size is read after the image has been saved, so the stored asset gets the
             // written length.
             graph.repo.addAsset(asset.copy(sizeBytes = file.length()))
-            lastDelegate.value = file
+            last.value = file
             // The last photo and the count update only after the asset is stored.
-            countDelegate.intValue = countDelegate.intValue + 1
+            count.intValue = count.intValue + 1
         }
     }
 

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 
 class RecordingDisposable(
     private val graph: AppGraph,
-    private val recordingDelegate: MutableState<Recording?>,
-    private val conversationStartedHereDelegate: MutableState<Boolean>,
+    private val recording: MutableState<Recording?>,
+    private val conversationStartedHere: MutableState<Boolean>,
 ) : DisposableEffectResult {
     override fun dispose() {
-        recordingDelegate.value?.stop()
+        recording.value?.stop()
         // Only a conversation started by this screen is stopped; otherwise listening is just
         // switched off and the conversation keeps going.
-        if (conversationStartedHereDelegate.value) {
+        if (conversationStartedHere.value) {
             graph.scope.launch { graph.conversations.stop() }
         } else {
             graph.conversations.setListening(false)

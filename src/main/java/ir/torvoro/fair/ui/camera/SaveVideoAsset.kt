@@ -12,14 +12,14 @@ internal suspend fun saveVideoAsset(
     asset: AssetEntity,
     file: File,
     event: VideoRecordEvent.Finalize,
-    lastDelegate: MutableState<File?>,
-    countDelegate: MutableIntState,
+    last: MutableState<File?>,
+    count: MutableIntState,
 ) {
     // Nanoseconds become whole milliseconds by truncation. For example, 2_500_999_999 ns becomes
     // 2500 ms.
     val durationMs = event.recordingStats.recordedDurationNanos / 1_000_000
     // The file size is read only after the recording is finalized.
     graph.repo.addAsset(asset.copy(sizeBytes = file.length(), durationMs = durationMs))
-    lastDelegate.value = file
-    countDelegate.intValue = countDelegate.intValue + 1
+    last.value = file
+    count.intValue = count.intValue + 1
 }
