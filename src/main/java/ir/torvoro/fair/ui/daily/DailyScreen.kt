@@ -127,7 +127,7 @@ fun DailyScreen(
                 // Keys must be unique across the whole LazyColumn, so a sign id equal to another
                 // sign id or to a conversation id makes Compose throw.
                 val shown = signs.take(10)
-                items(shown.size, key = ItemKey({ it.id }, shown), contentType = ContentTypeLambda(NoContentType, shown)) { i ->
+                items(shown.size, key = ItemKey({ it.id }, shown), contentType = ItemContentType(NoContentType, shown)) { i ->
                     SignItemContent(shown, { s -> openSign(s.id) }, graph, reading)(this, i)
                 }
             }
@@ -135,7 +135,7 @@ fun DailyScreen(
             if (conversations.isNotEmpty()) {
                 item { previousConversationsHeader() }
             }
-            items(conversations.size, key = ItemKey({ it.id }, conversations), contentType = ContentTypeLambda(NoContentType, conversations)) { i ->
+            items(conversations.size, key = ItemKey({ it.id }, conversations), contentType = ItemContentType(NoContentType, conversations)) { i ->
                 ConversationItemContent(conversations, { c -> openConversation(c.id) })(this, i)
             }
         }

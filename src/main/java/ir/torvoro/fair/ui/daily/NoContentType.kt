@@ -4,5 +4,5 @@ package ir.torvoro.fair.ui.daily
  * Gives every item the same content type, since Void? can only be null.
  */
 internal object NoContentType : (Any) -> Void? {
-    override fun invoke(p1: Any): Void? = null
+    override fun invoke(item: Any): Void? = null
 }

@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.db.AssetEntity
 /**
  * Index-to-content-type adapter; i must be a valid index into items.
  */
-internal class ContentTypeLambda(
+internal class ItemContentType(
     private val contentType: (AssetEntity) -> Any?,
     private val items: List<AssetEntity>,
 ) : (Int) -> Any? {
