@@ -108,7 +108,7 @@ fun DailyScreen(
                     FilledTonalButton(
                         onClick = capture.camera,
                         modifier = Modifier.weight(1f).height(64.dp),
-                    ) { translateTabContent() }
+                    ) { signCameraButtonContent() }
                     OutlinedButton(
                         onClick = capture.gallery,
                         modifier = Modifier.height(64.dp),
@@ -123,7 +123,7 @@ fun DailyScreen(
             }
             // The header and rows are skipped when empty, and only the first ten signs are listed.
             if (signs.isNotEmpty()) {
-                item { translatedNotesHeader() }
+                item { translatedSignsHeader() }
                 // Keys must be unique across the whole LazyColumn, so a sign id equal to another
                 // sign id or to a conversation id makes Compose throw.
                 val shown = signs.take(10)
@@ -157,8 +157,8 @@ private fun LazyItemScope.tipText() {
     )
 }
 
-@Composable private fun RowScope.translateTabContent() {
-    // No description, because the label beside it already names the tab.
+@Composable private fun RowScope.signCameraButtonContent() {
+    // No description, because the label beside it already names the button.
     Icon(Icons.Default.CameraAlt, contentDescription = null)
     // The two leading spaces in the string are the only gap between the icon and the label, since
     // the row adds no spacer.
@@ -170,7 +170,7 @@ private fun LazyItemScope.tipText() {
     Icon(Icons.Default.PhotoLibrary, contentDescription = t("از گالری"))
 }
 
-@Composable private fun LazyItemScope.translatedNotesHeader() {
+@Composable private fun LazyItemScope.translatedSignsHeader() {
     Text(
         t("نوشته‌های ترجمه‌شده"),
         modifier = Modifier.padding(top = 8.dp),
