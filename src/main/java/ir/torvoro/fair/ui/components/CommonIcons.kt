@@ -11,7 +11,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import ir.torvoro.fair.i18n.t
 
-internal object ComposableSingletonsCommon {
+internal object CommonIcons {
     val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, t("بستن"))
     }
