@@ -296,11 +296,11 @@ class RelayClient(private val settings: SettingsStore, private val http: HttpPro
         mode: String,
     ): MultipartBody {
         // engine() is always null here, so the engine part is never added.
-        val s = engine()
+        val engineId = engine()
         return MultipartBody.Builder()
         .setType(MultipartBody.FORM)
             .addFormDataPart("mode", mode)
-        .apply { if (s != null) addFormDataPart("engine", s) }
+        .apply { if (engineId != null) addFormDataPart("engine", engineId) }
         .addFormDataPart("speaker", speaker)
         .addFormDataPart("source", source)
         .addFormDataPart("target", target)
