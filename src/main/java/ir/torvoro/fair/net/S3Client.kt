@@ -266,7 +266,6 @@ class S3Client(
 
         // Stream parts one at a time, skipping parts that are already uploaded.
         val partCount = ((total + PART_SIZE - 1) / PART_SIZE).toInt()
-        var doneBytes: Long
         for (number in 1..partCount) {
             val offset = (number - 1) * PART_SIZE
             val len = minOf(PART_SIZE, total - offset)
@@ -275,8 +274,7 @@ class S3Client(
                 val part = uploadPart(key, uploadId, number, file, offset, len)
                 collected += part; onPart(uploadId, collected.toList())
             }
-            doneBytes = offset + len
-            onProgress(minOf(total, doneBytes), total)
+            onProgress(minOf(total, offset + len), total)
         }
         completeMultipart(key, uploadId, collected)
     }
