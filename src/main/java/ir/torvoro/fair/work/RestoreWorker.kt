@@ -56,7 +56,7 @@ class RestoreWorker(ctx: Context, params: WorkerParameters) :
     }
 
     private fun info(text: String, done: Int, total: Int): ForegroundInfo {
-        val notification = NotificationCompat.Builder(applicationContext, "files")
+        val notification = NotificationCompat.Builder(applicationContext, FairApp.CHANNEL_FILES)
             .setSmallIcon(R.drawable.ic_stat_sync)
             .setContentTitle(t("بازیابی از آرشیو"))
             .setContentText(text)

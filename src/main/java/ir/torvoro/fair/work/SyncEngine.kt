@@ -178,7 +178,7 @@ class SyncEngine(
         }
         // otherwise: checkpoint WAL then copy the main file
         sdb.query("PRAGMA wal_checkpoint(FULL)").close()
-        context.getDatabasePath("fair.db").copyTo(out, overwrite = true)
+        context.getDatabasePath(FairDatabase.NAME).copyTo(out, overwrite = true)
         return out
     }
 

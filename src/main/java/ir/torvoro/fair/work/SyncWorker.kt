@@ -63,7 +63,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
 
     private fun info(text: String, percent: Int): ForegroundInfo {
         // A percent of zero or less shows an indeterminate bar instead of an empty one.
-        val notification = NotificationCompat.Builder(applicationContext, "files")
+        val notification = NotificationCompat.Builder(applicationContext, FairApp.CHANNEL_FILES)
             .setSmallIcon(R.drawable.ic_stat_sync)
             .setContentTitle(t("ذخیرهٔ فایل‌ها"))
             .setContentText(text)
