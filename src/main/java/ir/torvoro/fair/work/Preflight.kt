@@ -153,7 +153,7 @@ class Preflight(private val graph: AppGraph) {
         // 2c. Google's document-scanner module.
         val scanner = GmsDocumentScanning.getClient(
             GmsDocumentScannerOptions.Builder()
-                .setScannerMode(1)
+                .setScannerMode(GmsDocumentScannerOptions.SCANNER_MODE_FULL)
                 .build()
         )
         runCatching {
