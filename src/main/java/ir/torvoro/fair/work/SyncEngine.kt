@@ -127,12 +127,12 @@ class SyncEngine(
      */
     private fun remoteKey(prefix: String, a: AssetEntity, booth: BoothEntity?, e: EventEntity?): String {
         // A stored remoteFolder takes precedence over the computed booth folder name.
-        val fair = (booth?.remoteFolder ?: booth?.let { boothFolder(it) }) ?: "_inbox"
+        val folder = (booth?.remoteFolder ?: booth?.let { boothFolder(it) }) ?: "_inbox"
         // daily assets live outside all event folders
         if (a.eventId == "daily") {
             return prefix + "daily/${a.kind}/${Dates.fileStamp(a.capturedAt)}_${Ids.short(a.id)}.${extension(a)}"
         }
-        return prefix + "${eventFolder(e)}/$fair/${a.kind}/${Dates.fileStamp(a.capturedAt)}_${Ids.short(a.id)}.${extension(a)}"
+        return prefix + "${eventFolder(e)}/$folder/${a.kind}/${Dates.fileStamp(a.capturedAt)}_${Ids.short(a.id)}.${extension(a)}"
     }
 
     private suspend fun boothsCsv(e: EventEntity): ByteArray {
