@@ -344,8 +344,8 @@ class CloudSync(
 
     /** Marks or clears work that is in flight on another device. */
     private suspend fun inFlightElsewhere(id: String, pending: Boolean) {
-        val ft = db.foreignWork()
-        if (pending) ft.add(id) else ft.remove(id)
+        val dao = db.foreignWork()
+        if (pending) dao.add(id) else dao.remove(id)
     }
 
     internal enum class Applied { NONE, ROW, NEEDS_FILE }
