@@ -406,26 +406,26 @@ private fun ReviewConversation(graph: AppGraph, boothId: String, assetId: String
                             val points = r.keyPointsFa
                             if (points.isNotEmpty()) {
                                 item(content = keyTitleItem)
-                                val row = SummaryTabItem4(points)
-                                items(points.size, contentType = SummaryTabItem3(SummaryTabItem1, points)) { i -> row(this, i) }
+                                val row = KeyPointRow(points)
+                                items(points.size, contentType = KeyPointContentTypeAt(SummaryNullContentType, points)) { i -> row(this, i) }
                             }
                             val products = r.products
                             if (products.isNotEmpty()) {
                                 item(content = productsTitleItem)
-                                val row = SummaryTabItemContent(products)
-                                items(products.size, contentType = SummaryTabItem7(SummaryTabItem5, products)) { i -> row(this, i) }
+                                val row = ProductRow(products)
+                                items(products.size, contentType = ProductContentTypeAt(ProductNullContentType, products)) { i -> row(this, i) }
                             }
                             val terms = r.terms.asList()
                             if (terms.isNotEmpty()) {
                                 item(content = conditionsTitleItem)
-                                val row = SummaryTabItem12(terms)
-                                items(terms.size, contentType = SummaryTabItem11(SummaryTabItem1, terms)) { i -> row(this, i) }
+                                val row = TermRow(terms)
+                                items(terms.size, contentType = TermContentTypeAt(SummaryNullContentType, terms)) { i -> row(this, i) }
                             }
                             val next = r.followUpsFa
                             if (next.isNotEmpty()) {
                                 item(content = nextCardsTitleItem)
-                                val row = SummaryTabItem16(next)
-                                items(next.size, contentType = SummaryTabItem15(SummaryTabItem13, next)) { i -> row(this, i) }
+                                val row = FollowUpRow(next)
+                                items(next.size, contentType = FollowUpContentTypeAt(FollowUpNullContentType, next)) { i -> row(this, i) }
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.conversation
 
-class SummaryTabItem10(
+class FollowUpKeyAt(
     private val key: (kotlin.Any?) -> kotlin.Any?,
     private val items: kotlin.collections.List<kotlin.Any?>,
 ) : (kotlin.Int) -> kotlin.Any? {

@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.conversation
 
-class SummaryTabItem14(
+class ProductKeyAt(
     private val key: (kotlin.Any?) -> kotlin.Any?,
     private val items: kotlin.collections.List<kotlin.Any?>,
 ) : (kotlin.Int) -> kotlin.Any? {

@@ -1,7 +1,7 @@
 package ir.torvoro.fair.ui.conversation
 
 // Default content type for list items: none.
-object SummaryTabItem5 : (kotlin.Any?) -> kotlin.Nothing? {
+object FollowUpNullContentType : (kotlin.Any?) -> kotlin.Nothing? {
     /**
      * Every item yields the same null, so all rows share one content type.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class SummaryTabItem4(
+class KeyPointRow(
     private val items: kotlin.collections.List<kotlin.String>,
 ) {
     @Composable

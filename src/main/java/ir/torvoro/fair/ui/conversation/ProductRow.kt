@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import ir.torvoro.fair.data.AiProduct
 import ir.torvoro.fair.i18n.t
 
-internal class SummaryTabItemContent(private val items: List<AiProduct>) {
+internal class ProductRow(private val items: List<AiProduct>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items; an out-of-range index throws.

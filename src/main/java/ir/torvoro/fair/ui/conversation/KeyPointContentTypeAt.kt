@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.conversation
 
-class SummaryTabItem15(
+class KeyPointContentTypeAt(
     private val contentType: (kotlin.Any?) -> kotlin.Any?,
     private val items: kotlin.collections.List<kotlin.Any?>,
 ) : (kotlin.Int) -> kotlin.Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class SummaryTabItem12(
+class TermRow(
     private val items: kotlin.collections.List<kotlin.Pair<kotlin.String, kotlin.String>>,
 ) {
     @Composable
