@@ -183,7 +183,7 @@ private fun LiveConversation(
             // The title has a row of its own below the bar's buttons.
             MediumTopAppBar(
                 title = { Text(booth?.title?.ifBlank { null } ?: t("مکالمه"), maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = { if (running) leaving = true else onBack() }, content = arrowBackIcon1) },
+                navigationIcon = { IconButton(onClick = { if (running) leaving = true else onBack() }, content = liveBackIcon) },
                 actions = {
                     IconButton(onClick = onPhrasebook, content = menuBookIcon)
                     IconButton(onClick = onCamera, content = cameraIcon)
@@ -372,15 +372,15 @@ private fun ReviewConversation(graph: AppGraph, boothId: String, assetId: String
                         if (a != null) Text(Dates.dayTime(a.capturedAt), style = MaterialTheme.typography.bodySmall)
                     }
                 },
-                navigationIcon = { IconButton(onClick = onBack, content = arrowBackIcon2) },
+                navigationIcon = { IconButton(onClick = onBack, content = reviewBackIcon) },
             )
         },
     ) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
             PrimaryTabRow(selectedTabIndex = tab) {
-                Tab(selected = tab == 0, onClick = { tab = 0 }, text = closeText)
-                Tab(selected = tab == 1, onClick = { tab = 1 }, text = fullTextText)
-                Tab(selected = tab == 2, onClick = { tab = 2 }, text = bilingualText)
+                Tab(selected = tab == 0, onClick = { tab = 0 }, text = summaryTabText)
+                Tab(selected = tab == 1, onClick = { tab = 1 }, text = fullTextTabText)
+                Tab(selected = tab == 2, onClick = { tab = 2 }, text = bilingualTabText)
             }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
@@ -405,7 +405,7 @@ private fun ReviewConversation(graph: AppGraph, boothId: String, assetId: String
                         result?.let { r ->
                             val points = r.keyPointsFa
                             if (points.isNotEmpty()) {
-                                item(content = keyTitleItem)
+                                item(content = keyPointsTitleItem)
                                 val row = KeyPointRow(points)
                                 items(points.size, contentType = KeyPointContentTypeAt(SummaryNullContentType, points)) { i -> row(this, i) }
                             }
@@ -423,7 +423,7 @@ private fun ReviewConversation(graph: AppGraph, boothId: String, assetId: String
                             }
                             val next = r.followUpsFa
                             if (next.isNotEmpty()) {
-                                item(content = nextCardsTitleItem)
+                                item(content = followUpsTitleItem)
                                 val row = FollowUpRow(next)
                                 items(next.size, contentType = FollowUpContentTypeAt(FollowUpNullContentType, next)) { i -> row(this, i) }
                             }

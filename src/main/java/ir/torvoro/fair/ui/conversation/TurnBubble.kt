@@ -69,14 +69,14 @@ fun TurnBubble(
                 when {
                     turn.status == TurnStatus.FAILED -> Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(turn.error.orEmpty(), Modifier.weight(1f), color = MaterialTheme.colorScheme.error, style = small)
-                        IconButton(onClick = onReExplain, content = refreshIcon1)
+                        IconButton(onClick = onReExplain, content = retryFailedIcon)
                     }
                     turn.status == TurnStatus.PENDING -> Row(verticalAlignment = Alignment.CenterVertically) {
                         CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                         Spacer(Modifier.width(8.dp))
                         Text(turn.error ?: words.translating, Modifier.weight(1f), style = small)
                         // A turn nobody is working on (parked with an error) can be sent again by hand.
-                        if (!graph.conversations.isTurnInFlight(turn.id)) IconButton(onClick = onReExplain, content = refreshIcon2)
+                        if (!graph.conversations.isTurnInFlight(turn.id)) IconButton(onClick = onReExplain, content = retryPendingIcon)
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -88,7 +88,7 @@ fun TurnBubble(
                         OutlinedButton(onClick = remember(graph) { TurnBubbleStopAction(graph.voice) }, content = stopOutlinedButton)
                     }
                     turn.audioPath?.let { path ->
-                        TextButton(onClick = remember(player, path) { PlayPathAction(player, graph, path) }, content = playOutlinedButton)
+                        TextButton(onClick = remember(player, path) { PlayPathAction(player, graph, path) }, content = originalAudioButton)
                     }
                 }
             }

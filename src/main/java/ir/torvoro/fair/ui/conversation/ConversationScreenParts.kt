@@ -27,7 +27,7 @@ import ir.torvoro.fair.ui.components.SectionTitle
  * auto-mirrored arrow flips with layout direction, so it points the right way in right-to-left
  * text.
  */
-internal val arrowBackIcon1: @Composable () -> Unit = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) }
+internal val liveBackIcon: @Composable () -> Unit = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) }
 
 internal val menuBookIcon: @Composable () -> Unit = @Composable { Icon(Icons.AutoMirrored.Filled.MenuBook, t("جمله‌های آماده")) }
 
@@ -60,11 +60,11 @@ internal val saveTextButton: @Composable RowScope.() -> Unit = @Composable { Tex
 
 internal val continueTextButton: @Composable RowScope.() -> Unit = @Composable { Text(t("ادامه در پس‌زمینه")) }
 
-internal val refreshIcon1: @Composable () -> Unit = @Composable { Icon(Icons.Default.Refresh, t("تلاش دوباره")) }
+internal val retryFailedIcon: @Composable () -> Unit = @Composable { Icon(Icons.Default.Refresh, t("تلاش دوباره")) }
 
-internal val refreshIcon2: @Composable () -> Unit = @Composable { Icon(Icons.Default.Refresh, t("تلاش دوباره")) }
+internal val retryPendingIcon: @Composable () -> Unit = @Composable { Icon(Icons.Default.Refresh, t("تلاش دوباره")) }
 
-internal val playOutlinedButton: @Composable RowScope.() -> Unit = @Composable {
+internal val originalAudioButton: @Composable RowScope.() -> Unit = @Composable {
     Icon(Icons.Default.PlayArrow, null, modifier = Modifier.size(24.dp))
     // The single leading space is part of the lookup key, as with the stop button.
     Text(t(" صدای اصلی"))
@@ -84,22 +84,22 @@ internal val noTranslationItem: @Composable LazyItemScope.() -> Unit = @Composab
 
 internal val fullProcessOutlinedButton: @Composable RowScope.() -> Unit = @Composable { Text(t("پردازش متن کامل و خلاصه")) }
 
-internal val keyTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("نکته‌های کلیدی")) }
+internal val keyPointsTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("نکته‌های کلیدی")) }
 
 internal val productsTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("محصولات")) }
 
 internal val conditionsTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("شرایط")) }
 
-internal val nextCardsTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("کارهای بعدی")) }
+internal val followUpsTitleItem: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(t("کارهای بعدی")) }
 
 internal val translateTextButton: @Composable RowScope.() -> Unit = @Composable { Text(t("ترجمه")) }
 
 internal val cancelTextButton: @Composable RowScope.() -> Unit = @Composable { Text(t("انصراف")) }
 
-internal val arrowBackIcon2: @Composable () -> Unit = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) }
+internal val reviewBackIcon: @Composable () -> Unit = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, t("بازگشت")) }
 
-internal val closeText: @Composable () -> Unit = @Composable { Text(t("خلاصه")) }
+internal val summaryTabText: @Composable () -> Unit = @Composable { Text(t("خلاصه")) }
 
-internal val fullTextText: @Composable () -> Unit = @Composable { Text(t("متن کامل")) }
+internal val fullTextTabText: @Composable () -> Unit = @Composable { Text(t("متن کامل")) }
 
-internal val bilingualText: @Composable () -> Unit = @Composable { Text(t("دو زبانه")) }
+internal val bilingualTabText: @Composable () -> Unit = @Composable { Text(t("دو زبانه")) }
