@@ -197,7 +197,7 @@ private fun LiveConversation(
         Column(Modifier.padding(pad).fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(myWords.handsFree, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                Switch(checked = handsFree, onCheckedChange = { on -> scope.launch { setSpatialAudio(graph, on) } })
+                Switch(checked = handsFree, onCheckedChange = { on -> scope.launch { setHandsFree(graph, on) } })
             }
             LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),

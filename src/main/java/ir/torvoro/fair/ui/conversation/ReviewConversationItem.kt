@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /**
- * Renders the turn at one list index, wiring its expand, re-explain and show-turn callbacks into a
+ * Renders the turn at one list index, wiring its expand, retranslate and speak callbacks into a
  * TurnBubble.
  */
 class ReviewConversationItem(
@@ -24,8 +24,8 @@ class ReviewConversationItem(
             words = words,
             player = player,
             onExpand = remember(t) { ir.torvoro.fair.ui.conversation.ReviewBigTurnAction(t, big) },
-            onReExplain = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewRetranslateAction(coroutineScope, graph, t) },
-            onShowTurn = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewSpeakAction(coroutineScope, graph, t) },
+            onRetranslate = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewRetranslateAction(coroutineScope, graph, t) },
+            onSpeak = remember(coroutineScope, graph, t) { ir.torvoro.fair.ui.conversation.ReviewSpeakAction(coroutineScope, graph, t) },
         )
     }
 }

@@ -33,8 +33,8 @@ import ir.torvoro.fair.ui.media.ScreenPlayer
 /**
  * One turn of a conversation: my turns sit at the start side, the other party's at the end side.
  * The translation is the large line, what was said the small one. A tap shows the turn big
- * ([onExpand]); a failed or stuck turn offers a retry ([onReExplain]); the speaker icon reads the
- * translation aloud ([onShowTurn]) and the stop button cuts it; " صدای اصلی" plays the recording.
+ * ([onExpand]); a failed or stuck turn offers a retry ([onRetranslate]); the speaker icon reads the
+ * translation aloud ([onSpeak]) and the stop button cuts it; " صدای اصلی" plays the recording.
  */
 @Composable
 fun TurnBubble(
@@ -43,8 +43,8 @@ fun TurnBubble(
     words: TheirWords,
     player: ScreenPlayer,
     onExpand: () -> Unit,
-    onReExplain: () -> Unit,
-    onShowTurn: () -> Unit,
+    onRetranslate: () -> Unit,
+    onSpeak: () -> Unit,
 ) {
     val speaking by graph.voice.speaking.collectAsStateWithLifecycle()
     val fetching by graph.voice.fetching.collectAsStateWithLifecycle()
@@ -69,20 +69,20 @@ fun TurnBubble(
                 when {
                     turn.status == TurnStatus.FAILED -> Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(turn.error.orEmpty(), Modifier.weight(1f), color = MaterialTheme.colorScheme.error, style = small)
-                        IconButton(onClick = onReExplain, content = retryFailedIcon)
+                        IconButton(onClick = onRetranslate, content = retryFailedIcon)
                     }
                     turn.status == TurnStatus.PENDING -> Row(verticalAlignment = Alignment.CenterVertically) {
                         CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                         Spacer(Modifier.width(8.dp))
                         Text(turn.error ?: words.translating, Modifier.weight(1f), style = small)
                         // A turn nobody is working on (parked with an error) can be sent again by hand.
-                        if (!graph.conversations.isTurnInFlight(turn.id)) IconButton(onClick = onReExplain, content = retryPendingIcon)
+                        if (!graph.conversations.isTurnInFlight(turn.id)) IconButton(onClick = onRetranslate, content = retryPendingIcon)
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     if (turn.translation.isNotBlank()) {
                         if (fetching == turn.id) CircularProgressIndicator(Modifier.padding(12.dp).size(24.dp), strokeWidth = 2.dp)
-                        else IconButton(onClick = onShowTurn, content = playIcon)
+                        else IconButton(onClick = onSpeak, content = playIcon)
                     }
                     if (speaking == turn.id) {
                         OutlinedButton(onClick = remember(graph) { TurnBubbleStopAction(graph.voice) }, content = stopOutlinedButton)
