@@ -27,25 +27,25 @@ internal class ReviewItemContent(
     @Suppress("UNCHECKED_CAST")
     @Composable
     fun ReviewItem(scope: LazyItemScope, i: Int) {
-        // Only the Pair type is checked at runtime; a wrong element type fails later, where t or
+        // Only the Pair type is checked at runtime; a wrong element type fails later, where turn or
         // text is used.
-        val (t, text) = items[i] as Pair<TurnEntity, String>
+        val (turn, text) = items[i] as Pair<TurnEntity, String>
         Row(verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f)) {
                 // Turns whose speaker is "me" get the translated self label in primary colour; all
                 // others show otherSide in tertiary.
                 Text(
-                        if (t.speaker == "me") t("\u0645\u0646") else otherSide,
+                        if (turn.speaker == "me") t("\u0645\u0646") else otherSide,
                         style = MaterialTheme.typography.labelMedium,
                         color =
-                                if (t.speaker == "me") MaterialTheme.colorScheme.primary
+                                if (turn.speaker == "me") MaterialTheme.colorScheme.primary
                                 else MaterialTheme.colorScheme.tertiary
                 )
                 // Shows the paired text, not a field read from the turn.
                 Text(text, style = MaterialTheme.typography.bodyLarge)
             }
             // The play button appears only when the turn has recorded audio.
-            t.audioPath?.let { p ->
+            turn.audioPath?.let { p ->
                 IconButton(onClick = PlayPathAction(player, graph, p)) { Icon(Icons.Default.PlayArrow, null) }
             }
         }
