@@ -108,7 +108,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ir.torvoro.fair.ui.meetings.ComposableSingletonsMeetingScreenKt as C
+import ir.torvoro.fair.ui.meetings.MeetingScreenParts as C
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -173,31 +173,31 @@ fun MeetingScreen(
         topBar = {
             TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = onBack, content = C.lambda_781646345) },
+                navigationIcon = { IconButton(onClick = onBack, content = C.backIcon) },
                 actions = {
                     Box {
-                        IconButton(onClick = { shareMenu = true }, content = C.lambda_neg706289611)
+                        IconButton(onClick = { shareMenu = true }, content = C.shareIcon)
                         DropdownMenu(expanded = shareMenu, onDismissRequest = { shareMenu = false }) {
-                            DropdownMenuItem(text = C.lambda_1011980438, leadingIcon = C.lambda_neg171231079,
+                            DropdownMenuItem(text = C.shareSummaryMenuText, leadingIcon = C.shareSummaryMenuIcon,
                                 onClick = { shareMenu = false; ShareSummaryAltAction(context, title, digest, m, startedAt)() })
-                            DropdownMenuItem(text = C.lambda_neg1445415091, leadingIcon = C.lambda_neg345349488,
+                            DropdownMenuItem(text = C.sharePdfMenuText, leadingIcon = C.sharePdfMenuIcon,
                                 onClick = { shareMenu = false; SharePdfAltAction(graph, context, minutes, title)() })
-                            DropdownMenuItem(text = C.lambda_neg2003399154, leadingIcon = C.lambda_neg903333551,
+                            DropdownMenuItem(text = C.shareMinutesMenuText, leadingIcon = C.shareMinutesMenuIcon,
                                 onClick = { shareMenu = false; ShareMinutesTextAction(context, title, minutes)() })
-                            DropdownMenuItem(text = C.lambda_748168525, leadingIcon = C.lambda_1848234128,
+                            DropdownMenuItem(text = C.shareTranscriptMenuText, leadingIcon = C.shareTranscriptMenuIcon,
                                 enabled = digest.transcript.isNotBlank(),
                                 onClick = { shareMenu = false; ShareTranscriptAction(context, title, digest)() })
-                            DropdownMenuItem(text = C.lambda_neg1731311282, leadingIcon = C.lambda_neg631245679,
+                            DropdownMenuItem(text = C.shareAudioMenuText, leadingIcon = C.shareAudioMenuIcon,
                                 enabled = audio.isNotEmpty(),
                                 onClick = { shareMenu = false; ShareAudioAction(context, audio, title)() })
                         }
                     }
                     Box {
-                        IconButton(onClick = { moreMenu = true }, content = C.lambda_neg602147920)
+                        IconButton(onClick = { moreMenu = true }, content = C.moreIcon)
                         DropdownMenu(expanded = moreMenu, onDismissRequest = { moreMenu = false }) {
-                            DropdownMenuItem(text = C.lambda_neg961293159, leadingIcon = C.lambda_1492392924,
+                            DropdownMenuItem(text = C.editDetailsMenuText, leadingIcon = C.editDetailsMenuIcon,
                                 onClick = { moreMenu = false; editing = true })
-                            DropdownMenuItem(text = C.lambda_606162320, leadingIcon = C.lambda_661442579,
+                            DropdownMenuItem(text = C.deleteMeetingMenuText, leadingIcon = C.deleteMeetingMenuIcon,
                                 onClick = { moreMenu = false; confirmDelete = true })
                         }
                     }
@@ -210,24 +210,24 @@ fun MeetingScreen(
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item { RecordToggle(recordingHere, elapsed.longValue, toggle, C.lambda_neg1910111493) }
+            item { RecordToggle(recordingHere, elapsed.longValue, toggle, C.recordAgainLabel) }
             item {
                 Row(
                     Modifier.horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    if (m != null) OutlinedButton(onClick = ShareSummaryAction(context, title, digest, m, startedAt), content = C.lambda_300136855)
-                    OutlinedButton(onClick = SharePdfAction(graph, context, minutes, title), content = C.lambda_147113230)
-                    if (m != null) IconButton(onClick = InterpreterAction(context, onConversation, m, active, voiceFor), content = C.lambda_neg1339034655)
-                    OutlinedButton(onClick = onCamera, content = C.lambda_neg892110122)
+                    if (m != null) OutlinedButton(onClick = ShareSummaryAction(context, title, digest, m, startedAt), content = C.shareSummaryButton)
+                    OutlinedButton(onClick = SharePdfAction(graph, context, minutes, title), content = C.minutesPdfButton)
+                    if (m != null) IconButton(onClick = InterpreterAction(context, onConversation, m, active, voiceFor), content = C.interpreterIcon)
+                    OutlinedButton(onClick = onCamera, content = C.cameraButton)
                 }
             }
             item {
                 PrimaryTabRow(selectedTabIndex = tab) {
-                    Tab(selected = tab == 0, onClick = { tab = 0 }, text = C.lambda_neg620643749, icon = C.lambda_1591772188)
-                    Tab(selected = tab == 1, onClick = { tab = 1 }, text = C.lambda_530352708, icon = C.lambda_653256645)
-                    Tab(selected = tab == 2, onClick = { tab = 2 }, text = C.lambda_neg2018173536, icon = C.lambda_517433889)
+                    Tab(selected = tab == 0, onClick = { tab = 0 }, text = C.summaryTabText, icon = C.summaryTabIcon)
+                    Tab(selected = tab == 1, onClick = { tab = 1 }, text = C.minutesTabText, icon = C.minutesTabIcon)
+                    Tab(selected = tab == 2, onClick = { tab = 2 }, text = C.transcriptTabText, icon = C.transcriptTabIcon)
                 }
             }
             // What the tab shows while there is nothing written yet.
@@ -243,10 +243,10 @@ fun MeetingScreen(
                     failed.isNotEmpty() -> item {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(t("خلاصه نشد"), Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
-                            TextButton(onClick = { failed.forEach(retryAll) }, content = C.lambda_neg206785191)
+                            TextButton(onClick = { failed.forEach(retryAll) }, content = C.retryButtonText)
                         }
                     }
-                    silent -> item(content = C.lambda_22658858)
+                    silent -> item(content = C.nothingHeardItem)
                 }
             }
             when (tab) {
@@ -271,7 +271,7 @@ fun MeetingScreen(
                     Column {
                         Row {
                             Spacer(Modifier.weight(1f))
-                            TextButton(onClick = { copyText(context, title, digest.transcript) }, content = C.lambda_neg1358708765)
+                            TextButton(onClick = { copyText(context, title, digest.transcript) }, content = C.copyTranscriptButton)
                         }
                         Text(digest.transcript, style = MaterialTheme.typography.bodyMedium)
                     }
@@ -280,7 +280,7 @@ fun MeetingScreen(
 
             item {
                 SectionTitle(t("حاضران")) {
-                    if (m != null) IconButton(onClick = { scope.launch(block = CreateContactAction(graph, m, editingPerson)) }, content = C.lambda_649231083)
+                    if (m != null) IconButton(onClick = { scope.launch(block = CreateContactAction(graph, m, editingPerson)) }, content = C.addPersonIcon)
                 }
             }
             items(contacts, key = { it.id }) { c ->
@@ -288,7 +288,7 @@ fun MeetingScreen(
                     headlineContent = { Text(c.asPerson()) },
                     supportingContent = listOf(c.mobile, c.wechat, c.email).filter { it.isNotBlank() }.joinToString(" · ")
                         .takeIf { it.isNotBlank() }?.let { line -> { Text(line, style = LocalTextStyle.current.copy(textDirection = TextDirection.Ltr)) } },
-                    leadingContent = C.lambda_neg478273095,
+                    leadingContent = C.personIcon,
                     modifier = Modifier.clickable { editingPerson.value = c },
                 )
             }
@@ -298,7 +298,7 @@ fun MeetingScreen(
                         AssistChip(
                             onClick = { scope.launch(block = SaveHeardPersonAction(graph, m, h)) },
                             label = { Text(h) },
-                            leadingIcon = C.lambda_neg2046992852,
+                            leadingIcon = C.addHeardPersonIcon,
                         )
                     }
                 }
@@ -317,7 +317,7 @@ fun MeetingScreen(
                     modifier = Modifier.clickable { if (a.kind == "conversation") onConversation(a.id) else onAsset(a.id) },
                 )
             }
-            item(content = C.lambda_neg1455657718)
+            item(content = C.bottomSpaceItem)
         }
     }
 
@@ -325,22 +325,22 @@ fun MeetingScreen(
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
             confirmButton = {
-                TextButton(onClick = { confirmDelete = false; scope.launch { leaveMeeting(recordingHere, graph, m, onBack) } }, content = C.lambda_515473659)
+                TextButton(onClick = { confirmDelete = false; scope.launch { leaveMeeting(recordingHere, graph, m, onBack) } }, content = C.deleteMeetingConfirmButton)
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = C.lambda_1014030461) },
-            title = C.lambda_neg900752446,
-            text = C.lambda_neg651474045,
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = C.deleteMeetingCancelButton) },
+            title = C.deleteMeetingTitle,
+            text = C.deleteMeetingMessage,
         )
     }
     deleting?.let { a ->
         AlertDialog(
             onDismissRequest = { deleting = null },
             confirmButton = {
-                TextButton(onClick = { deleting = null; scope.launch(block = DeleteAssetAction(graph, a)) }, content = C.lambda_723010442)
+                TextButton(onClick = { deleting = null; scope.launch(block = DeleteAssetAction(graph, a)) }, content = C.deleteRecordingConfirmButton)
             },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = C.lambda_1210084168) },
-            title = C.lambda_neg18230749,
-            text = C.lambda_225306114,
+            dismissButton = { TextButton(onClick = { deleting = null }, content = C.deleteRecordingCancelButton) },
+            title = C.deleteRecordingTitle,
+            text = C.deleteRecordingMessage,
         )
     }
     if (editing && m != null) {
@@ -350,15 +350,15 @@ fun MeetingScreen(
         AlertDialog(
             onDismissRequest = { editing = false },
             confirmButton = {
-                TextButton(onClick = { editing = false; graph.scope.launch { saveBoothDetails(graph, m, name, place, notes) } }, content = C.lambda_2126448404)
+                TextButton(onClick = { editing = false; graph.scope.launch { saveBoothDetails(graph, m, name, place, notes) } }, content = C.saveDetailsButton)
             },
-            dismissButton = { TextButton(onClick = { editing = false }, content = C.lambda_1691942806) },
-            title = C.lambda_1276803419,
+            dismissButton = { TextButton(onClick = { editing = false }, content = C.cancelDetailsButton) },
+            title = C.detailsTitle,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
-                    OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = C.lambda_1177665580, singleLine = true)
-                    OutlinedTextField(place, { place = it }, Modifier.fillMaxWidth(), label = C.lambda_neg1024058141, singleLine = true)
-                    OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(), label = C.lambda_neg1384517852, minLines = 3)
+                    OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = C.meetingTitleLabel, singleLine = true)
+                    OutlinedTextField(place, { place = it }, Modifier.fillMaxWidth(), label = C.placeLabel, singleLine = true)
+                    OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(), label = C.notesLabel, minLines = 3)
                 }
             },
         )
@@ -381,7 +381,7 @@ private fun LazyListScope.digestSection(
         lines.mapIndexed { i, l -> if (numbered) "${i + 1}. $l" else "• $l" }).joinToString("\n")
     item {
         Column {
-            SectionTitle(title) { IconButton(onClick = { share(title, body) }, content = C.lambda_24658562) }
+            SectionTitle(title) { IconButton(onClick = { share(title, body) }, content = C.shareSectionIcon) }
             Text(body, style = MaterialTheme.typography.bodyMedium)
         }
     }
@@ -410,7 +410,7 @@ private fun RecordingRow(
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 AiBadge(a.aiStatus)
-                if (!live) IconButton(onClick = onDelete, content = C.lambda_neg1807517759)
+                if (!live) IconButton(onClick = onDelete, content = C.deleteRecordingIcon)
             }
             when {
                 live -> Unit
@@ -418,13 +418,13 @@ private fun RecordingRow(
                 fetching.value -> LinearProgressIndicator(Modifier.fillMaxWidth().padding(vertical = 8.dp))
                 else -> TextButton(
                     onClick = { fetching.value = true; scope.launch { fetchRecording(graph, a, here, fetching) } },
-                    content = C.lambda_neg1498848940,
+                    content = C.fetchAudioButtonText,
                 )
             }
             if (a.aiStatus == "failed") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(a.aiError.orEmpty(), Modifier.weight(1f), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
-                    TextButton(onClick = { onRetry(a) }, content = C.lambda_neg206785191)
+                    TextButton(onClick = { onRetry(a) }, content = C.retryButtonText)
                 }
             }
         }
@@ -442,26 +442,26 @@ private fun PersonDialog(graph: AppGraph, original: ContactEntity, saved: Boolea
                 editing.value = null
                 val edited = c
                 graph.scope.launch { if (edited.source == "manual") saveEditedContact(graph, edited) else saveVerifiedContact(graph, edited) }
-            }, content = C.lambda_133415655)
+            }, content = C.savePersonButton)
         },
         dismissButton = {
             Row {
                 if (saved) TextButton(onClick = {
                     editing.value = null
                     graph.scope.launch { graph.repo.saveContact(original.copy(deleted = true)) }
-                }, content = C.lambda_neg2122618170)
-                TextButton(onClick = { editing.value = null }, content = C.lambda_1080226049)
+                }, content = C.deletePersonButton)
+                TextButton(onClick = { editing.value = null }, content = C.cancelPersonButton)
             }
         },
-        title = C.lambda_564260416,
+        title = C.personTitle,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                OutlinedTextField(c.name, { c = c.copy(name = it) }, Modifier.fillMaxWidth(), label = C.lambda_662286352, singleLine = true)
-                OutlinedTextField(c.nameLatin, { c = c.copy(nameLatin = it) }, Modifier.fillMaxWidth(), label = C.lambda_1676993657, singleLine = true)
-                OutlinedTextField(c.title, { c = c.copy(title = it) }, Modifier.fillMaxWidth(), label = C.lambda_72989784, singleLine = true)
-                OutlinedTextField(c.mobile, { c = c.copy(mobile = it) }, Modifier.fillMaxWidth(), label = C.lambda_neg1531014089, singleLine = true)
-                OutlinedTextField(c.wechat, { c = c.copy(wechat = it) }, Modifier.fillMaxWidth(), label = C.lambda_1159949334, singleLine = true)
-                OutlinedTextField(c.email, { c = c.copy(email = it) }, Modifier.fillMaxWidth(), label = C.lambda_neg444054539, singleLine = true)
+                OutlinedTextField(c.name, { c = c.copy(name = it) }, Modifier.fillMaxWidth(), label = C.nameLabel, singleLine = true)
+                OutlinedTextField(c.nameLatin, { c = c.copy(nameLatin = it) }, Modifier.fillMaxWidth(), label = C.latinNameLabel, singleLine = true)
+                OutlinedTextField(c.title, { c = c.copy(title = it) }, Modifier.fillMaxWidth(), label = C.roleLabel, singleLine = true)
+                OutlinedTextField(c.mobile, { c = c.copy(mobile = it) }, Modifier.fillMaxWidth(), label = C.mobileLabel, singleLine = true)
+                OutlinedTextField(c.wechat, { c = c.copy(wechat = it) }, Modifier.fillMaxWidth(), label = C.weChatLabel, singleLine = true)
+                OutlinedTextField(c.email, { c = c.copy(email = it) }, Modifier.fillMaxWidth(), label = C.emailLabel, singleLine = true)
             }
         },
     )
@@ -483,7 +483,7 @@ internal fun RecordToggle(recordingHere: Boolean, elapsedMs: Long, toggle: () ->
             Text("● " + Dates.duration(elapsedMs), Modifier.weight(1f),
                 color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.titleMedium)
             Button(onClick = toggle, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                content = C.lambda_2131959862)
+                content = C.stopRecordingButton)
         }
     } else {
         FilledTonalButton(onClick = toggle) {

@@ -35,7 +35,7 @@ import ir.torvoro.fair.i18n.t
  * Passing the same instance to a composable keeps parameters equal between recompositions, so
  * callers can skip recomposing.
  */
-internal object ComposableSingletonsMeetingScreenKt {
+internal object MeetingScreenParts {
 
   /**
    * Each field is a plain composable lambda, so it can be passed straight to a composable slot.
@@ -43,7 +43,7 @@ internal object ComposableSingletonsMeetingScreenKt {
    * caller recomposes.
    */
   @JvmField
-  val lambda_781646345: @Composable () -> Unit = @Composable {
+  val backIcon: @Composable () -> Unit = @Composable {
       // This is an icon-only control, so it carries its own description; without one,
       // accessibility services would announce an unlabeled button.
       Icon(
@@ -53,34 +53,34 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg706289611: @Composable () -> Unit = @Composable {
+  val shareIcon: @Composable () -> Unit = @Composable {
       // The description is set because no text label sits beside this icon.
       Icon(imageVector = Icons.Default.Share, contentDescription = t("فرستادن"))
     }
 
   @JvmField
-  val lambda_neg602147920: @Composable () -> Unit = @Composable {
+  val moreIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.MoreVert, contentDescription = t("بیشتر"))
     }
 
   @JvmField
-  val lambda_neg961293159: @Composable () -> Unit = @Composable { Text(t("ویرایش مشخصات")) }
+  val editDetailsMenuText: @Composable () -> Unit = @Composable { Text(t("ویرایش مشخصات")) }
 
   @JvmField
-  val lambda_1492392924: @Composable () -> Unit = @Composable {
+  val editDetailsMenuIcon: @Composable () -> Unit = @Composable {
       // A null description marks the icon decorative. That is only fit where a text label sits
       // beside it, as with the edit label defined just above.
       Icon(imageVector = Icons.Default.Edit, contentDescription = null)
     }
 
   @JvmField
-  val lambda_606162320: @Composable () -> Unit = @Composable {
+  val deleteMeetingMenuText: @Composable () -> Unit = @Composable {
       // The error color marks the destructive entry apart from the others in the same menu.
       Text(text = t("حذف جلسه"), color = MaterialTheme.colorScheme.error)
     }
 
   @JvmField
-  val lambda_661442579: @Composable () -> Unit = @Composable {
+  val deleteMeetingMenuIcon: @Composable () -> Unit = @Composable {
       Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = null,
@@ -93,7 +93,7 @@ internal object ComposableSingletonsMeetingScreenKt {
    * slot.
    */
   @JvmField
-  val lambda_22658858: @Composable LazyItemScope.() -> Unit = @Composable {
+  val nothingHeardItem: @Composable LazyItemScope.() -> Unit = @Composable {
       Text(
         text = t(
           "در ضبط، حرفی شنیده نشد. اگر جلسه صدا داشت، گوشی را نزدیک‌تر بگذارید و " +
@@ -105,7 +105,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_300136855: @Composable RowScope.() -> Unit = @Composable {
+  val shareSummaryButton: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.Share,
         contentDescription = null,
@@ -116,7 +116,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_147113230: @Composable RowScope.() -> Unit = @Composable {
+  val minutesPdfButton: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.PictureAsPdf,
         contentDescription = null,
@@ -126,7 +126,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg1339034655: @Composable () -> Unit = @Composable {
+  val interpreterIcon: @Composable () -> Unit = @Composable {
       Icon(
         imageVector = Icons.Default.Forum,
         contentDescription = null,
@@ -134,7 +134,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg892110122: @Composable RowScope.() -> Unit = @Composable {
+  val cameraButton: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.CameraAlt,
         contentDescription = null,
@@ -147,7 +147,7 @@ internal object ComposableSingletonsMeetingScreenKt {
    * as fixed padding on the list.
    */
   @JvmField
-  val lambda_neg1455657718: @Composable LazyItemScope.() -> Unit = @Composable {
+  val bottomSpaceItem: @Composable LazyItemScope.() -> Unit = @Composable {
       Spacer(Modifier.height(48.dp))
     }
 
@@ -156,20 +156,20 @@ internal object ComposableSingletonsMeetingScreenKt {
    * color appear again in two other lambdas, each its own field.
    */
   @JvmField
-  val lambda_515473659: @Composable RowScope.() -> Unit = @Composable {
+  val deleteMeetingConfirmButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
     }
 
   @JvmField
-  val lambda_1014030461: @Composable RowScope.() -> Unit = @Composable {
+  val deleteMeetingCancelButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
     }
 
   @JvmField
-  val lambda_neg900752446: @Composable () -> Unit = @Composable { Text(t("حذف این جلسه؟")) }
+  val deleteMeetingTitle: @Composable () -> Unit = @Composable { Text(t("حذف این جلسه؟")) }
 
   @JvmField
-  val lambda_neg651474045: @Composable () -> Unit = @Composable {
+  val deleteMeetingMessage: @Composable () -> Unit = @Composable {
       // The text says the meeting is removed together with its recordings, summary and minutes.
       // The caller's confirm action must match that scope.
       Text(
@@ -180,7 +180,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_2131959862: @Composable RowScope.() -> Unit = @Composable {
+  val stopRecordingButton: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.Stop,
         contentDescription = null)
@@ -191,36 +191,36 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg1910111493: @Composable RowScope.() -> Unit = @Composable {
+  val recordAgainLabel: @Composable RowScope.() -> Unit = @Composable {
       Text(t("دوباره"))
     }
 
   @JvmField
-  val lambda_neg620643749: @Composable () -> Unit = @Composable { Text(t("خلاصه")) }
+  val summaryTabText: @Composable () -> Unit = @Composable { Text(t("خلاصه")) }
 
   @JvmField
-  val lambda_1591772188: @Composable () -> Unit = @Composable {
+  val summaryTabIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Subject, contentDescription = null)
     }
 
   @JvmField
-  val lambda_530352708: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه")) }
+  val minutesTabText: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه")) }
 
   @JvmField
-  val lambda_653256645: @Composable () -> Unit = @Composable {
+  val minutesTabIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Description, contentDescription = null)
     }
 
   @JvmField
-  val lambda_neg2018173536: @Composable () -> Unit = @Composable { Text(t("متن کامل")) }
+  val transcriptTabText: @Composable () -> Unit = @Composable { Text(t("متن کامل")) }
 
   @JvmField
-  val lambda_517433889: @Composable () -> Unit = @Composable {
+  val transcriptTabIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Notes, contentDescription = null)
     }
 
   @JvmField
-  val lambda_24658562: @Composable () -> Unit = @Composable {
+  val shareSectionIcon: @Composable () -> Unit = @Composable {
       // This icon carries its own description because, unlike the rows with a visible label,
       // nothing else announces what it does. Its onSurfaceVariant tint keeps it secondary beside
       // the section text.
@@ -233,7 +233,7 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg1358708765: @Composable RowScope.() -> Unit = @Composable {
+  val copyTranscriptButton: @Composable RowScope.() -> Unit = @Composable {
       Icon(
         Icons.Default.ContentCopy,
         contentDescription = null,
@@ -244,57 +244,57 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_1011980438: @Composable () -> Unit = @Composable { Text(t("خلاصه (متن)")) }
+  val shareSummaryMenuText: @Composable () -> Unit = @Composable { Text(t("خلاصه (متن)")) }
 
   @JvmField
-  val lambda_neg171231079: @Composable () -> Unit = @Composable {
+  val shareSummaryMenuIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.Subject, contentDescription = null)
     }
 
   @JvmField
-  val lambda_neg1445415091: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (PDF)")) }
+  val sharePdfMenuText: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (PDF)")) }
 
   @JvmField
-  val lambda_neg345349488: @Composable () -> Unit = @Composable {
+  val sharePdfMenuIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.PictureAsPdf, contentDescription = null)
     }
 
   @JvmField
-  val lambda_neg2003399154: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (متن)")) }
+  val shareMinutesMenuText: @Composable () -> Unit = @Composable { Text(t("صورت‌جلسه (متن)")) }
 
   @JvmField
-  val lambda_neg903333551: @Composable () -> Unit = @Composable {
+  val shareMinutesMenuIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Description, contentDescription = null)
     }
 
   @JvmField
-  val lambda_748168525: @Composable () -> Unit = @Composable { Text(t("متن کامل جلسه")) }
+  val shareTranscriptMenuText: @Composable () -> Unit = @Composable { Text(t("متن کامل جلسه")) }
 
   @JvmField
-  val lambda_1848234128: @Composable () -> Unit = @Composable {
+  val shareTranscriptMenuIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Forum, contentDescription = null)
     }
 
   @JvmField
-  val lambda_neg1731311282: @Composable () -> Unit = @Composable { Text(t("فایل صدای جلسه")) }
+  val shareAudioMenuText: @Composable () -> Unit = @Composable { Text(t("فایل صدای جلسه")) }
 
   @JvmField
-  val lambda_neg631245679: @Composable () -> Unit = @Composable {
+  val shareAudioMenuIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.AutoMirrored.Filled.VolumeUp, contentDescription = null)
     }
 
   @JvmField
-  val lambda_649231083: @Composable () -> Unit = @Composable {
+  val addPersonIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Add, contentDescription = t("افزودن"))
     }
 
   @JvmField
-  val lambda_neg478273095: @Composable () -> Unit = @Composable {
+  val personIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Person, contentDescription = null)
     }
 
   @JvmField
-  val lambda_neg2046992852: @Composable () -> Unit = @Composable {
+  val addHeardPersonIcon: @Composable () -> Unit = @Composable {
       // The description is null, so whatever holds this 16dp icon needs its own label for
       // accessibility.
       Icon(
@@ -305,12 +305,12 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg206785191: @Composable RowScope.() -> Unit = @Composable {
+  val retryButtonText: @Composable RowScope.() -> Unit = @Composable {
       Text(t("دوباره"))
     }
 
   @JvmField
-  val lambda_neg1807517759: @Composable () -> Unit = @Composable {
+  val deleteRecordingIcon: @Composable () -> Unit = @Composable {
       // Unlike the delete icon in the menu, this one stands alone, so it gets a description.
       Icon(
         imageVector = Icons.Default.Delete,
@@ -320,90 +320,90 @@ internal object ComposableSingletonsMeetingScreenKt {
     }
 
   @JvmField
-  val lambda_neg1498848940: @Composable RowScope.() -> Unit = @Composable {
+  val fetchAudioButtonText: @Composable RowScope.() -> Unit = @Composable {
       Text(t("آوردن صدا برای پخش"))
     }
 
   @JvmField
-  val lambda_723010442: @Composable RowScope.() -> Unit = @Composable {
+  val deleteRecordingConfirmButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
     }
 
   @JvmField
-  val lambda_1210084168: @Composable RowScope.() -> Unit = @Composable {
+  val deleteRecordingCancelButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
     }
 
   @JvmField
-  val lambda_neg18230749: @Composable () -> Unit = @Composable { Text(t("حذف این ضبط؟")) }
+  val deleteRecordingTitle: @Composable () -> Unit = @Composable { Text(t("حذف این ضبط؟")) }
 
   @JvmField
-  val lambda_225306114: @Composable () -> Unit = @Composable {
+  val deleteRecordingMessage: @Composable () -> Unit = @Composable {
       Text(
         t("صدای این ضبط و آنچه از آن نوشته شد از جلسه حذف می‌شود.")
       )
     }
 
   @JvmField
-  val lambda_2126448404: @Composable RowScope.() -> Unit = @Composable {
+  val saveDetailsButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("ذخیره"))
     }
 
   @JvmField
-  val lambda_1691942806: @Composable RowScope.() -> Unit = @Composable {
+  val cancelDetailsButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
     }
 
   @JvmField
-  val lambda_1276803419: @Composable () -> Unit = @Composable { Text(t("مشخصات جلسه")) }
+  val detailsTitle: @Composable () -> Unit = @Composable { Text(t("مشخصات جلسه")) }
 
   @JvmField
-  val lambda_1177665580: @Composable () -> Unit = @Composable { Text(t("عنوان جلسه")) }
+  val meetingTitleLabel: @Composable () -> Unit = @Composable { Text(t("عنوان جلسه")) }
 
   @JvmField
-  val lambda_neg1024058141: @Composable () -> Unit = @Composable {
+  val placeLabel: @Composable () -> Unit = @Composable {
       Text(t("مکان (شهر، شرکت، کارخانه)"))
     }
 
   @JvmField
-  val lambda_neg1384517852: @Composable () -> Unit = @Composable { Text(t("یادداشت")) }
+  val notesLabel: @Composable () -> Unit = @Composable { Text(t("یادداشت")) }
 
   @JvmField
-  val lambda_133415655: @Composable RowScope.() -> Unit = @Composable {
+  val savePersonButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("ذخیره"))
     }
 
   @JvmField
-  val lambda_neg2122618170: @Composable RowScope.() -> Unit = @Composable {
+  val deletePersonButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("حذف"), color = MaterialTheme.colorScheme.error)
     }
 
   @JvmField
-  val lambda_1080226049: @Composable RowScope.() -> Unit = @Composable {
+  val cancelPersonButton: @Composable RowScope.() -> Unit = @Composable {
       Text(t("انصراف"))
     }
 
   @JvmField
-  val lambda_564260416: @Composable () -> Unit = @Composable { Text(t("شخص")) }
+  val personTitle: @Composable () -> Unit = @Composable { Text(t("شخص")) }
 
   @JvmField
-  val lambda_662286352: @Composable () -> Unit = @Composable { Text(t("نام")) }
+  val nameLabel: @Composable () -> Unit = @Composable { Text(t("نام")) }
 
   @JvmField
-  val lambda_1676993657: @Composable () -> Unit = @Composable { Text(t("نام لاتین")) }
+  val latinNameLabel: @Composable () -> Unit = @Composable { Text(t("نام لاتین")) }
 
   @JvmField
-  val lambda_72989784: @Composable () -> Unit = @Composable { Text(t("سمت یا شرکت")) }
+  val roleLabel: @Composable () -> Unit = @Composable { Text(t("سمت یا شرکت")) }
 
   @JvmField
-  val lambda_neg1531014089: @Composable () -> Unit = @Composable { Text(t("موبایل")) }
+  val mobileLabel: @Composable () -> Unit = @Composable { Text(t("موبایل")) }
 
   /**
    * This label is passed as a literal, unlike every other label here, which goes through t.
    */
   @JvmField
-  val lambda_1159949334: @Composable () -> Unit = @Composable { Text("WeChat") }
+  val weChatLabel: @Composable () -> Unit = @Composable { Text("WeChat") }
 
   @JvmField
-  val lambda_neg444054539: @Composable () -> Unit = @Composable { Text(t("ایمیل")) }
+  val emailLabel: @Composable () -> Unit = @Composable { Text(t("ایمیل")) }
 }
