@@ -166,7 +166,7 @@ fun MeetingScreen(
     var deleting by remember { mutableStateOf<AssetEntity?>(null) }
     val editingPerson = remember { mutableStateOf<ContactEntity?>(null) }
     val retry = remember(scope, graph, context) { RetryAction(scope, graph, context) }
-    val retryAll = remember(scope, graph, context) { RetryAltAction(scope, graph, context) }
+    val retryAll = remember(scope, graph, context) { RetryAllAction(scope, graph, context) }
     val shareSection: (String, String) -> Unit = { head, body -> shareText(context, title, "$head\n$body") }
 
     Scaffold(
@@ -179,9 +179,9 @@ fun MeetingScreen(
                         IconButton(onClick = { shareMenu = true }, content = C.shareIcon)
                         DropdownMenu(expanded = shareMenu, onDismissRequest = { shareMenu = false }) {
                             DropdownMenuItem(text = C.shareSummaryMenuText, leadingIcon = C.shareSummaryMenuIcon,
-                                onClick = { shareMenu = false; ShareSummaryAltAction(context, title, digest, m, startedAt)() })
+                                onClick = { shareMenu = false; ShareSummaryFromMenuAction(context, title, digest, m, startedAt)() })
                             DropdownMenuItem(text = C.sharePdfMenuText, leadingIcon = C.sharePdfMenuIcon,
-                                onClick = { shareMenu = false; SharePdfAltAction(graph, context, minutes, title)() })
+                                onClick = { shareMenu = false; SharePdfFromMenuAction(graph, context, minutes, title)() })
                             DropdownMenuItem(text = C.shareMinutesMenuText, leadingIcon = C.shareMinutesMenuIcon,
                                 onClick = { shareMenu = false; ShareMinutesTextAction(context, title, minutes)() })
                             DropdownMenuItem(text = C.shareTranscriptMenuText, leadingIcon = C.shareTranscriptMenuIcon,

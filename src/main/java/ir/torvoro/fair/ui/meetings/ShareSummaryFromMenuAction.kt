@@ -5,7 +5,7 @@ import ir.torvoro.fair.data.MeetingDigest
 import ir.torvoro.fair.data.db.BoothEntity
 
 /** Shares the meeting summary. */
-internal class ShareSummaryAltAction(
+internal class ShareSummaryFromMenuAction(
     private val context: Context,
     private val title: String,
     private val digest: MeetingDigest,

@@ -6,7 +6,7 @@ import ir.torvoro.fair.data.db.AssetEntity
 import kotlinx.coroutines.CoroutineScope
 
 /** Retries a failed asset. */
-internal class RetryAltAction(
+internal class RetryAllAction(
     private val scope: CoroutineScope,
     private val graph: AppGraph,
     private val context: Context

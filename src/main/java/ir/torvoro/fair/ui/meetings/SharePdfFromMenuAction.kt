@@ -5,7 +5,7 @@ import ir.torvoro.fair.AppGraph
 import ir.torvoro.fair.data.Minutes
 
 /** Shares the minutes as a PDF. */
-internal class SharePdfAltAction(
+internal class SharePdfFromMenuAction(
     private val graph: AppGraph,
     private val context: Context,
     private val minutes: Minutes?,
