@@ -12,9 +12,9 @@ import ir.torvoro.fair.AppGraph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Trailing content of an own phrase's row: its delete button; [detail] is the phrase row id. */
-internal fun phraseDetailContent(scope: CoroutineScope, graph: AppGraph, detail: String): @Composable () -> Unit =
-    { DeletePhraseButton(scope, graph, detail) }
+/** Trailing content of an own phrase's row: its delete button; [id] is the phrase row id. */
+internal fun deletePhraseContent(scope: CoroutineScope, graph: AppGraph, id: String): @Composable () -> Unit =
+    { DeletePhraseButton(scope, graph, id) }
 
 @Composable
 private fun DeletePhraseButton(

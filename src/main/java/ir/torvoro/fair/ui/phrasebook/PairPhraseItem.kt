@@ -1,6 +1,6 @@
 /*
- * Draws one lazy-list row from a list of phrase and detail pairs. The row index picks the pair,
- * and a PhraseCard shows it with a remembered click handler and detail content. Both are built
+ * Draws one lazy-list row from a list of phrase and row id pairs. The row index picks the pair,
+ * and a PhraseCard shows it with a remembered click handler and a delete button. Both are built
  * from the shared coroutine scope and app graph.
  */
 package ir.torvoro.fair.ui.phrasebook
@@ -24,13 +24,13 @@ class PairPhraseItem(
     override fun invoke(scope: LazyItemScope, index: Int) {
 
         // The index must lie within items; otherwise this throws.
-        val (phrase, detail) = items[index]
+        val (phrase, id) = items[index]
         PhraseCard(
             p = phrase,
             onClick = remember(this@PairPhraseItem.scope, graph, context, phrase) {
                 phraseClickHandler(phrase, scope = this@PairPhraseItem.scope, shown = shown, graph = graph, context = context)
             },
-            trailing = phraseDetailContent(scope = this@PairPhraseItem.scope, graph = graph, detail = detail)
+            trailing = deletePhraseContent(scope = this@PairPhraseItem.scope, graph = graph, id = id)
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Draws one lazy-list row from a plain phrase list. The row index picks the phrase, and a
- * PhraseCard shows it with a remembered click handler and no detail content.
+ * PhraseCard shows it with a remembered click handler and no delete button.
  */
 package ir.torvoro.fair.ui.phrasebook
 
