@@ -19,7 +19,7 @@ internal class DictionaryItemContent(
         // index must fall within items; the row captures this entity, so edit and delete act on
         // its id.
         val w = items[index]
-        Row2(
+        PairRow(
             first = w.term,
             second = w.replacement.takeIf { it.isNotBlank() }?.let { "← $it" },
             onClick = { editing.value = w },

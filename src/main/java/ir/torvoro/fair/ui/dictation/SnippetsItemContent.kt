@@ -1,5 +1,5 @@
 /*
- * Renders one snippet row in a lazy list, chosen by index. Row2 gets the cue in guillemets, the
+ * Renders one snippet row in a lazy list, chosen by index. PairRow gets the cue in guillemets, the
  * snippet text and two click handlers. The edit handler writes to the shared editing state. The
  * delete handler works through the coroutine scope and graph.
  */
@@ -29,7 +29,7 @@ class SnippetsItemContent(
         // Each handler is remembered with its inputs as keys. A new handler object is built only
         // when the snippet, or for the delete handler the scope or graph, changes, so recomposition
         // keeps the same handlers.
-        Row2(
+        PairRow(
             "«${s.cue}»",
             s.text,
             remember(s) { SnippetEditClick(s, editing) },

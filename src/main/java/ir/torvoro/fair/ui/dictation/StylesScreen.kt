@@ -57,7 +57,7 @@ fun StylesScreen(graph: AppGraph, onBack: () -> Unit) {
             items(categories.size, key = ItemKeyLookup({ it.key }, categories)) {
                 CategoryItemContent(categories, s, scope, graph)(this, it)
             }
-            items(apps.size, key = ItemKeyLookupOther({ it.packageName }, apps)) {
+            items(apps.size, key = AppItemKeyLookup({ it.packageName }, apps)) {
                 AppItemContent(apps, scope, graph)(this, it)
             }
         }

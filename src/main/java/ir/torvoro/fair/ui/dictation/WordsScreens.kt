@@ -161,7 +161,7 @@ private fun ListScreen(
 }
 
 @Composable
-internal fun Row2(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
+internal fun PairRow(first: String, second: String?, onClick: () -> Unit, onDelete: () -> Unit) {
     ElevatedCard(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Row(modifier = Modifier.padding(start = 14.dp, top = 8.dp, bottom = 8.dp, end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {

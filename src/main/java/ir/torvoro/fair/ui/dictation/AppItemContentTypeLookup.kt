@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.dictation
 
-private class ItemContentTypeLookupOther<T>(
+private class AppItemContentTypeLookup<T>(
   private val contentType: (T) -> Any?,
   private val items: List<T>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package ir.torvoro.fair.ui.dictation
 
-internal class ItemKeyLookupOther<T>(
+internal class AppItemKeyLookup<T>(
   private val key: ((T) -> Any),
   private val items: List<T>,
 ) : (Int) -> Any {
