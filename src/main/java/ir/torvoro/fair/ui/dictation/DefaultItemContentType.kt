@@ -7,5 +7,5 @@ private object DefaultItemContentType : (Any?) -> Any? {
   /**
    * Ignores its argument and always returns null, whatever the item.
    */
-  override fun invoke(p1: Any?): Any? = null
+  override fun invoke(item: Any?): Any? = null
 }
