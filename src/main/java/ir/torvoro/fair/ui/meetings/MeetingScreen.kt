@@ -108,7 +108,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ir.torvoro.fair.ui.meetings.MeetingScreenParts as C
+import ir.torvoro.fair.ui.meetings.MeetingScreenSlots as C
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable

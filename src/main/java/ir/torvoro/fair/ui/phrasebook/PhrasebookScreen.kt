@@ -78,12 +78,12 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = PhrasebookScreenParts.titleText,
+                title = PhrasebookScreenSlots.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = PhrasebookScreenParts.backIcon)
+                    IconButton(onClick = onBack, content = PhrasebookScreenSlots.backIcon)
                 },
                 actions = {
-                    IconButton(onClick = { adding = true }, content = PhrasebookScreenParts.addPhraseIcon)
+                    IconButton(onClick = { adding = true }, content = PhrasebookScreenSlots.addPhraseIcon)
                 },
             )
         },
@@ -98,7 +98,7 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
                     value = query,
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = PhrasebookScreenParts.searchLabel,
+                    label = PhrasebookScreenSlots.searchLabel,
                     singleLine = true,
                 )
             }
@@ -106,12 +106,12 @@ fun PhrasebookScreen(graph: AppGraph, onBack: () -> Unit) {
             // the delete call and as the list key.
             val custom = entities.map { Phrase(it.fa, it.zh) to it.id }.filter { matches(it.first) }
             if (custom.isNotEmpty()) {
-                item(content = PhrasebookScreenParts.myPhrasesTitleItem)
+                item(content = PhrasebookScreenSlots.myPhrasesTitleItem)
                 // Keying by id keeps each row's identity when another row is deleted. Built-in
                 // items below have no key and are tracked by position.
                 items(custom, key = { it.second }) { (p, id) ->
                     PhraseCard(p, onClick = { show(p) }, trailing = {
-                        IconButton(onClick = { scope.launch { graph.repo.deletePhrase(id) } }, content = PhrasebookScreenParts.deletePhraseIcon)
+                        IconButton(onClick = { scope.launch { graph.repo.deletePhrase(id) } }, content = PhrasebookScreenSlots.deletePhraseIcon)
                     })
                 }
             }
@@ -173,10 +173,10 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
     var saving by remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = PhrasebookScreenParts.addPhraseTitle,
+        title = PhrasebookScreenSlots.addPhraseTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(value = fa, onValueChange = { fa = it }, label = PhrasebookScreenParts.persianLabel, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = fa, onValueChange = { fa = it }, label = PhrasebookScreenSlots.persianLabel, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
                 // The button is disabled while a translation is running, so two requests never
                 // overlap.
                 TextButton(
@@ -206,7 +206,7 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
                         Text(t("\u062a\u0631\u062c\u0645\u0647 \u0628\u0647 \u0686\u06cc\u0646\u06cc"))
                     }
                 }
-                OutlinedTextField(value = zh, onValueChange = { zh = it }, label = PhrasebookScreenParts.chineseLabel, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = zh, onValueChange = { zh = it }, label = PhrasebookScreenSlots.chineseLabel, singleLine = false, minLines = 2, modifier = Modifier.fillMaxWidth())
             }
         },
         confirmButton = {
@@ -214,9 +214,9 @@ private fun AddPhraseDialog(graph: AppGraph, onDismiss: () -> Unit) {
                 // Disabled once tapped, so a second tap cannot store the phrase twice.
                 enabled = fa.isNotBlank() && zh.isNotBlank() && !saving,
                 onClick = { saving = true; scope.launch { graph.repo.addPhrase(fa.trim(), zh.trim()); onDismiss() } },
-                content = PhrasebookScreenParts.saveButton,
+                content = PhrasebookScreenSlots.saveButton,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = PhrasebookScreenParts.cancelButton) },
+        dismissButton = { TextButton(onClick = onDismiss, content = PhrasebookScreenSlots.cancelButton) },
     )
 }

@@ -35,7 +35,7 @@ import ir.torvoro.fair.i18n.t
  * Passing the same instance to a composable keeps parameters equal between recompositions, so
  * callers can skip recomposing.
  */
-internal object MeetingScreenParts {
+internal object MeetingScreenSlots {
 
   /**
    * Each field is a plain composable lambda, so it can be passed straight to a composable slot.

@@ -16,7 +16,7 @@ import ir.torvoro.fair.ui.components.SectionTitle
  * Each lambda here captures nothing and is built once when the object loads, so every use shares
  * one instance.
  */
-internal object PhrasebookScreenParts {
+internal object PhrasebookScreenSlots {
 
     internal val titleText: @Composable () -> Unit = {
         Text(t("جمله\u200cهای آماده"))
