@@ -31,6 +31,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import ir.torvoro.fair.AppGraph
+import ir.torvoro.fair.MainActivity
 import ir.torvoro.fair.expense.ExpensesScreen
 import ir.torvoro.fair.i18n.t
 import ir.torvoro.fair.sign.SignScreen
@@ -69,11 +70,11 @@ fun FairNavHost(graph: AppGraph, open: String? = null, onOpened: () -> Unit = {}
         // This re-runs whenever open changes. Any value other than the three known forms navigates
         // nowhere.
         when (open) {
-            "dictation" -> controller.navigate(DictationRoute) { launchSingleTop = true }
-            "preflight" -> controller.navigate(PreflightRoute) { launchSingleTop = true }
-            else -> if (open?.startsWith("meeting:") == true) {
+            MainActivity.OPEN_DICTATION -> controller.navigate(DictationRoute) { launchSingleTop = true }
+            MainActivity.OPEN_PREFLIGHT -> controller.navigate(PreflightRoute) { launchSingleTop = true }
+            else -> if (open?.startsWith(MainActivity.OPEN_MEETING) == true) {
                 // For example, "meeting:42" opens MeetingRoute("42").
-                controller.navigate(MeetingRoute(open.removePrefix("meeting:"))) { launchSingleTop = true }
+                controller.navigate(MeetingRoute(open.removePrefix(MainActivity.OPEN_MEETING))) { launchSingleTop = true }
             }
         }
         // Called for every non-null value, even one that matched no target, so the caller can drop
